@@ -1,0 +1,20 @@
+package com.selroren.raksaclaim2.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.selroren.raksaclaim2.R;
+
+/**
+ * Static history tab page that only inflates its layout, with no state or callbacks.
+ */
+public class TabActiveHistoryFragment extends Fragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_tab_active_history, container, false);
+    }
+}

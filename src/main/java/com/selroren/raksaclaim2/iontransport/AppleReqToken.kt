@@ -1,0 +1,47 @@
+package com.selroren.raksaclaim2.iontransport
+
+import java.io.OutputStreamWriter
+import java.net.URL
+import javax.net.ssl.HttpsURLConnection
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+import org.json.JSONTokener
+
+class AppleReqToken {
+    fun requestForAccessToken(code: String, clientSecret: String, callback: IonMaster.IonCallback) {
+        var postData = "grant_type=authorization_code&code=$code"
+        postData += "&redirect_uri=https://insurer-portal.example/claim/index.php/apple/login/"
+        postData += "&client_id=APPLE_CLIENT_ID"
+        postData += "&client_secret=$clientSecret"
+
+        // The callback runs on this background scope, not the main thread.
+        val scope : CoroutineScope = CoroutineScope(Dispatchers.Default)
+        scope.launch {
+            val connection= withContext(Dispatchers.IO){
+                URL("https://appleid.apple.com/auth/token").openConnection() as HttpsURLConnection
+            }
+            // Method and headers must be set before outputStream is opened, because opening it
+            // sends the request.
+            connection.requestMethod = "POST"
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+            connection.doInput = true
+            connection.doOutput = true
+
+            withContext(Dispatchers.IO){
+                val wr = OutputStreamWriter(connection.outputStream)
+                wr.write(postData)
+                wr.flush()
+            }
+
+            // Receive post results from server
+            val s_response = connection.inputStream.bufferedReader().use { it.readText() }
+            // Reading inputStream throws IOException on a non-2xx status, and the cast throws if
+            // the body is not a JSON object; either way the callback is never called.
+            val jsonObject = JSONTokener(s_response).nextValue() as JSONObject
+            callback.onReadyCallback(null, jsonObject)
+        }
+    }
+}
