@@ -49,7 +49,8 @@ object ComponentDialogExternalSyntheticApiModelOutline0 {
         iconDrawable: Class<*>?,
     ): OutputConfiguration {
         // The Class must be SurfaceHolder or SurfaceTexture, or the constructor throws.
-        return OutputConfiguration(iconResId, iconDrawable)
+        @Suppress("UNCHECKED_CAST")
+        return OutputConfiguration(iconResId!!, iconDrawable as Class<Any>)
     }
 
     @JvmStatic

@@ -243,7 +243,7 @@ public class ClaimNewFinalStepActivity extends ApplicationMasterActivity impleme
                 // Each extra replaces its field's default only when present. An absent extra
                 // leaves the initial value: an empty list, a new object, or null for the driver
                 // info and document list.
-                if ((ArrayList<LiabilityStorage>) getIntent().getParcelableArrayListExtra("liability") != null) {
+                if (getIntent().getParcelableArrayListExtra("liability") != null) {
                     liabilityStorageListToSend = getIntent().getParcelableArrayListExtra("liability");
                 }
                 if(getIntent().getParcelableExtra("basic_info") != null){
@@ -258,10 +258,10 @@ public class ClaimNewFinalStepActivity extends ApplicationMasterActivity impleme
                 if(getIntent().getStringExtra("other_insurance") != null){
                     other_insurance = getIntent().getExtras().getString("other_insurance");
                 }
-                if ((ArrayList<SubmitClaimDamageStorage>) getIntent().getParcelableArrayListExtra("damage") != null) {
+                if (getIntent().getParcelableArrayListExtra("damage") != null) {
                     damageList = getIntent().getParcelableArrayListExtra("damage");
                 }
-                if((ArrayList<SubmitClaimDamageStorage>) getIntent().getParcelableArrayListExtra("plan_damage") != null){
+                if(getIntent().getParcelableArrayListExtra("plan_damage") != null){
                     picPlanDamageList = getIntent().getParcelableArrayListExtra("plan_damage");
                     // The plan damage pictures are appended to damageList, so damageList ends up
                     // holding both sets. picPlanDamageList keeps only the plan set, for saving.
@@ -269,13 +269,13 @@ public class ClaimNewFinalStepActivity extends ApplicationMasterActivity impleme
                         damageList.addAll(picPlanDamageList);
                     }
                 }
-                if ((ArrayList<VehicleDamagePanelStorage>) getIntent().getParcelableArrayListExtra("panel") != null) {
+                if (getIntent().getParcelableArrayListExtra("panel") != null) {
                     panelStorageList = getIntent().getParcelableArrayListExtra("panel");
                 }
-                if ((ArrayList<SubmitClaimDocumentStorage>) getIntent().getParcelableArrayListExtra("document") != null) {
+                if (getIntent().getParcelableArrayListExtra("document") != null) {
                     documentList = getIntent().getParcelableArrayListExtra("document");
                 }
-                if((ArrayList<SubmitClaimWitnessStorage>) getIntent().getParcelableArrayListExtra("witnesses") != null){
+                if(getIntent().getParcelableArrayListExtra("witnesses") != null){
                 submitClaimWitnessStorageList = getIntent().getParcelableArrayListExtra("witnesses");
                 }
             }

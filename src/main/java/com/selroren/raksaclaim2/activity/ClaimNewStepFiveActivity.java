@@ -356,7 +356,7 @@ public class ClaimNewStepFiveActivity extends ApplicationMasterActivity implemen
                     Bundle bundle = getIntent().getExtras();
                     submitClaimPelaporInfoStorage = bundle.getParcelable("pelapor_info");
                 }
-                if ((ArrayList<LiabilityStorage>) getIntent().getParcelableArrayListExtra("liability") != null) {
+                if (getIntent().getParcelableArrayListExtra("liability") != null) {
                     liabilityStorageListToSend = getIntent().getParcelableArrayListExtra("liability");
                     Log.d("TEST2", "liability size: " + liabilityStorageListToSend.size());
                 }

@@ -321,7 +321,7 @@ public class HomeActivity extends ApplicationMasterActivity implements
                                 startActivity(home);
                                 break;
                             case R.id.history:
-                                Intent history = new Intent(getBaseContext(), HistoryActivity.class);
+                                Intent history = new Intent(getBaseContext(), ProgressHistoryMainMenuActivity.class);
                                 startActivity(history);
                                 break;
                             case R.id.myPolicy:

@@ -58,7 +58,7 @@ public class MyPolicyActivity extends AppCompatActivity {
                 }else if(item.getItemId()==R.id.ibtnLoginPasswordViewChange){
 
                 }else if(item.getItemId()==R.id.etProfileDlgNewData){
-                    Intent pindahActivity = new Intent(MyPolicyActivity.this.getBaseContext(), HistoryActivity.class);
+                    Intent pindahActivity = new Intent(MyPolicyActivity.this.getBaseContext(), ProgressHistoryMainMenuActivity.class);
                     MyPolicyActivity.this.startActivity(pindahActivity);
                 }else if(item.getItemId()==R.id.ivSkPolicyClaimForm){
                     Intent pindahActivity = new Intent(MyPolicyActivity.this.getBaseContext(), SettingActivity.class);

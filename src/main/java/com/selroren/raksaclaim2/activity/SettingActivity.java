@@ -181,7 +181,7 @@ public class SettingActivity extends ApplicationMasterActivity implements Genera
                         startActivity(profileIntent);
                         break;
                     case R.id.history:
-                        Intent historyIntent = new Intent(getBaseContext(), HistoryActivity.class);
+                        Intent historyIntent = new Intent(getBaseContext(), ProgressHistoryMainMenuActivity.class);
                         startActivity(historyIntent);
                         break;
                     // Starts a new SettingActivity on top of this one.

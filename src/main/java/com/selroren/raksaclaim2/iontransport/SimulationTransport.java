@@ -22,7 +22,7 @@ public class SimulationTransport {
      */
     public static void getSimulationMasterData(Context context, final SimulationCallback callback){
         Ion.with(context)
-                .load("https://sim-service.example//api-services/global-variables/")
+                .load(Util.getServerUrl() + "/api-services/global-variables/")
                 .setLogging("IONLOG", Log.DEBUG)
                 .setMultipartParameter("api_key", "API_KEY_PLACEHOLDER")
                 .asJsonObject()
@@ -74,7 +74,7 @@ public class SimulationTransport {
         Log.d("PREMICALC", "carPrice: " + carPrice);
 
         Future<JsonObject> future = Ion.with(context)
-                .load("https://sim-service.example/api-services/biaya-tjh/")
+                .load(Util.getServerUrl() + "/api-services/biaya-tjh/")
                 .setLogging("IONLOG", Log.DEBUG)
                 .setMultipartParameter("api_key", "API_KEY_PLACEHOLDER")
                 .setMultipartParameter("harga_mobil", carPrice)
@@ -118,7 +118,7 @@ public class SimulationTransport {
      */
     public static Future<JsonObject> getVehProd(Context context, String insuranceType, String plateCode, final SimulationCallback callback){
         Future<JsonObject> future = Ion.with(context)
-                .load("https://sim-service.example/api-services/change-form-by-jenis-asuransi/")
+                .load(Util.getServerUrl() + "/api-services/change-form-by-jenis-asuransi/")
                 .setLogging("IONLOG", Log.DEBUG)
                 .setMultipartParameter("api_key", "API_KEY_PLACEHOLDER")
                 .setMultipartParameter("jenis_asuransi", insuranceType)
@@ -180,7 +180,7 @@ public class SimulationTransport {
         // The multipart keys are the server's field names and must not be renamed along with the
         // Java parameters.
         Future<JsonObject> future = Ion.with(context)
-                .load("https://sim-service.example/api-services/perhitungan-premi/")
+                .load(Util.getServerUrl() + "/api-services/perhitungan-premi/")
                 .setLogging("IONLOG", Log.DEBUG)
                 .setMultipartParameter("api_key", "API_KEY_PLACEHOLDER")
                 .setMultipartParameter("harga_mobil", carPrice)

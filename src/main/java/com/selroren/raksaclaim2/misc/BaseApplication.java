@@ -42,7 +42,7 @@ public class BaseApplication extends Application implements OnMapsSdkInitialized
         setLocale();
 
         // register GreenDAO
-        GreenDaoUpgradeHelper helper = new GreenDaoUpgradeHelper.CustomDevOpenHelper(this, "raksa-db");
+        GreenDaoUpgradeHelper.CustomDevOpenHelper helper = new GreenDaoUpgradeHelper.CustomDevOpenHelper(this, "raksa-db");
         // GreenDAO's open helper runs create or upgrade when the writable database is first
         // opened, so the schema is ready before the session is built.
         Database db = helper.getWritableDb();

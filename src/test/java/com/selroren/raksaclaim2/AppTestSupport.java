@@ -1,0 +1,99 @@
+package com.selroren.raksaclaim2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.selroren.raksaclaim2.misc.BaseApplication;
+import com.selroren.raksaclaim2.storage.DaoSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.server.ReplacementServer;
+
+/** Starts the replacement server for each test and points the app's one server setting at it. */
+public abstract class AppTestSupport {
+
+    protected ReplacementServer server;
+
+    @Before
+    public void startServer() {
+        server = ReplacementServer.start(0);
+        System.setProperty("raksa.server", "http://127.0.0.1:" + server.port());
+        ReplacementServer.setAppVersion(47);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("raksa.server");
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static DaoSession dao() {
+        return ((BaseApplication) app()).getDaoSession();
+    }
+
+    protected static void grantStartPermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.CALL_PHONE, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    /** Runs the main looper (where Ion delivers its callbacks) until the condition holds or 20 s pass. */
+    protected static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return false;
+    }
+
+    /** The next activity the given one started, or null once it has settled without starting one. */
+    protected static Intent startedBy(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The texts shown in the activity's "genDialog" dialog, joined; null when none shows. */
+    protected static String dialogText(FragmentActivity activity) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("genDialog") != null);
+        DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("genDialog");
+        if (f == null || f.getDialog() == null) return null;
+        Dialog d = f.getDialog();
+        StringBuilder sb = new StringBuilder();
+        collect(d.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+}

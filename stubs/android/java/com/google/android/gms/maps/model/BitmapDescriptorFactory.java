@@ -1,0 +1,13 @@
+// Stand-in for the Google Maps SDK (Google Play services, absent here): BitmapDescriptorFactory, marker
+// images from drawable resources.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for com.google.firebase:firebase-auth (not served): AuthResult, the outcome of a sign-in.
+package com.google.firebase.auth;
+
+public interface AuthResult {
+    FirebaseUser getUser();
+
+    AdditionalUserInfo getAdditionalUserInfo();
+}
