@@ -44,11 +44,9 @@ public class RatingStorageDao extends AbstractDao<RatingStorage, Long> {
      */
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        // CLAIM_NUM is UNIQUE, so a repeated push for the same claim fails its insert instead of
-        // queueing a second rating.
         db.execSQL("CREATE TABLE " + constraint + "\"RATING_STORAGE\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
-                "\"CLAIM_NUM\" TEXT UNIQUE ," + // 1: claimNum
+                "\"CLAIM_NUM\" TEXT ," + // 1: claimNum
                 "\"PHONE_NO\" TEXT ," + // 2: phoneNo
                 "\"VEHICLE\" TEXT ," + // 3: vehicle
                 "\"COMPANY_CODE\" TEXT ," + // 4: companyCode

@@ -54,20 +54,22 @@ public final class FusedLocationProviderApi {
                                   Api.ApiOptions.NoOptions options,
                                   GoogleApiClient.ConnectionCallbacks connectionCallbacks,
                                   GoogleApiClient.OnConnectionFailedListener failedListener) {
-            return new Client(context, looper);
+            return new Client(context, looper, connectionCallbacks);
         }
     }
 
     static final class Client implements Api.Client {
         private final Context context;
         private final Looper looper;
+        private final GoogleApiClient.ConnectionCallbacks connectionCallbacks;
         private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<>();
         private boolean connecting;
         private boolean connected;
 
-        Client(Context context, Looper looper) {
+        Client(Context context, Looper looper, GoogleApiClient.ConnectionCallbacks connectionCallbacks) {
             this.context = context;
             this.looper = looper;
+            this.connectionCallbacks = connectionCallbacks;
         }
 
         void requestUpdates(LocationRequest request, LocationListener listener) {
@@ -90,13 +92,19 @@ public final class FusedLocationProviderApi {
             }
         }
 
+        /** GoogleApiClient connects in two steps: the service binding, then the remote service. */
         @Override
         public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
             connecting = true;
+            new Handler(looper).post(() -> callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS));
+        }
+
+        @Override
+        public void getRemoteService(IAccountAccessor accountAccessor, Set<Scope> scopes) {
             new Handler(looper).post(() -> {
                 connecting = false;
                 connected = true;
-                callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+                connectionCallbacks.onConnected(null);
             });
         }
 
@@ -156,10 +164,6 @@ public final class FusedLocationProviderApi {
 
         @Override
         public void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) {
-        }
-
-        @Override
-        public void getRemoteService(IAccountAccessor accountAccessor, Set<Scope> scopes) {
         }
 
         @Override
