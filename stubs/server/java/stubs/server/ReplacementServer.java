@@ -166,6 +166,14 @@ public class ReplacementServer {
         }
     }
 
+    /** The push token the server holds for an account (by e-mail), or null for an unknown account. */
+    public String pushToken(String email) {
+        synchronized (store) {
+            JsonObject u = store.userByEmail(email);
+            return u == null ? null : Store.s(u, "PUSH_TOKEN");
+        }
+    }
+
     private static JsonObject require(JsonObject record, String regNo) {
         if (record == null) {
             throw new IllegalArgumentException("no record " + regNo);
