@@ -116,6 +116,7 @@ public class ReplacementServer {
         Claims.register(api, this);
         Places.register(api, this);
         Simulations.register(api, agent, this);
+        Apple.register(http, this);
         http.createContext("/api", ex -> handle(ex, "api"));
         http.createContext("/agent", ex -> handle(ex, "agent"));
         http.createContext("/towing", ex -> handle(ex, "towing"));
@@ -286,7 +287,7 @@ public class ReplacementServer {
         }
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -294,7 +295,7 @@ public class ReplacementServer {
         }
     }
 
-    private static Req parse(HttpExchange ex) throws IOException {
+    static Req parse(HttpExchange ex) throws IOException {
         Req r = new Req();
         String query = ex.getRequestURI().getRawQuery();
         if (query != null) {

@@ -797,8 +797,8 @@ public class LoginSignupActivity extends ApplicationMasterActivity
             progressDialog.show();
         }
         Uri appleAuthEndpoint =
-                Uri.parse("https://appleid.apple.com/auth/authorize");
-        Uri tokenEndpoint = Uri.parse("https://appleid.apple.com/auth/token");
+                Uri.parse(Util.getServerUrl() + "/apple/auth/authorize");
+        Uri tokenEndpoint = Uri.parse(Util.getServerUrl() + "/apple/auth/token");
         AuthorizationServiceConfiguration serviceConfiguration =
                 new AuthorizationServiceConfiguration(
                         appleAuthEndpoint,

@@ -2110,8 +2110,8 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
             progressDialog.show();
         }
 
-        Uri authEndpoint = Uri.parse("https://appleid.apple.com/auth/authorize");
-        Uri tokenEndpoint = Uri.parse("https://appleid.apple.com/auth/token");
+        Uri authEndpoint = Uri.parse(Util.getServerUrl() + "/apple/auth/authorize");
+        Uri tokenEndpoint = Uri.parse(Util.getServerUrl() + "/apple/auth/token");
         AuthorizationServiceConfiguration serviceConfiguration = new AuthorizationServiceConfiguration(authEndpoint, tokenEndpoint);
 
         //create authorization request

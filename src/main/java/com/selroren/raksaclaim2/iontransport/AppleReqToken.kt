@@ -1,8 +1,9 @@
 package com.selroren.raksaclaim2.iontransport
 
+import com.selroren.raksaclaim2.misc.Util
 import java.io.OutputStreamWriter
+import java.net.HttpURLConnection
 import java.net.URL
-import javax.net.ssl.HttpsURLConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -21,7 +22,7 @@ class AppleReqToken {
         val scope : CoroutineScope = CoroutineScope(Dispatchers.Default)
         scope.launch {
             val connection= withContext(Dispatchers.IO){
-                URL("https://appleid.apple.com/auth/token").openConnection() as HttpsURLConnection
+                URL(Util.getServerUrl() + "/apple/auth/token").openConnection() as HttpURLConnection
             }
             // Method and headers must be set before outputStream is opened, because opening it
             // sends the request.
