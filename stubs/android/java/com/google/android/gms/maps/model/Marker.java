@@ -23,11 +23,6 @@ public final class Marker {
         return position;
     }
 
-    public void setPosition(LatLng position) {
-        this.position = position;
-        onChange.run();
-    }
-
     public String getTitle() {
         return title;
     }
