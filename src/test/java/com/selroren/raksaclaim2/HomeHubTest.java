@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -63,6 +64,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import you.thiago.carouselview.CarouselView;
@@ -119,6 +121,12 @@ public class HomeHubTest extends AppTestSupport {
 
         BannerDetailActivity banner = Robolectric.buildActivity(BannerDetailActivity.class, intent).setup().get();
         assertEquals("Simulasi Premi", ((TextView) banner.findViewById(R.id.tvGenHeaderTitle)).getText().toString());
+        ImageView picture = banner.findViewById(R.id.ivBannerDetailPic);
+        // Picasso empties the view until the server's picture arrives, in timed batches: the clock has to move on.
+        assertTrue(waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return picture.getDrawable() != null;
+        }));
         WebView text = banner.findViewById(R.id.wvBannerDetailDesc);
         assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Hitung premi asuransi kendaraan"));
         // A link in the text opens outside the app.
