@@ -135,11 +135,12 @@ public class EnterVerCodeDialog extends DialogFragment {
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
-        // If a resend control is enabled, the stored time is cleared to 0, and initUi treats 0 as
+        // If the type's resend control is available (the link enabled, or for the phone types the
+        // SMS/WA row shown), the stored time is cleared to 0, and initUi treats 0 as
         // "resend allowed". Otherwise the dismiss time is stored, so reopening the same type
         // restarts the wait from that moment. For example, reopening 2 minutes later leaves 3
         // minutes to wait.
-        if(tvResendVerCode.isEnabled() || btnResendSMS.isEnabled() || btnResendWA.isEnabled()) {
+        if(Objects.equals(mType, "phone1") || Objects.equals(mType, "phone2") ? llResendBtn.getVisibility() == View.VISIBLE : tvResendVerCode.isEnabled()) {
             // The type strings here must match the ones in initUi, or the stored time and the one
             // read back refer to different slots.
             switch (mType) {
