@@ -3,28 +3,28 @@ package stubs.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.FontFactory;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfWriter;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
 import static stubs.server.Store.s;
 
-/** Small one-page text PDFs made from a record (policy schedule, claim form, SPK); optionally opened only with a password (RC4 40-bit). */
+/** Text PDFs made from a record with OpenPDF (policy schedule, claim form, SPK); optionally opened only with a password. */
 final class Pdf {
-
-    private static final byte[] PAD = {
-            (byte) 0x28, (byte) 0xBF, (byte) 0x4E, (byte) 0x5E, (byte) 0x4E, (byte) 0x75, (byte) 0x8A, (byte) 0x41,
-            (byte) 0x64, (byte) 0x00, (byte) 0x4E, (byte) 0x56, (byte) 0xFF, (byte) 0xFA, (byte) 0x01, (byte) 0x08,
-            (byte) 0x2E, (byte) 0x2E, (byte) 0x00, (byte) 0xB6, (byte) 0xD0, (byte) 0x68, (byte) 0x3E, (byte) 0x80,
-            (byte) 0x2F, (byte) 0x0C, (byte) 0xA9, (byte) 0xFE, (byte) 0x64, (byte) 0x53, (byte) 0x69, (byte) 0x7A};
 
     private Pdf() {
     }
 
-    static byte[] schedule(JsonObject policy, JsonObject unit, String password) {
+    /** The policy's schedule for the given units (one, or all of them for "multi_unit"). */
+    static byte[] schedule(JsonObject policy, List<JsonObject> units, String password) {
         List<String> l = new ArrayList<>();
         l.add("IKHTISAR POLIS / POLICY SCHEDULE");
         l.add("");
@@ -33,20 +33,21 @@ final class Pdf {
         l.add("Alamat / Address         : " + s(policy, "ADDRESS"));
         l.add("Periode / Period         : " + s(policy, "EFFECTIVE_DATE") + " - " + s(policy, "EXPIRED_DATE"));
         l.add("Kelas / Class            : " + s(policy, "POLIS_CATEGORY_DESC"));
-        l.add("");
-        l.add("Unit " + s(unit, "NO_UNIT"));
-        for (String k : unit.keySet()) {
-            if (!k.equals("SUM_INSURED") && !k.equals("NO_UNIT") && unit.get(k).isJsonPrimitive() && !s(unit, k).isEmpty()) {
-                l.add("  " + k + ": " + s(unit, k));
+        for (JsonObject unit : units) {
+            l.add("");
+            l.add("Unit " + s(unit, "NO_UNIT"));
+            for (String k : unit.keySet()) {
+                if (!k.equals("SUM_INSURED") && !k.equals("NO_UNIT") && unit.get(k).isJsonPrimitive() && !s(unit, k).isEmpty()) {
+                    l.add("  " + k + ": " + s(unit, k));
+                }
             }
-        }
-        l.add("");
-        l.add("Nilai Pertanggungan / Sum Insured");
-        if (unit.get("SUM_INSURED") != null) {
-            for (JsonElement e : unit.getAsJsonArray("SUM_INSURED")) {
-                JsonObject si = e.getAsJsonObject();
-                l.add("  Tahun/Year " + s(si, "POLICY_YEAR") + "  " + s(si, "UW_COVERAGE_DESCRIPTION") + "  "
-                        + Simulations.idr(Long.parseLong(s(si, "AMOUNT"))));
+            l.add("Nilai Pertanggungan / Sum Insured");
+            if (unit.get("SUM_INSURED") != null) {
+                for (JsonElement e : unit.getAsJsonArray("SUM_INSURED")) {
+                    JsonObject si = e.getAsJsonObject();
+                    l.add("  Tahun/Year " + s(si, "POLICY_YEAR") + "  " + s(si, "UW_COVERAGE_DESCRIPTION") + "  "
+                            + Simulations.idr(Long.parseLong(s(si, "AMOUNT"))));
+                }
             }
         }
         return document(l, password);
@@ -107,124 +108,21 @@ final class Pdf {
         lines.add(line.toString());
     }
 
-    /** A PDF 1.4 page of Helvetica lines; with a non-empty password, encrypted with the standard security handler (R2). */
+    /** An A4 document of Helvetica lines (OpenPDF); with a non-empty password, opened only with it. */
     private static byte[] document(List<String> lines, String password) {
-        StringBuilder content = new StringBuilder("BT /F1 10 Tf 40 800 Td 13 TL\n");
-        for (String line : lines.subList(0, Math.min(58, lines.size()))) {
-            content.append('(').append(escape(line)).append(") '\n");
-        }
-        content.append("ET\n");
-        byte[] stream = content.toString().getBytes(StandardCharsets.ISO_8859_1);
-        byte[] id = md5(String.valueOf(System.nanoTime()).getBytes(StandardCharsets.ISO_8859_1));
-        boolean secured = password != null && !password.isEmpty();
-        byte[] key = null;
-        byte[] owner = null;
-        byte[] user = null;
-        int permissions = -4;
-        if (secured) {
-            byte[] pw = pad(password);
-            owner = rc4(java.util.Arrays.copyOf(md5(pw), 5), pw);
-            ByteArrayOutputStream k = new ByteArrayOutputStream();
-            k.writeBytes(pw);
-            k.writeBytes(owner);
-            k.writeBytes(new byte[]{(byte) permissions, (byte) (permissions >> 8), (byte) (permissions >> 16), (byte) (permissions >> 24)});
-            k.writeBytes(id);
-            key = java.util.Arrays.copyOf(md5(k.toByteArray()), 5);
-            user = rc4(key, PAD);
-            byte[] objectKey = new byte[10];
-            System.arraycopy(key, 0, objectKey, 0, 5);
-            objectKey[5] = 4;
-            stream = rc4(java.util.Arrays.copyOf(md5(objectKey), 10), stream);
-        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        List<Integer> offsets = new ArrayList<>();
-        write(out, "%PDF-1.4\n%\u00e2\u00e3\u00cf\u00d3\n");
-        offsets.add(out.size());
-        write(out, "1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n");
-        offsets.add(out.size());
-        write(out, "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n");
-        offsets.add(out.size());
-        write(out, "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 5 0 R >> >> /Contents 4 0 R >> endobj\n");
-        offsets.add(out.size());
-        write(out, "4 0 obj << /Length " + stream.length + " >> stream\n");
-        out.writeBytes(stream);
-        write(out, "\nendstream endobj\n");
-        offsets.add(out.size());
-        write(out, "5 0 obj << /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >> endobj\n");
-        if (secured) {
-            offsets.add(out.size());
-            write(out, "6 0 obj << /Filter /Standard /V 1 /R 2 /O <" + hex(owner) + "> /U <" + hex(user) + "> /P " + permissions + " >> endobj\n");
+        Document document = new Document(PageSize.A4, 40, 40, 40, 40);
+        PdfWriter writer = PdfWriter.getInstance(document, out);
+        if (password != null && !password.isEmpty()) {
+            byte[] pw = password.getBytes(StandardCharsets.ISO_8859_1);
+            writer.setEncryption(pw, pw, PdfWriter.ALLOW_PRINTING, PdfWriter.STANDARD_ENCRYPTION_128);
         }
-        int xref = out.size();
-        write(out, "xref\n0 " + (offsets.size() + 1) + "\n0000000000 65535 f \n");
-        for (int o : offsets) {
-            write(out, String.format("%010d 00000 n \n", o));
+        document.open();
+        Font font = FontFactory.getFont(FontFactory.HELVETICA, 10);
+        for (String line : lines) {
+            document.add(new Paragraph(line.isEmpty() ? " " : line, font));
         }
-        write(out, "trailer << /Size " + (offsets.size() + 1) + " /Root 1 0 R" + (secured ? " /Encrypt 6 0 R" : "")
-                + " /ID [<" + hex(id) + "> <" + hex(id) + ">] >>\nstartxref\n" + xref + "\n%%EOF\n");
+        document.close();
         return out.toByteArray();
-    }
-
-    private static String escape(String text) {
-        StringBuilder b = new StringBuilder();
-        for (char ch : text.toCharArray()) {
-            if (ch == '(' || ch == ')' || ch == '\\') {
-                b.append('\\');
-            }
-            b.append(ch < 256 ? ch : '?');
-        }
-        return b.toString();
-    }
-
-    private static void write(ByteArrayOutputStream out, String text) {
-        out.writeBytes(text.getBytes(StandardCharsets.ISO_8859_1));
-    }
-
-    private static byte[] pad(String password) {
-        byte[] p = password.getBytes(StandardCharsets.ISO_8859_1);
-        byte[] padded = new byte[32];
-        int n = Math.min(32, p.length);
-        System.arraycopy(p, 0, padded, 0, n);
-        System.arraycopy(PAD, 0, padded, n, 32 - n);
-        return padded;
-    }
-
-    private static byte[] md5(byte[] data) {
-        try {
-            return MessageDigest.getInstance("MD5").digest(data);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static byte[] rc4(byte[] key, byte[] data) {
-        int[] s = new int[256];
-        for (int i = 0; i < 256; i++) {
-            s[i] = i;
-        }
-        for (int i = 0, j = 0; i < 256; i++) {
-            j = (j + s[i] + (key[i % key.length] & 0xff)) & 0xff;
-            int t = s[i];
-            s[i] = s[j];
-            s[j] = t;
-        }
-        byte[] out = new byte[data.length];
-        for (int n = 0, i = 0, j = 0; n < data.length; n++) {
-            i = (i + 1) & 0xff;
-            j = (j + s[i]) & 0xff;
-            int t = s[i];
-            s[i] = s[j];
-            s[j] = t;
-            out[n] = (byte) (data[n] ^ s[(s[i] + s[j]) & 0xff]);
-        }
-        return out;
-    }
-
-    private static String hex(byte[] data) {
-        StringBuilder b = new StringBuilder();
-        for (byte x : data) {
-            b.append(String.format("%02X", x & 0xff));
-        }
-        return b.toString();
     }
 }

@@ -166,11 +166,16 @@ final class Policies {
             if (p == null || !st.linkedPolicies(u).contains(p)) {
                 throw new Fail(r.t("Polis tidak ditemukan", "Policy not found"));
             }
-            JsonObject unit = Store.unit(p, r.p("unit_no"));
-            if (unit == null) {
+            List<JsonObject> units = new ArrayList<>();
+            for (JsonElement v : p.getAsJsonArray("LIST_VEHICLE")) {
+                if (r.p("unit_no").equals("multi_unit") || s(v.getAsJsonObject(), "NO_UNIT").equals(r.p("unit_no"))) {
+                    units.add(v.getAsJsonObject());
+                }
+            }
+            if (units.isEmpty()) {
                 throw new Fail(r.t("Unit tidak ditemukan", "Unit not found"));
             }
-            byte[] pdf = Pdf.schedule(p, unit, s(u, "PDF_PASSWORD"));
+            byte[] pdf = Pdf.schedule(p, units, s(u, "PDF_PASSWORD"));
             String name = "Schedule_" + s(p, "NO_POLIS").replace("-", "") + "_" + r.p("unit_no") + ".pdf";
             JsonObject d = new JsonObject();
             d.addProperty("url_pdf", st.putFile(name, "application/pdf", pdf));
@@ -251,8 +256,8 @@ final class Policies {
                 p = matching(p, mode, r.p("param2"), r);
         }
         if (p == null) {
-            throw new Fail(r.t("Polis tidak ditemukan. Periksa kembali data yang Anda masukkan.",
-                    "Policy not found. Please check the data you entered."));
+            return warn(r.t("Polis tidak ditemukan. Periksa kembali data yang Anda masukkan.",
+                    "Policy not found. Please check the data you entered."), null);
         }
         for (JsonElement id : u.getAsJsonArray("POLICIES")) {
             if (id.getAsLong() == p.get("POLIS_ID").getAsLong()) {

@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatterBuilder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -169,12 +170,12 @@ final class Store {
         return LocalDate.now().format(DATE);
     }
 
-    /** Parses dd-MM-yyyy, dd-MMM-yyyy or dd-MMM-yy (the app's date formats, English or Indonesian months); null if none fits. */
+    /** Parses dd-MM-yyyy, dd-MMM-yyyy or dd-MMM-yy (the app's date formats, English or Indonesian months, any case); null if none fits. */
     static LocalDate parseDate(String text) {
         for (Locale locale : new Locale[]{Locale.US, Locale.forLanguageTag("id-ID")}) {
             for (String pattern : new String[]{"dd-MM-yyyy", "dd-MMM-yyyy", "dd-MMM-yy", "d-M-yyyy"}) {
                 try {
-                    return LocalDate.parse(text.trim(), DateTimeFormatter.ofPattern(pattern, locale));
+                    return LocalDate.parse(text.trim(), new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern(pattern).toFormatter(locale));
                 } catch (RuntimeException ignored) {
                     // next pattern
                 }

@@ -199,6 +199,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
         initUi();
         initCntrl();
         getProfileData();
+        getPolicyData();
         initTabLayout();
     }
     @Override
@@ -1163,9 +1164,9 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
             List<ExpiredPolicyStorage> expiredPolicyStorageList = getDaoSession().getExpiredPolicyStorageDao().loadAll();
             boolean isAllInsert = expiredPolicyStorageList.size() <= 0;
 
-            for (int i = 0; i < policyList.size(); i++) {
-                PolicyStorage policyStorage = policyList.get(i);
-                if (policyStorage.getIsExpired()) {
+            for (int i = 0; i < expiredPolicyList.size(); i++) {
+                PolicyStorage policyStorage = expiredPolicyList.get(i);
+                if (policyStorage.getIsExpired() && !policyStorage.getIsHeader()) {
                     expiredPolicyNameList.add(policyStorage.getPolicyNumber());
 
                     /**
@@ -1217,7 +1218,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
             for (ExpiredPolicyStorage expPData : expiredPolicyStorageList) {
                 boolean isDbDataUpToDate = true;
 
-                for (PolicyStorage policyStorage : policyList) {
+                for (PolicyStorage policyStorage : expiredPolicyList) {
                     if (expPData.getId().equals(policyStorage.getPolicyId())) {
                         isDbDataUpToDate = false;
                     }
@@ -1240,7 +1241,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
             }
 
         } else {
-            if (policyRenewCounter == policyList.size()) {
+            if (policyRenewCounter == expiredPolicyList.size()) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1258,7 +1259,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
                 }
                 ableToPopRenewDlg = true;
             } else {
-                renewPolicy(policyList.get(policyRenewCounter));
+                renewPolicy(expiredPolicyList.get(policyRenewCounter));
             }
         }
     }
@@ -1275,7 +1276,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
             progressDialog.show();
         }
 
-        if (policyStorage.getIsExpired()) {
+        if (policyStorage.getIsExpired() && !policyStorage.getIsHeader()) {
 
             if (Util.isNetworkAvailable(this)) {
                 //Hit to Raksa Renew Server
@@ -1571,7 +1572,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
                 hotlineDialog = CallDialog.newInstance(raksaSetupStorageHotline.getUrl(), getString(R.string.call_raksa));
                 hotlineDialog.show(fragTransc, "dialogHotlineProfile");
                 break;
-            case "RenewPolicyDlgg":
+            case "RenewPolicyDlg":
                 renewPolicyDialog = RenewPolicyDialog.newInstance(expiredPolicyNameList);
                 renewPolicyDialog.setCancelable(false);
                 renewPolicyDialog.show(fragTransc, "dialogRenew");

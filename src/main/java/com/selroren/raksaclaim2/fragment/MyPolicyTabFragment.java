@@ -1297,7 +1297,7 @@ public class MyPolicyTabFragment extends Fragment implements
                 hotlineDialog = CallDialog.newInstance(phone, getString(R.string.call_raksa));
                 hotlineDialog.show(ft, "dialogHotlineProfile");
                 break;
-            case "RenewPolicyDlgg":
+            case "RenewPolicyDlg":
                 renewPolicyDialog = RenewPolicyDialog.newInstance(expiredPolicyNameList);
                 renewPolicyDialog.setCancelable(false);
                 renewPolicyDialog.show(ft, "dialogRenew");
