@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -124,11 +125,11 @@ public class PoliciesTest extends AppTestSupport {
         if (longPress) row.performLongClick(); else row.performClick();
     }
 
-    private static void clickDialogButton(FragmentActivity activity, String tag, int id) {
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        Dialog d = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-        d.findViewById(id).performClick();
-        waitFor(() -> false || true);
+    /** Taps the positive button of the activity's "genDialog" dialog. */
+    private static void confirm(FragmentActivity activity) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("genDialog") != null);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("genDialog")).getDialog()
+                .findViewById(R.id.btnGeneralDialogPosBtn).performClick();
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -159,17 +160,17 @@ public class PoliciesTest extends AppTestSupport {
         Intent request = startedBy(home);
         AddPolicyActivity add = open(AddPolicyActivity.class, request);
         ((Spinner) add.findViewById(R.id.spnirAddPolicyClass)).setSelection(5); // Kecelakaan Diri (ECCLS006)
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         ((EditText) add.findViewById(R.id.etAddPolicyClaimNumOrPolNum)).setText("06-4-00006-005-04-2026");
         add.findViewById(R.id.ibtnAddPolicyChooseDate).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog picker = ((DialogFragment) add.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
         ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(1990, 8, 3);
         picker.findViewById(R.id.btnDialogueOk).performClick();
         assertEquals("03-SEP-1990", ((EditText) add.findViewById(R.id.etAddpolicyVerCodeOrRegNum)).getText().toString());
         add.findViewById(R.id.btnAddPolSubmit).performClick();
         assertTrue(dialogText(add).contains(add.getString(R.string.new_policy_succesfully_added)));
-        clickDialogButton(add, "genDialog", R.id.btnGeneralDialogPosBtn);
+        confirm(add);
         assertTrue(waitFor(add::isFinishing));
 
         shadowOf(home).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
@@ -186,7 +187,7 @@ public class PoliciesTest extends AppTestSupport {
         vehicle.setPolicyId(1003L);
         dao().getVehicleStorageDao().insert(vehicle);
         tapRow(list, "03-2-00003-003-06-2026", true);
-        clickDialogButton(home, "genDialog", R.id.btnGeneralDialogPosBtn);
+        confirm(home);
         assertTrue(waitFor(() -> dao().getPolicyStorageDao().load(1003L) == null));
         assertEquals(0, dao().getVehicleStorageDao().count());
         assertEquals(0, dao().getExpiredPolicyStorageDao().count());
