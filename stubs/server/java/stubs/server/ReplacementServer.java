@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 /**
  * Stands in for the insurer's server, which can't be had here: the main API (Util.getBaseUrl, "/api", the "api" part
  * picks the action), the agent look-ups ("/agent"), the towing driver service ("/towing"), the simulation service
- * ("/simulation", JSON body) and Google Directions ("/directions", a straight route). It also serves by GET the files
+ * ("/simulation", JSON body), the four-step simulation's service ("/api-services/...") and Google Directions ("/directions", a straight route). It also serves by GET the files
  * it hands out: uploaded images and generated PDFs ("/files/..."), terms/FAQ pages and pictures ("/static/...").
  * Seed data (master data, regions, the insurer's policies, workshops, branches, banners, vehicles, rates, tow trucks,
  * accounts) is read from JSON files in stubs/server/data (or the directory in the system property
@@ -121,6 +121,9 @@ public class ReplacementServer {
         http.createContext("/towing", ex -> handle(ex, "towing"));
         http.createContext("/simulation", ex -> handle(ex, "simulation"));
         http.createContext("/directions", ex -> handle(ex, "directions"));
+        for (String step : new String[]{"global-variables", "biaya-tjh", "change-form-by-jenis-asuransi", "perhitungan-premi"}) {
+            http.createContext("/api-services/" + step + "/", ex -> handle(ex, "api-services/" + step));
+        }
         http.createContext("/files/", ex -> handle(ex, "files"));
         http.createContext("/static/", ex -> handle(ex, "static"));
         http.setExecutor(executor);
@@ -252,6 +255,11 @@ public class ReplacementServer {
                     return Simulations.completeSimulation(this, r);
                 case "directions":
                     return Places.directions(r);
+                case "api-services/global-variables":
+                case "api-services/biaya-tjh":
+                case "api-services/change-form-by-jenis-asuransi":
+                case "api-services/perhitungan-premi":
+                    return Simulations.service(store, kind.substring("api-services/".length()), r);
                 case "agent": {
                     Action a = agent.get(name);
                     return a != null ? a.run(r) : err("Unknown api: " + name);

@@ -171,24 +171,9 @@ final class Simulations {
             throw new Fail(r.t("Jenis pertanggungan tidak dikenal", "Unknown type of cover"));
         }
         String zone = zone(st, r.p("license_plate"));
-        double rate = 0;
-        for (JsonElement b : bands) {
-            long upTo = b.getAsJsonObject().get("UP_TO").getAsLong();
-            if (upTo == 0 || price <= upTo) {
-                rate = b.getAsJsonObject().getAsJsonObject("RATE").get(zone).getAsDouble();
-                break;
-            }
-        }
+        double rate = rate(bands, price, zone);
         long basic = Math.round(price * rate / 100);
-        int year;
-        try {
-            year = Integer.parseInt(r.p("year"));
-        } catch (NumberFormatException e) {
-            year = LocalDate.now().getYear();
-        }
-        int age = LocalDate.now().getYear() - year;
-        int after = st.rates.get("LOADING_AFTER_YEARS").getAsInt();
-        long loading = age > after ? Math.round(basic * (age - after) * st.rates.get("LOADING_PER_YEAR").getAsDouble() / 100) : 0;
+        long loading = ageLoading(st, basic, r.p("year"));
         JsonElement usage = st.rates.getAsJsonObject("USAGE_LOADING").get(r.p("usage"));
         loading += usage == null ? 0 : Math.round(basic * usage.getAsDouble() / 100);
 
@@ -262,6 +247,29 @@ final class Simulations {
         d.addProperty("ADMIN_FEE", admin);
         d.addProperty("TOTAL_PREMIUM", total);
         return ok(text, d);
+    }
+
+    private static double rate(JsonArray bands, long price, String zone) {
+        for (JsonElement b : bands) {
+            long upTo = b.getAsJsonObject().get("UP_TO").getAsLong();
+            if (upTo == 0 || price <= upTo) {
+                return b.getAsJsonObject().getAsJsonObject("RATE").get(zone).getAsDouble();
+            }
+        }
+        return 0;
+    }
+
+    /** Older vehicles: LOADING_PER_YEAR percent of the basic premium for each year past LOADING_AFTER_YEARS. */
+    private static long ageLoading(Store st, long basic, String yearText) {
+        int year;
+        try {
+            year = Integer.parseInt(yearText);
+        } catch (NumberFormatException e) {
+            year = LocalDate.now().getYear();
+        }
+        int age = LocalDate.now().getYear() - year;
+        int after = st.rates.get("LOADING_AFTER_YEARS").getAsInt();
+        return age > after ? Math.round(basic * (age - after) * st.rates.get("LOADING_PER_YEAR").getAsDouble() / 100) : 0;
     }
 
     private static long price(Req r) {
@@ -379,6 +387,112 @@ final class Simulations {
             d.addProperty("NEXT_PAGE", r.page() + 1);
         }
         return ok("OK", d);
+    }
+
+    // ------------------------------------------------------------------ four-step simulation service (/api-services/...)
+
+    private static final String[] COVERS = {"COMP", "TLO"};
+
+    /** The car simulation steps' service: error_code "0000" with the asked values, another code with a reason. */
+    static JsonObject service(Store st, String action, Req r) {
+        JsonObject x = new JsonObject();
+        if (r.p("api_key").isEmpty()) {
+            return serviceError(x, "0401", "api_key is required");
+        }
+        JsonObject auto = st.rates.getAsJsonObject("AUTO");
+        JsonArray tplOptions = st.rates.getAsJsonArray("TPL_OPTIONS");
+        switch (action) {
+            case "global-variables": {
+                JsonObject types = new JsonObject();
+                types.addProperty("1", "Comprehensive");
+                types.addProperty("2", "Total Loss Only");
+                JsonObject plates = new JsonObject();
+                for (Map.Entry<String, JsonElement> zone : st.rates.getAsJsonObject("ZONES").entrySet()) {
+                    zone.getValue().getAsJsonArray().forEach(p -> plates.addProperty(p.getAsString(), p.getAsString()));
+                }
+                x.add("jenis_asuransi", types);
+                x.add("plat_mobil", plates);
+                break;
+            }
+            case "change-form-by-jenis-asuransi": {
+                int type = coverIndex(r.p("jenis_asuransi"));
+                if (type < 0 || r.p("kode_plat").isEmpty()) {
+                    return serviceError(x, "0002", "jenis_asuransi and kode_plat are required");
+                }
+                JsonArray years = new JsonArray();
+                int now = LocalDate.now().getYear();
+                for (int y = now; y > now - 15; y--) {
+                    years.add(String.valueOf(y));
+                }
+                x.add("tahun_pembuatan", years);
+                x.addProperty("chk_tpl", 1);
+                x.addProperty("chk_gempa", 1);
+                x.addProperty("chk_banjir", 1);
+                // Strike and riot cover is sold with comprehensive cover only.
+                x.addProperty("chk_strike", type == 0 ? 1 : 0);
+                break;
+            }
+            case "biaya-tjh":
+                if (digits(r.p("harga_mobil")) <= 0) {
+                    return serviceError(x, "0002", "harga_mobil is required");
+                }
+                x.add("biaya_tjh", tplOptions);
+                break;
+            case "perhitungan-premi": {
+                long price = digits(r.p("harga_mobil"));
+                int type = coverIndex(r.p("jenis_asuransi"));
+                if (price <= 0 || type < 0 || r.p("tahun_pembuatan").isEmpty() || r.p("kode_plat").isEmpty()) {
+                    return serviceError(x, "0002", "harga_mobil, jenis_asuransi, tahun_pembuatan and kode_plat are required");
+                }
+                long basic = Math.round(price * rate(auto.getAsJsonArray(COVERS[type]), price, zone(st, r.p("kode_plat"))) / 100);
+                long loading = ageLoading(st, basic, r.p("tahun_pembuatan"));
+                JsonObject extras = st.rates.getAsJsonObject("EXTRAS");
+                long quake = r.p("chk_gempa").equals("1") ? Math.round(price * extras.get("PERIL004").getAsDouble() / 100) : 0;
+                long flood = r.p("chk_banjir").equals("1") ? Math.round(price * extras.get("PERIL003").getAsDouble() / 100) : 0;
+                long strike = r.p("chk_strike").equals("1") ? Math.round(price * extras.get("PERIL005").getAsDouble() / 100) : 0;
+                long tpl = 0;
+                if (r.p("chk_tpl").equals("1")) {
+                    int option = (int) digits(r.p("opt_tpl"));
+                    if (option <= 0 || option >= tplOptions.size()) {
+                        return serviceError(x, "0003", "opt_tpl is not an option of biaya-tjh");
+                    }
+                    tpl = Math.round(tplOptions.get(option).getAsLong() * st.rates.get("TPL_RATE").getAsDouble() / 100);
+                }
+                long admin = st.rates.get("ADMIN_FEE").getAsLong();
+                long afterExpansion = basic + loading + quake + flood + strike + tpl;
+                x.addProperty("biaya_premi", idr(basic));
+                x.addProperty("biaya_loading", idr(loading));
+                x.addProperty("biaya_gempa", idr(quake));
+                x.addProperty("biaya_banjir", idr(flood));
+                x.addProperty("biaya_strike", idr(strike));
+                x.addProperty("biaya_tpl", idr(tpl));
+                x.addProperty("premi_pertanggungan", idr(afterExpansion));
+                x.addProperty("persentase_diskon", "0");
+                x.addProperty("jumlah_diskon", idr(0));
+                x.addProperty("biaya_administrasi", idr(admin));
+                x.addProperty("premi", idr(afterExpansion + admin));
+                break;
+            }
+            default:
+                return serviceError(x, "0404", "unknown service " + action);
+        }
+        x.addProperty("error_code", "0000");
+        return x;
+    }
+
+    private static int coverIndex(String type) {
+        return type.equals("1") ? 0 : type.equals("2") ? 1 : -1;
+    }
+
+    private static long digits(String text) {
+        String d = text.replaceAll("[^0-9]", "");
+        return d.isEmpty() ? 0 : Long.parseLong(d);
+    }
+
+    private static JsonObject serviceError(JsonObject x, String code, String message) {
+        x.addProperty("error_code", code);
+        x.addProperty("message", message);
+        return x;
     }
 
     // ------------------------------------------------------------------ simulation service (JSON body)
