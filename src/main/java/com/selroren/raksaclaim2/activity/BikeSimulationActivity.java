@@ -200,6 +200,7 @@ public class BikeSimulationActivity extends ApplicationMasterActivity implements
                     spinnerType.setEnabled(false);
                     spinnerModel.setEnabled(false);
                 }
+                showGeneralDialogSimulation(getString(R.string.unit_info_choise), null, "Ok", getString(R.string.cancel_text), "BIKE", "brandBike", false);
             }
         });
         // Type and model start disabled and are enabled in order by positiveBtnClicked.
@@ -217,6 +218,7 @@ public class BikeSimulationActivity extends ApplicationMasterActivity implements
 
                     spinnerModel.setEnabled(false);
                 }
+                showGeneralDialogSimulation(getString(R.string.unit_info_choise), makeComplete, "Ok", getString(R.string.cancel_text), "BIKE", "typeBike", false);
             }
         });
         spinnerModel.setEnabled(false);
@@ -228,6 +230,7 @@ public class BikeSimulationActivity extends ApplicationMasterActivity implements
                 } else {
                     txtType2.setText("");
                 }
+                showGeneralDialogSimulation(getString(R.string.unit_info_choise), typeComplete, "Ok", getString(R.string.cancel_text), "BIKE", makeComplete, false);
             }
         });
 
