@@ -150,6 +150,14 @@ public class ReplacementServer {
         executor.shutdownNow();
     }
 
+    /** The push token the server holds for an account (by e-mail), or null for an unknown account. */
+    public String pushToken(String email) {
+        synchronized (store) {
+            JsonObject u = store.userByEmail(email);
+            return u == null ? null : Store.s(u, "PUSH_TOKEN");
+        }
+    }
+
     /** Moves a claim (by registration number) to its next step: survey, SPK with workshop, repair, completed. */
     public void advanceClaim(String regNo) {
         synchronized (store) {
@@ -167,14 +175,6 @@ public class ReplacementServer {
     public void advanceTowing(String regNo) {
         synchronized (store) {
             Claims.advanceTowing(store, require(store.towings.get(regNo), regNo));
-        }
-    }
-
-    /** The push token the server holds for an account (by e-mail), or null for an unknown account. */
-    public String pushToken(String email) {
-        synchronized (store) {
-            JsonObject u = store.userByEmail(email);
-            return u == null ? null : Store.s(u, "PUSH_TOKEN");
         }
     }
 
