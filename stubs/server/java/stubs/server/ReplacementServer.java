@@ -147,6 +147,13 @@ public class ReplacementServer {
         executor.shutdownNow();
     }
 
+    /** The call-me requests the server has recorded, as a JSON array. */
+    public String callMeRequests() {
+        synchronized (store) {
+            return store.callMeRequests.toString();
+        }
+    }
+
     /** Moves a claim (by registration number) to its next step: survey, SPK with workshop, repair, completed. */
     public void advanceClaim(String regNo) {
         synchronized (store) {

@@ -75,7 +75,7 @@ public class ProfileTest extends AppTestSupport {
 
     // ------------------------------------------------------------------ screens
 
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent i = startedBy(from);
         assertNotNull(i);
         assertEquals(type.getName(), i.getComponent().getClassName());
@@ -83,7 +83,7 @@ public class ProfileTest extends AppTestSupport {
     }
 
     /** Logs in on the log-in screen (reached from the launcher); returns the home screen's intent it starts. */
-    private Intent logIn(String email, String password) {
+    static Intent logIn(String email, String password) {
         grantStartPermissions();
         UserStorage.getUserStorage(app()).setActivityState("login");
         LoginSignupActivity login = follow(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(),
@@ -96,10 +96,11 @@ public class ProfileTest extends AppTestSupport {
         return home;
     }
 
-    private static void tapClaim(NewHomeActivity home) {
+    /** Taps a button of the home menu grid (0 Claim, 3 Emergency call). */
+    static void tapMenu(NewHomeActivity home, int position) {
         assertTrue(waitFor(() -> home.findViewById(R.id.rvHomeButtonHolder) != null
-                && ((RecyclerView) home.findViewById(R.id.rvHomeButtonHolder)).getChildCount() > 0));
-        ((RecyclerView) home.findViewById(R.id.rvHomeButtonHolder)).getChildAt(0)
+                && ((RecyclerView) home.findViewById(R.id.rvHomeButtonHolder)).getChildCount() > position));
+        ((RecyclerView) home.findViewById(R.id.rvHomeButtonHolder)).getChildAt(position)
                 .findViewById(R.id.ibtnItemHomeButton).performClick();
     }
 
@@ -116,7 +117,7 @@ public class ProfileTest extends AppTestSupport {
         return profile;
     }
 
-    private static Dialog dialog(FragmentActivity a, String tag) {
+    static Dialog dialog(FragmentActivity a, String tag) {
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
         DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull(tag, f);
@@ -164,7 +165,7 @@ public class ProfileTest extends AppTestSupport {
     public void completedProfileIsKeptByTheServerAndOpensTheGate() throws Exception {
         register();
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class, logIn(EMAIL, PASSWORD)).setup().get();
-        tapClaim(home);
+        tapMenu(home, 0);
         assertTrue(dialogText(home).contains(home.getString(R.string.cannot_go_to_claim_menu)));
         dialog(home, "genDialog").findViewById(R.id.btnGeneralDialogPosBtn).performClick();
         MyProfileMainMenuRevampActivity p = shown(follow(home, MyProfileMainMenuRevampActivity.class));
@@ -192,7 +193,7 @@ public class ProfileTest extends AppTestSupport {
 
         p.findViewById(R.id.flGenHeaderBack).performClick();
         assertTrue(p.isFinishing());
-        tapClaim(home);
+        tapMenu(home, 0);
         assertEquals(ClaimAccidentDetailActivity.class.getName(), startedBy(home).getComponent().getClassName());
     }
 
