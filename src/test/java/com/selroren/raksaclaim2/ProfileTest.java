@@ -3,6 +3,7 @@ package com.selroren.raksaclaim2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -245,6 +247,39 @@ public class ProfileTest extends AppTestSupport {
         type(d, R.id.etAppPasswordDlgPassword, PASSWORD);
         d.findViewById(R.id.btnAppPasswordDlgPositive).performClick();
         assertEquals(pdfPassword, text(p, R.id.etMyProfileRevampPdfPass));
+    }
+
+    @Test
+    public void policyHelpPagesThroughItsPictures() throws Exception {
+        register();
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class, logIn(EMAIL, PASSWORD)).setup().get();
+        assertTrue(waitFor(() -> home.findViewById(R.id.ibtnMyProfileRevampPolicyTips) != null));
+        home.findViewById(R.id.ibtnMyProfileRevampPolicyTips).performClick();
+        Dialog help = dialog(home, "policyHelp");
+        ViewPager pages = help.findViewById(R.id.vpHelpSlideShow);
+        assertEquals(2, pages.getAdapter().getCount());
+        pages.setCurrentItem(1);
+        assertEquals(home.getString(R.string.tap_and_hold_to_delete_policy),
+                ((TextView) help.findViewById(R.id.tvDlgHelpExplanation)).getText().toString());
+        help.findViewById(R.id.btnDlgHelpOk).performClick();
+        assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("policyHelp") == null));
+    }
+
+    @Test
+    public void renewalTheServerRefusesOffersTheHotline() throws Exception {
+        JsonObject session = post("api", "login", "username", "demo@raksa.example", "password", Util.md5("Demo1234"));
+        post("api", "renew_polis", "token", session.getAsJsonObject("data").get("TOKEN").getAsString(), "polis_id", "1004");
+        logIn("demo@raksa.example", "Demo1234");
+        MyProfileMainMenuRevampActivity p = Robolectric.buildActivity(MyProfileMainMenuRevampActivity.class,
+                new Intent(app(), MyProfileMainMenuRevampActivity.class).putExtra("MY_POLICY_ACTIVITY", 2)).setup().get();
+        dialog(p, "dialogRenew").findViewById(R.id.btnRenewDialogPosBtn).performClick();
+        assertTrue(answer(p).contains(p.getString(R.string.call_raksa_for_further_info)));
+        Dialog call = dialog(p, "dialogHotlineProfile");
+        assertEquals("1500123", ((TextView) call.findViewById(R.id.tvHotlinePhoneNum)).getText().toString());
+        call.findViewById(R.id.ibtnHotlineCall).performClick();
+        Intent dial = shadowOf(p).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:1500123", dial.getDataString());
     }
 
     // ------------------------------------------------------------------ the screens' checks
