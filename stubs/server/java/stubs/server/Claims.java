@@ -128,6 +128,9 @@ final class Claims {
                     "NO_POLISI_DRIVER", "NO_TELP_DRIVER", "URL_DRIVER", "URL_ASSISTANCE_DRIVER"}) {
                 d.addProperty(k, s(t, k));
             }
+            if (!inProgress(t)) {
+                d.addProperty("NO_TELP_DRIVER", ""); // a closed job has released its tow truck: no call, no tracking
+            }
             JsonArray info = new JsonArray();
             for (JsonElement e : t.getAsJsonArray("INFORMATION")) {
                 JsonObject o = e.getAsJsonObject().deepCopy();
