@@ -1,66 +1,115 @@
 package com.selroren.raksaclaim2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selroren.raksaclaim2.activity.ClaimAccidentDetailActivity;
 import com.selroren.raksaclaim2.activity.ClaimMapActivity;
+import com.selroren.raksaclaim2.activity.ClaimNewStepFiveActivity;
+import com.selroren.raksaclaim2.activity.ClaimNewStepFourActivity;
+import com.selroren.raksaclaim2.activity.ClaimNewStepThreeActivity;
+import com.selroren.raksaclaim2.activity.MyProfileMainMenuRevampActivity;
 import com.selroren.raksaclaim2.activity.NewHomeActivity;
 import com.selroren.raksaclaim2.activity.SplashScreenActivity;
+import com.selroren.raksaclaim2.misc.Util;
+import com.selroren.raksaclaim2.storage.LiabilityStorage;
 import com.selroren.raksaclaim2.storage.SubmitClaimBasicInfoStorage;
+import com.selroren.raksaclaim2.storage.SubmitClaimDriverInfoStorage;
+import com.selroren.raksaclaim2.storage.SubmitClaimPelaporInfoStorage;
 import com.selroren.raksaclaim2.storage.UserStorage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
 
-/** The claim, steps 1 to 4: accident details, location, reporter and driver. */
+/** The claim, steps 1 to 4: accident details, location on the map, reporter and driver. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ClaimTest.Geocoding.class)
 public class ClaimTest extends AppTestSupport {
 
-    /** Signs the seeded user in on the server and keeps the session as the log-in screen does. */
-    private void signIn() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api").openConnection();
+    private static final String POLICY = "01-1-00001-001-01-2026";
+
+    @Before
+    public void deviceGeocoderAnswers() {
+        Geocoding.answers = true;
+    }
+
+    /** Posts one action to the replacement server with the stored session, as another device of the user would. */
+    private JsonObject api(String... parts) throws Exception {
+        StringBuilder body = new StringBuilder("token=" + UserStorage.getUserStorage(app()).getToken());
+        for (int i = 0; i < parts.length; i += 2) {
+            body.append('&').append(parts[i]).append('=').append(URLEncoder.encode(parts[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(Util.getBaseUrl()).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(("api=login&username=demo%40raksa.example&password="
-                + URLEncoder.encode(com.selroren.raksaclaim2.misc.Util.md5("Demo1234"), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        JsonObject data;
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
         try (InputStream in = c.getInputStream()) {
-            data = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
+    }
+
+    /** The seeded user signed in, kept as the log-in screen keeps it. */
+    private void signIn() throws Exception {
+        JsonObject data = api("api", "login", "username", "demo@raksa.example", "password", Util.md5("Demo1234"))
+                .getAsJsonObject("data");
         UserStorage u = UserStorage.getUserStorage(app());
         u.setToken(data.get("TOKEN").getAsString());
         u.setUserId(data.get("USER_ID").getAsString());
         u.setUsername("demo@raksa.example");
         u.setName("Budi Santoso");
-        u.setAddress("Jl. Melati No. 5");
         u.setMobileNum1("081234567890");
         u.setActivityState("home");
+    }
+
+    /** The launcher, which stores the master data and opens the home screen. */
+    private static Intent launch() {
+        grantStartPermissions();
+        return startedBy(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -70,18 +119,23 @@ public class ClaimTest extends AppTestSupport {
     }
 
     /** From the launcher to the home screen, then a tap on the home menu's "Claim". */
-    private ClaimAccidentDetailActivity openClaim() throws Exception {
-        signIn();
-        grantStartPermissions();
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        NewHomeActivity home = start(NewHomeActivity.class, startedBy(splash));
+    private NewHomeActivity tapHomeClaim() throws Exception {
+        NewHomeActivity home = start(NewHomeActivity.class, launch());
         RecyclerView menu = home.findViewById(R.id.rvHomeButtonHolder);
         waitFor(() -> menu.getChildCount() > 0);
         menu.getChildAt(0).findViewById(R.id.ibtnItemHomeButton).performClick();
-        ClaimAccidentDetailActivity step1 = start(ClaimAccidentDetailActivity.class, startedBy(home));
+        return home;
+    }
+
+    private ClaimAccidentDetailActivity openClaim() throws Exception {
+        ClaimAccidentDetailActivity step1 = start(ClaimAccidentDetailActivity.class, startedBy(tapHomeClaim()));
         Spinner vehicles = step1.findViewById(R.id.claimAccidentDetailVehicleSpinner);
         assertTrue(waitFor(() -> vehicles.getCount() > 0));
         return step1;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Dialog dialog(FragmentActivity a, String tag) {
@@ -89,32 +143,42 @@ public class ClaimTest extends AppTestSupport {
         return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
-    private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    private static void shows(FragmentActivity a, String message) {
+        assertTrue(message, waitFor(() -> String.valueOf(dialogText(a)).contains(message)));
     }
 
     private static void set(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void accidentDetailsReachTheMapStep() throws Exception {
-        ClaimAccidentDetailActivity step1 = openClaim();
-        ((Spinner) step1.findViewById(R.id.claimAccidentDetailVehicleSpinner)).setSelection(0);
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void select(Activity a, int spinnerId, String label) {
+        Spinner spinner = a.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (label.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
+        }
         idle();
+    }
+
+    /** Picks the loss date (days before today) and the time now with the screen's date and time dialogs. */
+    private static void pickLossDate(ClaimAccidentDetailActivity step1, int daysAgo) {
         step1.findViewById(R.id.ibtnClaimAccidentDetailDate).performClick();
         Dialog date = dialog(step1, "dialog");
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, -2);
-        ((DatePicker) date.findViewById(R.id.datePicker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        day.add(Calendar.DATE, -daysAgo);
+        ((DatePicker) date.findViewById(R.id.datePicker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
+                day.get(Calendar.DAY_OF_MONTH));
         date.findViewById(R.id.btnDialogueOk).performClick();
         idle();
         step1.findViewById(R.id.ibtnClaimAccidentDetailTime).performClick();
         dialog(step1, "dialog").findViewById(R.id.btnDialogueOk).performClick();
-        ((Spinner) step1.findViewById(R.id.claimAccidentDetailAccidentSpinner)).setSelection(1);
-        set(step1, R.id.etClaimAccidentChronology, "Hit from behind at a red light");
-        step1.findViewById(R.id.rbVehOption1CauseOthers).performClick();
-        step1.findViewById(R.id.rbVehOption2ReplacementNo).performClick();
+        idle();
+    }
+
+    private static void addLiability(ClaimAccidentDetailActivity step1) {
         ((Spinner) step1.findViewById(R.id.sClaimAccidentLiabilityType)).setSelection(1);
         idle();
         step1.findViewById(R.id.btnClaimAccidentAddLiability).performClick();
@@ -125,12 +189,304 @@ public class ClaimTest extends AppTestSupport {
         ((EditText) tpl.findViewById(R.id.etLiabUpdatedChronology)).setText("Rear bumper");
         tpl.findViewById(R.id.btnLiabilityDialogAddBtn).performClick();
         idle();
+    }
+
+    /** What step 1 hands on for policy POLICY: the accident, and one third party. */
+    private static Intent accident(Class<?> to) {
+        SubmitClaimBasicInfoStorage info = new SubmitClaimBasicInfoStorage();
+        info.setPolicyNum(POLICY);
+        info.setVehNo("1");
+        info.setDate("15-12-2026");
+        info.setTime("10:30");
+        info.setCauseNo("01");
+        info.setChronology("Hit from behind");
+        ArrayList<LiabilityStorage> tpl = new ArrayList<>();
+        tpl.add(new LiabilityStorage("02", "Orang"));
+        return new Intent(app(), to).putExtra("basic_info", info).putParcelableArrayListExtra("liability", tpl);
+    }
+
+    private static Intent located(Intent intent) {
+        SubmitClaimBasicInfoStorage info = intent.getParcelableExtra("basic_info");
+        info.setAddress("Jl. Jend. Sudirman  Jakarta");
+        info.setLatitude("-6.2");
+        info.setLongitude("106.8");
+        return intent.putExtra("basic_info", info);
+    }
+
+    @Test
+    public void accidentDetailsFromTheHomeMenuReachTheMapStep() throws Exception {
+        signIn();
+        // A sixth policy puts the list on two pages.
+        api("api", "add_polis", "is_add_polis", "1", "no_polis", "01-1-00007-001-07-2026", "verify_code", "AB12C");
+        ClaimAccidentDetailActivity step1 = openClaim();
+        // Every motor vehicle of both pages: the expired policy's last.
+        assertEquals(5, ((Spinner) step1.findViewById(R.id.claimAccidentDetailVehicleSpinner)).getCount());
+        pickLossDate(step1, 2);
+        ((Spinner) step1.findViewById(R.id.claimAccidentDetailAccidentSpinner)).setSelection(1);
+        set(step1, R.id.etClaimAccidentChronology, "Hit from behind at a red light");
+        step1.findViewById(R.id.rbVehOption1CauseOthers).performClick();
+        step1.findViewById(R.id.rbVehOption1ReplacementYa).performClick();
+        set(step1, R.id.etVehReplacementValue, "1500000");
+        addLiability(step1);
         step1.findViewById(R.id.btnClaimAccidentNext).performClick();
-        Intent next = startedBy(step1);
-        System.out.println("DIALOG " + dialogText(step1));
-        assertNotNull(next);
-        assertEquals(ClaimMapActivity.class.getName(), next.getComponent().getClassName());
+
+        ClaimMapActivity map = start(ClaimMapActivity.class, startedBy(step1));
+        SubmitClaimBasicInfoStorage info = map.getIntent().getParcelableExtra("basic_info");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -2);
+        assertEquals(String.format(Locale.US, "%1$td-%1$tm-%1$tY", day), info.getDate());
+        assertEquals(POLICY + "/1/02/02/01/1,500,000", info.getPolicyNum() + "/" + info.getVehNo() + "/" + info.getCauseNo()
+                + "/" + info.getVehCause() + "/" + info.getVehReplacement() + "/" + info.getVehReplacementValue());
+        assertEquals("Hit from behind at a red light", info.getChronology());
+        assertFalse(info.getTime().isEmpty());
+        List<LiabilityStorage> tpl = map.getIntent().getParcelableArrayListExtra("liability");
+        assertEquals("ANDI/Orang/REAR BUMPER", tpl.get(0).getName() + "/" + tpl.get(0).getLiabilityName() + "/" + tpl.get(0).getRemarks());
+    }
+
+    @Test
+    public void accidentDetailsAreCheckedHereAndByTheServer() throws Exception {
+        signIn();
+        ClaimAccidentDetailActivity step1 = openClaim();
+        step1.findViewById(R.id.btnClaimAccidentNext).performClick();
+        shows(step1, step1.getString(R.string.claim_input_error));
+
+        pickLossDate(step1, 2);
+        set(step1, R.id.etClaimAccidentChronology, "Hit");
+        step1.findViewById(R.id.btnClaimAccidentNext).performClick();
+        assertEquals(View.VISIBLE, step1.findViewById(R.id.tvErrorQuestion).getVisibility());
+        step1.findViewById(R.id.rbVehOption1CauseOthers).performClick();
+        step1.findViewById(R.id.rbVehOption2ReplacementNo).performClick();
+        step1.findViewById(R.id.btnClaimAccidentNext).performClick();
+        assertEquals(step1.getString(R.string.claim_form_1_error_tjh_notfound), text(step1, R.id.tvErrorQuestion));
+
+        // The expired policy's vehicle, on a day after the policy ended.
+        step1.findViewById(R.id.rbVehOption1CauseDriver).performClick();
+        Spinner vehicles = step1.findViewById(R.id.claimAccidentDetailVehicleSpinner);
+        vehicles.setSelection(vehicles.getCount() - 1);
+        idle();
+        pickLossDate(step1, 2);
+        step1.findViewById(R.id.btnClaimAccidentNext).performClick();
+        shows(step1, "di luar masa berlaku polis");
+
+        // A policy taken off the account since the list was loaded.
+        vehicles.setSelection(0);
+        idle();
+        pickLossDate(step1, 2);
+        api("api", "delete_polis", "polis_id", "1001");
+        step1.findViewById(R.id.btnClaimAccidentNext).performClick();
+        shows(step1, "Polis tidak ditemukan");
+        assertNull(shadowOf(step1).getNextStartedActivity());
+    }
+
+    @Test
+    public void homeClaimMenuNeedsAFullProfileAndAsksAboutAPendingClaim() throws Exception {
+        signIn();
+        UserStorage.getUserStorage(app()).setIsPendingClaim(true);
+        NewHomeActivity home = tapHomeClaim();
+        shows(home, home.getString(R.string.cannot_claim_pending_claim_exist));
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        UserStorage.getUserStorage(app()).setMobileNum1("");
+        home.findViewById(R.id.rvHomeButtonHolder).findViewById(R.id.ibtnItemHomeButton).performClick();
+        shows(home, home.getString(R.string.cannot_go_to_claim_menu));
+        dialog(home, "genDialog").findViewById(R.id.btnGeneralDialogPosBtn).performClick();
+        assertEquals(MyProfileMainMenuRevampActivity.class.getName(), startedBy(home).getComponent().getClassName());
+    }
+
+    private static void tapMap(ClaimMapActivity map) {
+        View view = map.getSupportFragmentManager().findFragmentById(R.id.mapFragment).getView();
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        idle();
+    }
+
+    @Test
+    public void aTapOnTheMapChoosesTheAddressForTheReporterStep() {
+        ClaimMapActivity map = start(ClaimMapActivity.class, accident(ClaimMapActivity.class));
+        idle();
+        assertFalse(map.findViewById(R.id.btnSubmitLoc).isEnabled());
+        tapMap(map);
+        assertEquals("Jl. Jend. Sudirman  Jakarta", text(map, R.id.tvMapSuggestion));
+        map.findViewById(R.id.btnSubmitLoc).performClick();
+
+        Intent next = startedBy(map);
+        assertEquals(ClaimNewStepThreeActivity.class.getName(), next.getComponent().getClassName());
         SubmitClaimBasicInfoStorage info = next.getParcelableExtra("basic_info");
-        assertEquals("01-1-00001-001-01-2026", info.getPolicyNum());
+        // The map opens on central Jakarta, where the tap was.
+        assertEquals("Jl. Jend. Sudirman  Jakarta/-6.175405/106.827153", info.getAddress() + "/" + info.getLatitude()
+                + "/" + info.getLongitude());
+        assertEquals(POLICY, info.getPolicyNum());
+        assertEquals(1, next.getParcelableArrayListExtra("liability").size());
+    }
+
+    @Test
+    public void deviceLocationAndPlaceSearchChooseTheAddressAndAFailedLookupBlocksSubmit() {
+        grantStartPermissions();
+        ClaimMapActivity map = start(ClaimMapActivity.class, accident(ClaimMapActivity.class));
+        idle();
+        map.findViewById(R.id.btnSubmitLoc).performClick();
+        assertEquals(map.getString(R.string.choose_loc_before_continue), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(map).getNextStartedActivity());
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-6.3);
+        here.setLongitude(106.9);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(map.getSystemService(LocationManager.class)).simulateLocation(here);
+        map.findViewById(R.id.ibtnMyLocation).performClick();
+        idle();
+        assertTrue(map.findViewById(R.id.btnSubmitLoc).isEnabled());
+
+        // The button ignores taps in the first two seconds after start-up (a real device's clock is past that).
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        map.findViewById(R.id.ibtnChooseLocation).performClick();
+        Intent search = shadowOf(map).getNextStartedActivityForResult().intent;
+        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, search).setup().get();
+        ((EditText) places.findViewById(android.R.id.edit)).setText("Monas");
+        places.findViewById(android.R.id.button1).performClick();
+        idle();
+        shadowOf(map).receiveResult(search, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        assertEquals("Monas", text(map, R.id.tvMapSuggestion));
+
+        Geocoding.answers = false;
+        tapMap(map);
+        assertEquals(map.getString(R.string.error_getting_location_connection_problem), ShadowToast.getTextOfLatestToast());
+        assertFalse(map.findViewById(R.id.btnSubmitLoc).isEnabled());
+        assertEquals("", text(map, R.id.tvMapSuggestion));
+    }
+
+    @Test
+    public void theInsuredAsReporterIsFilledFromTheProfileForTheDriverStep() throws Exception {
+        signIn();
+        launch();
+        ClaimNewStepThreeActivity step3 = start(ClaimNewStepThreeActivity.class, located(accident(ClaimNewStepThreeActivity.class)));
+        select(step3, R.id.spinnerRelationInsured, "Tertanggung");
+        assertTrue(waitFor(() -> text(step3, R.id.etEmailClaimForm).equals("demo@raksa.example")));
+        step3.findViewById(R.id.btnNextStep3ClaimForm).performClick();
+
+        Intent next = startedBy(step3);
+        assertEquals(ClaimNewStepFourActivity.class.getName(), next.getComponent().getClassName());
+        SubmitClaimPelaporInfoStorage reporter = next.getParcelableExtra("pelapor_info");
+        assertEquals("Y/INSURED/BUDI SANTOSO/081234567890/JL. MELATI NO. 5, KEBAYORAN BARU, JAKARTA SELATAN",
+                reporter.getPelaporIsInsured() + "/" + reporter.getRelationInsuredPelapor() + "/" + reporter.getNamepelapor()
+                        + "/" + reporter.getNoHpPelapor() + "/" + reporter.getAddressPelapor());
+        assertEquals("Jl. Jend. Sudirman  Jakarta", ((SubmitClaimBasicInfoStorage) next.getParcelableExtra("basic_info")).getAddress());
+        assertEquals(1, next.getParcelableArrayListExtra("liability").size());
+    }
+
+    private ClaimNewStepFiveActivity driverToStepFive(ClaimNewStepFourActivity step4) {
+        step4.findViewById(R.id.btnNextStep4ClaimForm).performClick();
+        return start(ClaimNewStepFiveActivity.class, startedBy(step4));
+    }
+
+    @Test
+    public void theDriverGoesWithTheReporterToTheDocumentsStep() throws Exception {
+        signIn();
+        launch();
+        SubmitClaimPelaporInfoStorage reporter = new SubmitClaimPelaporInfoStorage();
+        reporter.setNamepelapor("SITI");
+        reporter.setPelaporIsInsured("N");
+        ClaimNewStepFourActivity step4 = start(ClaimNewStepFourActivity.class,
+                located(accident(ClaimNewStepFourActivity.class)).putExtra("pelapor_info", reporter));
+        select(step4, R.id.spinnerRelationInsured, "Tertanggung");
+        assertTrue(waitFor(() -> text(step4, R.id.etNameClaimForm).equals("BUDI SANTOSO")));
+        select(step4, R.id.spinnerTypeSim, "SIM B1");
+        ClaimNewStepFiveActivity step5 = driverToStepFive(step4);
+
+        SubmitClaimDriverInfoStorage driver = step5.getIntent().getParcelableExtra("driver_info");
+        assertEquals("Y/INSURED/B1/BUDI SANTOSO/081234567890", driver.getDriverIsReported() + "/" + driver.getRelationInsuredDriver()
+                + "/" + driver.getTypeSimDriver() + "/" + driver.getNameDriver() + "/" + driver.getNoHpDriver());
+        assertFalse(driver.getEffectiveDateDriver().isEmpty());
+        assertEquals("SITI", ((SubmitClaimPelaporInfoStorage) step5.getIntent().getParcelableExtra("pelapor_info")).getNamepelapor());
+        assertTrue(((CheckBox) step5.findViewById(R.id.cbDriverIsInsuredClaimForm)).isChecked());
+    }
+
+    @Test
+    public void reporterAndDriverFormsRefuseMissingFields() throws Exception {
+        signIn();
+        launch();
+        ClaimNewStepThreeActivity step3 = start(ClaimNewStepThreeActivity.class, located(accident(ClaimNewStepThreeActivity.class)));
+        select(step3, R.id.spinnerRelationInsured, "Anak");
+        step3.findViewById(R.id.btnNextStep3ClaimForm).performClick();
+        shows(step3, step3.getString(R.string.name_cannot_empty_text));
+        set(step3, R.id.etNameClaimForm, "Siti");
+        step3.findViewById(R.id.btnNextStep3ClaimForm).performClick();
+        shows(step3, step3.getString(R.string.phone_number_cant_empty));
+        set(step3, R.id.etNoHpClaimForm, "0813");
+        step3.findViewById(R.id.btnNextStep3ClaimForm).performClick();
+        shows(step3, step3.getString(R.string.address_cannot_be_empty));
+        set(step3, R.id.etAddressClaimForm, "Jl. Anggrek 3");
+        set(step3, R.id.etEmailClaimForm, "siti@");
+        step3.findViewById(R.id.btnNextStep3ClaimForm).performClick();
+        shows(step3, step3.getString(R.string.email_must_be_valid));
+        assertNull(shadowOf(step3).getNextStartedActivity());
+
+        ClaimNewStepFourActivity step4 = start(ClaimNewStepFourActivity.class, located(accident(ClaimNewStepFourActivity.class)));
+        select(step4, R.id.spinnerRelationInsured, "Supir");
+        set(step4, R.id.etNameClaimForm, "Joko");
+        set(step4, R.id.etAddressClaimForm, "Jl. Kenanga 2");
+        step4.findViewById(R.id.btnNextStep4ClaimForm).performClick();
+        shows(step4, step4.getString(R.string.phone_number_cant_empty));
+        set(step4, R.id.etEndDateClaimForm, "");
+        step4.findViewById(R.id.btnNextStep4ClaimForm).performClick();
+        shows(step4, step4.getString(R.string.date_cannot_empty_text));
+        assertNull(shadowOf(step4).getNextStartedActivity());
+    }
+
+    @Test
+    public void reporterAndDriverSurviveLeavingAndResumingTheClaim() throws Exception {
+        signIn();
+        launch();
+        SubmitClaimPelaporInfoStorage reporter = new SubmitClaimPelaporInfoStorage();
+        reporter.setNamepelapor("SITI");
+        reporter.setPelaporIsInsured("Y");
+        ClaimNewStepFourActivity step4 = start(ClaimNewStepFourActivity.class,
+                located(accident(ClaimNewStepFourActivity.class)).putExtra("pelapor_info", reporter));
+        select(step4, R.id.spinnerRelationInsured, "Supir");
+        set(step4, R.id.etNameClaimForm, "Joko");
+        set(step4, R.id.etNoHpClaimForm, "0812");
+        set(step4, R.id.etAddressClaimForm, "Jl. Kenanga 2");
+        step4.findViewById(R.id.btnNextStep4ClaimForm).performClick();
+        ActivityController<ClaimNewStepFiveActivity> step5 = Robolectric.buildActivity(ClaimNewStepFiveActivity.class, startedBy(step4)).setup();
+        // Android ends the screen while the user is away and builds it again from what it saved.
+        step5.recreate();
+        ClaimNewStepFiveActivity again = step5.get();
+        assertTrue(((CheckBox) again.findViewById(R.id.cbReportedIsInsuredClaimForm)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.cbDriverIsInsuredClaimForm)).isChecked());
+        String saved = app().getSharedPreferences("userData", 0).getString("saved_driver_info", "");
+        assertTrue(saved, saved.contains("JOKO") && saved.contains("JL. KENANGA 2"));
+        assertTrue(app().getSharedPreferences("userData", 0).getString("saved_pelapor_info", "").contains("SITI"));
+    }
+
+    /** Answers as a device's geocoder would: every point lies on Jl. Jend. Sudirman, every name at Monas. */
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        static boolean answers = true;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        private static List<Address> found(double lat, double lng) {
+            List<Address> list = new ArrayList<>();
+            if (!answers) return list;
+            Address a = new Address(Locale.ENGLISH);
+            a.setAddressLine(0, "Jl. Jend. Sudirman");
+            a.setAddressLine(1, "Jakarta");
+            a.setLatitude(lat);
+            a.setLongitude(lng);
+            list.add(a);
+            return list;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            return found(lat, lng);
+        }
+
+        @Implementation
+        protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
+            listener.onGeocode(found(-6.1754, 106.8272));
+        }
     }
 }
