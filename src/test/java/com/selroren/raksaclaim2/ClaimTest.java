@@ -2,12 +2,10 @@ package com.selroren.raksaclaim2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
@@ -21,15 +19,9 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.libraries.places.widget.AutocompleteActivity;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.selroren.raksaclaim2.activity.ClaimAccidentDetailActivity;
 import com.selroren.raksaclaim2.activity.ClaimMapActivity;
 import com.selroren.raksaclaim2.activity.ClaimNewStepFiveActivity;
@@ -37,8 +29,6 @@ import com.selroren.raksaclaim2.activity.ClaimNewStepFourActivity;
 import com.selroren.raksaclaim2.activity.ClaimNewStepThreeActivity;
 import com.selroren.raksaclaim2.activity.MyProfileMainMenuRevampActivity;
 import com.selroren.raksaclaim2.activity.NewHomeActivity;
-import com.selroren.raksaclaim2.activity.SplashScreenActivity;
-import com.selroren.raksaclaim2.misc.Util;
 import com.selroren.raksaclaim2.storage.LiabilityStorage;
 import com.selroren.raksaclaim2.storage.SubmitClaimBasicInfoStorage;
 import com.selroren.raksaclaim2.storage.SubmitClaimDriverInfoStorage;
@@ -56,11 +46,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -69,62 +54,11 @@ import java.util.Locale;
 /** The claim, steps 1 to 4: accident details, location on the map, reporter and driver. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ClaimTest.Geocoding.class)
-public class ClaimTest extends AppTestSupport {
-
-    private static final String POLICY = "01-1-00001-001-01-2026";
+public class ClaimTest extends ClaimSupport {
 
     @Before
     public void deviceGeocoderAnswers() {
         Geocoding.answers = true;
-    }
-
-    /** Posts one action to the replacement server with the stored session, as another device of the user would. */
-    private JsonObject api(String... parts) throws Exception {
-        StringBuilder body = new StringBuilder("token=" + UserStorage.getUserStorage(app()).getToken());
-        for (int i = 0; i < parts.length; i += 2) {
-            body.append('&').append(parts[i]).append('=').append(URLEncoder.encode(parts[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(Util.getBaseUrl()).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
-    /** The seeded user signed in, kept as the log-in screen keeps it. */
-    private void signIn() throws Exception {
-        JsonObject data = api("api", "login", "username", "demo@raksa.example", "password", Util.md5("Demo1234"))
-                .getAsJsonObject("data");
-        UserStorage u = UserStorage.getUserStorage(app());
-        u.setToken(data.get("TOKEN").getAsString());
-        u.setUserId(data.get("USER_ID").getAsString());
-        u.setUsername("demo@raksa.example");
-        u.setName("Budi Santoso");
-        u.setMobileNum1("081234567890");
-        u.setActivityState("home");
-    }
-
-    /** The launcher, which stores the master data and opens the home screen. */
-    private static Intent launch() {
-        grantStartPermissions();
-        return startedBy(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        assertNotNull("no screen started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** From the launcher to the home screen, then a tap on the home menu's "Claim". */
-    private NewHomeActivity tapHomeClaim() throws Exception {
-        NewHomeActivity home = start(NewHomeActivity.class, launch());
-        RecyclerView menu = home.findViewById(R.id.rvHomeButtonHolder);
-        waitFor(() -> menu.getChildCount() > 0);
-        menu.getChildAt(0).findViewById(R.id.ibtnItemHomeButton).performClick();
-        return home;
     }
 
     private ClaimAccidentDetailActivity openClaim() throws Exception {
@@ -132,35 +66,6 @@ public class ClaimTest extends AppTestSupport {
         Spinner vehicles = step1.findViewById(R.id.claimAccidentDetailVehicleSpinner);
         assertTrue(waitFor(() -> vehicles.getCount() > 0));
         return step1;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Dialog dialog(FragmentActivity a, String tag) {
-        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
-
-    private static void shows(FragmentActivity a, String message) {
-        assertTrue(message, waitFor(() -> String.valueOf(dialogText(a)).contains(message)));
-    }
-
-    private static void set(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void select(Activity a, int spinnerId, String label) {
-        Spinner spinner = a.findViewById(spinnerId);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (label.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
-        }
-        idle();
     }
 
     /** Picks the loss date (days before today) and the time now with the screen's date and time dialogs. */
@@ -189,28 +94,6 @@ public class ClaimTest extends AppTestSupport {
         ((EditText) tpl.findViewById(R.id.etLiabUpdatedChronology)).setText("Rear bumper");
         tpl.findViewById(R.id.btnLiabilityDialogAddBtn).performClick();
         idle();
-    }
-
-    /** What step 1 hands on for policy POLICY: the accident, and one third party. */
-    private static Intent accident(Class<?> to) {
-        SubmitClaimBasicInfoStorage info = new SubmitClaimBasicInfoStorage();
-        info.setPolicyNum(POLICY);
-        info.setVehNo("1");
-        info.setDate("15-12-2026");
-        info.setTime("10:30");
-        info.setCauseNo("01");
-        info.setChronology("Hit from behind");
-        ArrayList<LiabilityStorage> tpl = new ArrayList<>();
-        tpl.add(new LiabilityStorage("02", "Orang"));
-        return new Intent(app(), to).putExtra("basic_info", info).putParcelableArrayListExtra("liability", tpl);
-    }
-
-    private static Intent located(Intent intent) {
-        SubmitClaimBasicInfoStorage info = intent.getParcelableExtra("basic_info");
-        info.setAddress("Jl. Jend. Sudirman  Jakarta");
-        info.setLatitude("-6.2");
-        info.setLongitude("106.8");
-        return intent.putExtra("basic_info", info);
     }
 
     @Test

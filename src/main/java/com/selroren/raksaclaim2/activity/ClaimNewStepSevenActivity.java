@@ -163,11 +163,6 @@ public class ClaimNewStepSevenActivity extends ApplicationMasterActivity impleme
 
         if (getIntent().getParcelableArrayListExtra("plan_damage") != null) {
             picPlanDamageList = getIntent().getParcelableArrayListExtra("plan_damage");
-            // Plan damage is merged into damageList only when "damage" was also supplied. The next
-            // button sends the merged damageList and also picPlanDamageList on its own, so the
-            // final step receives the plan items under both keys.
-            if(damageList != null)
-                damageList.addAll(picPlanDamageList);
         }
 
         if (getIntent().getParcelableArrayListExtra("panel") != null) {

@@ -180,11 +180,6 @@ public class ClaimNewStepSixActivity extends ApplicationMasterActivity implement
             }
             if (getIntent().getParcelableArrayListExtra("plan_damage") != null) {
                 picPlanDamageList = getIntent().getParcelableArrayListExtra("plan_damage");
-                // Plan-damage items are appended to damageList, so 3 damage and 2 plan-damage
-                // items give 5 entries. They are also still forwarded separately as plan_damage.
-                // With no damage extra, nothing is merged.
-                if(damageList!=null)
-                    damageList.addAll(picPlanDamageList);
             }
             if (getIntent().getParcelableArrayListExtra("panel") != null) {
                 panelStorageList = getIntent().getParcelableArrayListExtra("panel");
