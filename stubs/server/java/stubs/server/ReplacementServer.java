@@ -150,6 +150,13 @@ public class ReplacementServer {
         executor.shutdownNow();
     }
 
+    /** The call-me requests the server has recorded, as a JSON array. */
+    public String callMeRequests() {
+        synchronized (store) {
+            return store.callMeRequests.toString();
+        }
+    }
+
     /** The push token the server holds for an account (by e-mail), or null for an unknown account. */
     public String pushToken(String email) {
         synchronized (store) {
