@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -40,6 +41,7 @@ import com.selroren.raksaclaim2.activity.NotificationActivity;
 import com.selroren.raksaclaim2.activity.SplashScreenActivity;
 import com.selroren.raksaclaim2.activity.TermAndConditionActivity;
 import com.selroren.raksaclaim2.adapter.NewHomeAdapter;
+import com.selroren.raksaclaim2.firebase.MyFirebaseMessagingService;
 import com.selroren.raksaclaim2.fragment.NewHomeFragment;
 import com.selroren.raksaclaim2.fragment.NewMyPolicyTabFragment;
 import com.selroren.raksaclaim2.fragment.ProfileTabFragment;
@@ -139,10 +141,11 @@ public class HomeHubTest extends AppTestSupport {
     @Test
     public void newPushTokenIsSentOnceFromTheNextScreenStart() {
         signIn("");
-        // What MyFirebaseMessagingService.onNewToken stores when the host hands it a token.
+        // Android starts Firebase with the process, then hands the service a new token.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.selroren.raksaclaim2.firebaseinitprovider");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "push-1"));
         FirebaseStorage firebase = FirebaseStorage.newInstance(app());
-        firebase.setToken("push-1");
-        firebase.setIsSendToken(false);
         openHome();
         assertTrue(waitFor(() -> firebase.getIsSendToken()));
         assertEquals("push-1", server.pushToken(EMAIL));
