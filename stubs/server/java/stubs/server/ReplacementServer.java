@@ -166,6 +166,14 @@ public class ReplacementServer {
         }
     }
 
+    /** Dates a simulation (by registration number) the given number of days earlier; after 6 days it asks its follow-up. */
+    public void ageSimulation(String regNo, int days) {
+        synchronized (store) {
+            JsonObject x = require(store.simulations.get(regNo), regNo);
+            x.addProperty("CREATED", java.time.LocalDate.parse(Store.s(x, "CREATED")).minusDays(days).toString());
+        }
+    }
+
     private static JsonObject require(JsonObject record, String regNo) {
         if (record == null) {
             throw new IllegalArgumentException("no record " + regNo);

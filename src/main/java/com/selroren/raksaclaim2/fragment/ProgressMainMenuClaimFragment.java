@@ -128,10 +128,11 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
             @Override
             public void onReadyCallback(String s, Object result) {
                 if (s == null) {
-                    // result is an Object, so this matches only a String result with exactly one
-                    // of these two texts. On success the active simulation list is reloaded, and
-                    // cekLoadng makes the reload hide the list until rows come back.
-                    if (result.equals("Sukses")||result.equals("Success")) {
+                    // The reply's message is one of these two texts on success. The active
+                    // simulation list is then reloaded, and cekLoadng makes the reload hide the
+                    // list until rows come back.
+                    String message = ((JsonObject) result).get("message").getAsString();
+                    if (message.equals("Sukses")||message.equals("Success")) {
                         Toast.makeText(getContext(), getString(R.string.success_req_send),Toast.LENGTH_SHORT).show();
                         cekLoadng = "1";
                         resetProgressListSimulation ();
@@ -226,15 +227,15 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
             resetHistoryList();
         }
 
-        if(FirebaseStorage.newInstance(getContext()).getIsRefreshClaimProgList())
+        if(FirebaseStorage.newInstance(getContext()).getIsRefreshTowingProgList())
         {
-            FirebaseStorage.newInstance(getContext()).setIsRefreshClaimProgList(false);
+            FirebaseStorage.newInstance(getContext()).setIsRefreshTowingProgList(false);
             resetProgressListTowing();
         }
 
-        if(FirebaseStorage.newInstance(getContext()).getIsRefreshClaimHistList())
+        if(FirebaseStorage.newInstance(getContext()).getIsRefreshTowingHistList())
         {
-            FirebaseStorage.newInstance(getContext()).setIsRefreshClaimHistList(false);
+            FirebaseStorage.newInstance(getContext()).setIsRefreshTowingHistList(false);
             resetHistoryListTowing();
         }
     }
