@@ -130,8 +130,9 @@ public class HomeActivity extends ApplicationMasterActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        // Re-highlights the home tab when returning from the activities the other tabs open.
-        navView.setSelectedItemId(R.id.home);
+        // Re-highlights the home tab when returning from the activities the other tabs open; only
+        // checks the item, as selecting it would run the listener and open another home screen.
+        navView.getMenu().findItem(R.id.home).setChecked(true);
     }
 
     @Override

@@ -46,21 +46,21 @@ public class MyPolicyActivity extends AppCompatActivity {
         if(pointerActivity==2){
             // The item is selected before the listener is attached, so this call does not start
             // any navigation.
-            navView.setSelectedItemId(R.id.ibtnLoginPasswordViewChange);
+            navView.setSelectedItemId(R.id.myPolicy);
         }
 
         navView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener(){
             @Override
             public boolean onNavigationItemSelected(MenuItem item){
-                if(item.getItemId()==R.id.etQuestion1ClaimForm){
+                if(item.getItemId()==R.id.home){
                     Intent pindahActivity = new Intent(MyPolicyActivity.this.getBaseContext(), NewHomeActivity.class);
                     MyPolicyActivity.this.startActivity(pindahActivity);
-                }else if(item.getItemId()==R.id.ibtnLoginPasswordViewChange){
+                }else if(item.getItemId()==R.id.myPolicy){
 
-                }else if(item.getItemId()==R.id.etProfileDlgNewData){
+                }else if(item.getItemId()==R.id.history){
                     Intent pindahActivity = new Intent(MyPolicyActivity.this.getBaseContext(), ProgressHistoryMainMenuActivity.class);
                     MyPolicyActivity.this.startActivity(pindahActivity);
-                }else if(item.getItemId()==R.id.ivSkPolicyClaimForm){
+                }else if(item.getItemId()==R.id.profile){
                     Intent pindahActivity = new Intent(MyPolicyActivity.this.getBaseContext(), SettingActivity.class);
                     MyPolicyActivity.this.startActivity(pindahActivity);
                 }

@@ -212,8 +212,8 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
     public void onResume()
     {
         super.onResume();
-        //FA
-        ((NewHomeActivity)getActivity()).logScreen("History Screen",this.getClass().getName());
+        //FA (the older ProgressMainMenuActivity host logs its own screen)
+        if (getActivity() instanceof NewHomeActivity) ((NewHomeActivity)getActivity()).logScreen("History Screen",this.getClass().getName());
         // Each flag is cleared before its reset so a pending refresh runs once.
         if(FirebaseStorage.newInstance(getContext()).getIsRefreshClaimProgList())
         {
