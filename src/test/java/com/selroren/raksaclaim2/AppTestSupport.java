@@ -22,6 +22,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.ReplacementServer;
@@ -32,10 +34,14 @@ public abstract class AppTestSupport {
     protected ReplacementServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws ReflectiveOperationException {
         server = ReplacementServer.start(0);
         System.setProperty("raksa.server", "http://127.0.0.1:" + server.port());
         ReplacementServer.setAppVersion(47);
+        // androidx's FileProvider keeps each authority's roots, made from an earlier test's data directory, in a static cache.
+        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After

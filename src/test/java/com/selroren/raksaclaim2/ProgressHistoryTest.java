@@ -219,7 +219,8 @@ public class ProgressHistoryTest extends SignedInTestSupport {
         tap(f, R.id.btnSimulation);
         assertTrue(shows(f, sim));
         list(f).getChildAt(0).findViewById(R.id.simulationBtnYes).performClick();
-        assertTrue(waitFor(() -> !rows(f).contains(sim)));
+        assertTrue(waitFor(() -> f.getView().findViewById(R.id.errorDataNotFound).getVisibility() == View.VISIBLE));
+        assertFalse(rows(f).contains(sim));
         ((TabLayout) f.getView().findViewById(R.id.tlMyPolicy)).getTabAt(1).select();
         tap(f, R.id.btnSimulation);
         assertTrue(shows(f, sim));
@@ -251,8 +252,7 @@ public class ProgressHistoryTest extends SignedInTestSupport {
         assertTrue(dialogText(home).contains(home.getString(R.string.do_you_want_to_delete_progress)));
         ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("genDialog")).getDialog()
                 .findViewById(R.id.btnGeneralDialogPosBtn).performClick();
-        assertTrue(waitFor(() -> !rows(f).contains(deleted)));
-        assertTrue(rows(f).contains(kept));
+        assertTrue(waitFor(() -> rows(f).contains(kept) && !rows(f).contains(deleted)));
         assertFalse(post("get_claim_progres", "page", "1").toString().contains(deleted));
     }
 
