@@ -39,17 +39,14 @@ public class IonMaster {
                         Log.e("IONLOG", "request failed", e);
                     }
                     if (e instanceof IOException || e instanceof TimeoutException) {
-                        callback.onReadyCallback(getText(context, R.string.check_your_internet_connection,
-                                "Please check your internet connection"), null);
+                        callback.onReadyCallback(context.getString(R.string.check_your_internet_connection), null);
                     } else {
-                        callback.onReadyCallback(getText(context, R.string.error_when_processing_your_data,
-                                "An error occurred while processing your data"), null);
+                        callback.onReadyCallback(context.getString(R.string.error_when_processing_your_data), null);
                     }
                     return;
                 }
                 if (result == null) {
-                    callback.onReadyCallback(getText(context, R.string.error_when_processing_your_data,
-                            "An error occurred while processing your data"), null);
+                    callback.onReadyCallback(context.getString(R.string.error_when_processing_your_data), null);
                     return;
                 }
                 if (isSuccess(result)) {
@@ -78,11 +75,6 @@ public class IonMaster {
         if (message != null && message.isJsonPrimitive() && !message.getAsString().trim().isEmpty()) {
             return message.getAsString();
         }
-        return getText(context, R.string.error_when_processing_your_data,
-                "An error occurred while processing your data");
-    }
-
-    private static String getText(Context context, int resId, String fallback) {
-        return context != null ? context.getString(resId) : fallback;
+        return context.getString(R.string.error_when_processing_your_data);
     }
 }
