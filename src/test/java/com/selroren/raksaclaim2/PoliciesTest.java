@@ -269,6 +269,8 @@ public class PoliciesTest extends AppTestSupport {
     public void addPolicyShowsTheServersAnswerWhenDataDoesNotMatchOrIsAlreadyLinked() throws Exception {
         launch();
         AddPolicyActivity add = Robolectric.buildActivity(AddPolicyActivity.class).setup().get();
+        add.findViewById(R.id.btnAddPolSubmit).performClick();
+        assertEquals(add.getString(R.string.please_fill_in_both_fields), ((TextView) add.findViewById(R.id.tvAddPolicyErrorMessage)).getText().toString());
         // first class Mobil (ECCLS001), first combination No. Polis + No. Rangka
         ((EditText) add.findViewById(R.id.etAddPolicyClaimNumOrPolNum)).setText("01-1-00001-001-01-2026");
         ((EditText) add.findViewById(R.id.etAddpolicyVerCodeOrRegNum)).setText("99999");

@@ -178,6 +178,7 @@ public class ProfileTest extends AppTestSupport {
         assertTrue(answer(p).contains(p.getString(R.string.profile_successfully_updated)));
         type(p, R.id.etMyProfileRevampName, "Sari Dewi");
         type(p, R.id.etMyProfileRevampAddress, "Jl. Kenanga 3, Bandung");
+        assertTrue(p.findViewById(R.id.rbMyProfileMainMenuRevampFemale).getWidth() > 0);
         p.findViewById(R.id.rbMyProfileMainMenuRevampFemale).performClick();
         p.findViewById(R.id.ibtnMyProfileRevampChangeBirthday).performClick();
         Dialog date = dialog(p, "dialog");
