@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -35,31 +33,20 @@ import com.selroren.raksaclaim2.storage.SubmitClaimDriverInfoStorage;
 import com.selroren.raksaclaim2.storage.SubmitClaimPelaporInfoStorage;
 import com.selroren.raksaclaim2.storage.UserStorage;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
 /** The claim, steps 1 to 4: accident details, location on the map, reporter and driver. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ClaimTest.Geocoding.class)
 public class ClaimTest extends ClaimSupport {
-
-    @Before
-    public void deviceGeocoderAnswers() {
-        Geocoding.answers = true;
-    }
 
     private ClaimAccidentDetailActivity openClaim() throws Exception {
         ClaimAccidentDetailActivity step1 = start(ClaimAccidentDetailActivity.class, startedBy(tapHomeClaim()));
@@ -188,17 +175,30 @@ public class ClaimTest extends ClaimSupport {
         idle();
         assertFalse(map.findViewById(R.id.btnSubmitLoc).isEnabled());
         tapMap(map);
-        assertEquals("Jl. Jend. Sudirman  Jakarta", text(map, R.id.tvMapSuggestion));
+        assertEquals("Jl. Medan Merdeka, Gambir, Jakarta Pusat, DKI Jakarta", text(map, R.id.tvMapSuggestion));
         map.findViewById(R.id.btnSubmitLoc).performClick();
 
         Intent next = startedBy(map);
         assertEquals(ClaimNewStepThreeActivity.class.getName(), next.getComponent().getClassName());
         SubmitClaimBasicInfoStorage info = next.getParcelableExtra("basic_info");
         // The map opens on central Jakarta, where the tap was.
-        assertEquals("Jl. Jend. Sudirman  Jakarta/-6.175405/106.827153", info.getAddress() + "/" + info.getLatitude()
+        assertEquals("Jl. Medan Merdeka, Gambir, Jakarta Pusat, DKI Jakarta/-6.175405/106.827153", info.getAddress() + "/" + info.getLatitude()
                 + "/" + info.getLongitude());
         assertEquals(POLICY, info.getPolicyNum());
         assertEquals(1, next.getParcelableArrayListExtra("liability").size());
+    }
+
+    /** Taps the place search and looks the text up on its screen; the map step gets its result. */
+    private static void searchPlace(ClaimMapActivity map, String place) {
+        // The button ignores taps in the first two seconds after the last (of start-up here).
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        map.findViewById(R.id.ibtnChooseLocation).performClick();
+        Intent search = shadowOf(map).getNextStartedActivityForResult().intent;
+        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, search).setup().get();
+        ((EditText) places.findViewById(android.R.id.edit)).setText(place);
+        places.findViewById(android.R.id.button1).performClick();
+        idle();
+        shadowOf(map).receiveResult(search, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
     }
 
     @Test
@@ -219,22 +219,17 @@ public class ClaimTest extends ClaimSupport {
         idle();
         assertTrue(map.findViewById(R.id.btnSubmitLoc).isEnabled());
 
-        // The button ignores taps in the first two seconds after start-up (a real device's clock is past that).
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        map.findViewById(R.id.ibtnChooseLocation).performClick();
-        Intent search = shadowOf(map).getNextStartedActivityForResult().intent;
-        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, search).setup().get();
-        ((EditText) places.findViewById(android.R.id.edit)).setText("Monas");
-        places.findViewById(android.R.id.button1).performClick();
-        idle();
-        shadowOf(map).receiveResult(search, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
-        assertEquals("Monas", text(map, R.id.tvMapSuggestion));
+        searchPlace(map, "Monas");
+        assertEquals("Jl. Medan Merdeka, Gambir, Jakarta Pusat, DKI Jakarta", text(map, R.id.tvMapSuggestion));
 
-        Geocoding.answers = false;
-        tapMap(map);
+        // A place the search can't find: the step stays on screen with no place chosen.
+        searchPlace(map, "Kampung Atlantis");
         assertEquals(map.getString(R.string.error_getting_location_connection_problem), ShadowToast.getTextOfLatestToast());
         assertFalse(map.findViewById(R.id.btnSubmitLoc).isEnabled());
         assertEquals("", text(map, R.id.tvMapSuggestion));
+        map.findViewById(R.id.btnSubmitLoc).performClick();
+        assertEquals(map.getString(R.string.choose_loc_before_continue), ShadowToast.getTextOfLatestToast());
+        assertFalse(map.isFinishing());
     }
 
     @Test
@@ -338,38 +333,5 @@ public class ClaimTest extends ClaimSupport {
         String saved = app().getSharedPreferences("userData", 0).getString("saved_driver_info", "");
         assertTrue(saved, saved.contains("JOKO") && saved.contains("JL. KENANGA 2"));
         assertTrue(app().getSharedPreferences("userData", 0).getString("saved_pelapor_info", "").contains("SITI"));
-    }
-
-    /** Answers as a device's geocoder would: every point lies on Jl. Jend. Sudirman, every name at Monas. */
-    @Implements(Geocoder.class)
-    public static class Geocoding {
-        static boolean answers = true;
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        private static List<Address> found(double lat, double lng) {
-            List<Address> list = new ArrayList<>();
-            if (!answers) return list;
-            Address a = new Address(Locale.ENGLISH);
-            a.setAddressLine(0, "Jl. Jend. Sudirman");
-            a.setAddressLine(1, "Jakarta");
-            a.setLatitude(lat);
-            a.setLongitude(lng);
-            list.add(a);
-            return list;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            return found(lat, lng);
-        }
-
-        @Implementation
-        protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
-            listener.onGeocode(found(-6.1754, 106.8272));
-        }
     }
 }

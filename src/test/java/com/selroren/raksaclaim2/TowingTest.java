@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -41,9 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,15 +49,12 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 /** Towing: the request from the home menu, tracking the tow truck, and the region look-up. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TowingTest.Geocoding.class)
 public class TowingTest extends AppTestSupport {
 
     private String token, userId;
@@ -302,32 +294,14 @@ public class TowingTest extends AppTestSupport {
         towing.findViewById(R.id.ibtnChooseLocation).performClick();
         Intent search = startedBy(towing);
         AutocompleteActivity places = start(AutocompleteActivity.class, search);
-        ((EditText) places.findViewById(android.R.id.edit)).setText("Monas, Jakarta Pusat");
+        ((EditText) places.findViewById(android.R.id.edit)).setText("monas");
         places.findViewById(android.R.id.button1).performClick();
         idle();
         shadowOf(towing).receiveResult(search, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
-        assertEquals("Monas, Jakarta Pusat", suggestion.getText().toString());
+        assertEquals("Jl. Medan Merdeka, Gambir, Jakarta Pusat, DKI Jakarta", suggestion.getText().toString());
         towing.findViewById(R.id.btnSubmitLoc).performClick();
-        assertEquals("MONAS, JAKARTA PUSAT", ((EditText) towing.findViewById(R.id.etTowingGpsAddress)).getText().toString());
+        assertEquals("JL. MEDAN MERDEKA, GAMBIR, JAKARTA PUSAT, DKI JAKARTA", ((EditText) towing.findViewById(R.id.etTowingGpsAddress)).getText().toString());
         towing.findViewById(R.id.btnTowingPosBtn).performClick();
         assertTrue(dialogText(towing).contains("RT"));
-    }
-
-    /** Answers as a device's geocoder would: any point lies on Jl. Sudirman, Jakarta. */
-    @Implements(Geocoder.class)
-    public static class Geocoding {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address a = new Address(Locale.ENGLISH);
-            a.setAddressLine(0, "Jl. Jend. Sudirman, Jakarta");
-            a.setLatitude(lat);
-            a.setLongitude(lng);
-            return new ArrayList<>(List.of(a));
-        }
-
-        @Implementation
-        protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
-            listener.onGeocode(getFromLocation(-6.1754, 106.8272, max));
-        }
     }
 }

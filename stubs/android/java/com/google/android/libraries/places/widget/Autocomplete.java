@@ -25,11 +25,8 @@ public final class Autocomplete {
     }
 
     public static Place getPlaceFromIntent(Intent intent) {
-        LatLng latLng = null;
-        if (intent.hasExtra(EXTRA_LATITUDE) && intent.hasExtra(EXTRA_LONGITUDE)) {
-            latLng = new LatLng(intent.getDoubleExtra(EXTRA_LATITUDE, 0), intent.getDoubleExtra(EXTRA_LONGITUDE, 0));
-        }
-        return new Place(intent.getStringExtra(EXTRA_ADDRESS), latLng);
+        return new Place(intent.getStringExtra(EXTRA_ADDRESS),
+                new LatLng(intent.getDoubleExtra(EXTRA_LATITUDE, 0), intent.getDoubleExtra(EXTRA_LONGITUDE, 0)));
     }
 
     public static Status getStatusFromIntent(Intent intent) {

@@ -1,7 +1,7 @@
 // Stand-in for the old Places SDK (com.google.android.libraries.places, its old API is not served):
-// AutocompleteActivity, a plain screen where the user types a place. It returns RESULT_OK with that address
-// and the position android.location.Geocoder finds for it (none when it finds nothing), RESULT_ERROR with a
-// Status when the Geocoder fails, RESULT_CANCELED on back.
+// AutocompleteActivity, a plain screen where the user types a place. It returns RESULT_OK with the address and
+// position of the first place android.location.Geocoder finds for it, RESULT_ERROR with a Status when the
+// Geocoder finds nothing or fails, RESULT_CANCELED on back.
 package com.google.android.libraries.places.widget;
 
 import android.app.Activity;
@@ -83,12 +83,12 @@ public class AutocompleteActivity extends Activity {
             geocoder.getFromLocationName(address, 1, new Geocoder.GeocodeListener() {
                 @Override
                 public void onGeocode(List<Address> addresses) {
-                    finishWithPlace(address, addresses);
+                    finishWithPlace(addresses);
                 }
 
                 @Override
                 public void onError(String errorMessage) {
-                    finishWithError(errorMessage);
+                    finishWithError(CommonStatusCodes.NETWORK_ERROR, errorMessage);
                 }
             });
         } else {
@@ -96,40 +96,40 @@ public class AutocompleteActivity extends Activity {
                 @Override
                 public void run() {
                     try {
-                        finishWithPlace(address, geocoder.getFromLocationName(address, 1));
+                        finishWithPlace(geocoder.getFromLocationName(address, 1));
                     } catch (IOException e) {
-                        finishWithError(e.getMessage());
+                        finishWithError(CommonStatusCodes.NETWORK_ERROR, e.getMessage());
                     }
                 }
             }).start();
         }
     }
 
-    private void finishWithPlace(final String address, final List<Address> addresses) {
+    private void finishWithPlace(final List<Address> addresses) {
+        if (addresses == null || addresses.isEmpty()) {
+            finishWithError(CommonStatusCodes.ERROR, "No place found");
+            return;
+        }
+        final Address found = addresses.get(0);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Intent data = new Intent();
-                data.putExtra(Autocomplete.EXTRA_ADDRESS, address);
-                if (addresses != null && !addresses.isEmpty()) {
-                    Address found = addresses.get(0);
-                    if (found.hasLatitude() && found.hasLongitude()) {
-                        data.putExtra(Autocomplete.EXTRA_LATITUDE, found.getLatitude());
-                        data.putExtra(Autocomplete.EXTRA_LONGITUDE, found.getLongitude());
-                    }
-                }
+                data.putExtra(Autocomplete.EXTRA_ADDRESS, found.getAddressLine(0));
+                data.putExtra(Autocomplete.EXTRA_LATITUDE, found.getLatitude());
+                data.putExtra(Autocomplete.EXTRA_LONGITUDE, found.getLongitude());
                 setResult(RESULT_OK, data);
                 finish();
             }
         });
     }
 
-    private void finishWithError(final String message) {
+    private void finishWithError(final int code, final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Intent data = new Intent();
-                data.putExtra(Autocomplete.EXTRA_STATUS, new Status(CommonStatusCodes.NETWORK_ERROR,
+                data.putExtra(Autocomplete.EXTRA_STATUS, new Status(code,
                         message == null ? "Geocoder failed" : message));
                 setResult(RESULT_ERROR, data);
                 finish();

@@ -1,5 +1,5 @@
 // Stand-in for the old Places SDK (com.google.android.libraries.places, its old API is not served): Place, the
-// place the user picked on the autocomplete screen: its address and its position (null when none was found).
+// place the user picked on the autocomplete screen: its address and its position.
 package com.google.android.libraries.places.api.model;
 
 import com.google.android.gms.maps.model.LatLng;
