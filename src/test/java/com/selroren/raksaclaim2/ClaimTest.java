@@ -123,7 +123,7 @@ public class ClaimTest extends ClaimSupport {
         assertEquals("Hit from behind at a red light", info.getChronology());
         assertFalse(info.getTime().isEmpty());
         List<LiabilityStorage> tpl = map.getIntent().getParcelableArrayListExtra("liability");
-        assertEquals("ANDI/Orang/REAR BUMPER", tpl.get(0).getName() + "/" + tpl.get(0).getLiabilityName() + "/" + tpl.get(0).getRemarks());
+        assertEquals("ANDI/Kendaraan/REAR BUMPER", tpl.get(0).getName() + "/" + tpl.get(0).getLiabilityName() + "/" + tpl.get(0).getRemarks());
     }
 
     @Test

@@ -46,13 +46,15 @@ public class PushTest extends AppTestSupport {
      * library drops ids it has seen); returns the notification it posted.
      */
     private Notification push(String... kv) {
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> before = shadowOf(manager).getAllNotifications();
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("google.message_id", "m" + ++messageId);
         for (int i = 0; i < kv.length; i += 2) intent.putExtra(kv[i], kv[i + 1]);
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().handleIntent(intent);
-        List<Notification> all = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
+        List<Notification> all = shadowOf(manager).getAllNotifications();
         assertEquals(++posted, all.size());
-        return all.get(all.size() - 1);
+        all.removeAll(before); // the shadow keeps them in no order
+        return all.get(0);
     }
 
     /** The activities a tap on the notification starts, the back stack's root first. */
@@ -96,9 +98,12 @@ public class PushTest extends AppTestSupport {
         assertEquals("CL-01", broadcast[0].getString("claim_no"));
         assertEquals("1", broadcast[0].getString("notif_type"));
 
-        n = push("type", "4", "title", "Claim info", "message", "Documents received", "claim_no", "CL-01",
-                "claim_reg_no", "RC2612170001");
-        assertEquals(HistoryClaimDetailActivity.class.getName(), screen(opens(n).get(1)));
+        Notification other = push("type", "4", "title", "Claim info", "message", "Documents received", "claim_no", "CL-04",
+                "claim_reg_no", "RC2612170004");
+        assertEquals(HistoryClaimDetailActivity.class.getName(), screen(opens(other).get(1)));
+        assertEquals("RC2612170004", opens(other).get(1).getStringExtra("registration_number"));
+        // The older notification still opens its own claim.
+        assertEquals("RC2612170001", opens(n).get(1).getStringExtra("registration_number"));
     }
 
     @Test

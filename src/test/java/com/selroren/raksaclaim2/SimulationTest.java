@@ -82,6 +82,7 @@ public class SimulationTest extends AppTestSupport {
         String text = dialogText(screen);
         assertNotNull(text);
         assertTrue(text, text.contains("TOYOTA AVANZA 1.5 G CVT"));
+        assertFalse(text, text.contains("\"message\""));
         assertTrue(text, text.contains("Banjir & Angin Topan: IDR 150.000"));
         assertTrue(text, text.contains("Tanggung Jawab Hukum Pihak Ketiga: IDR 100.000"));
         confirm(screen);
@@ -122,6 +123,7 @@ public class SimulationTest extends AppTestSupport {
         String text = dialogText(bike);
         assertTrue(text, text.contains("YAMAHA NMAX 155 TURBO"));
         assertTrue(text, text.contains("Total premi: IDR 845.000"));
+        assertFalse(text, text.contains("\"message\""));
         confirm(bike);
         assertEquals(NewHomeActivity.class.getName(), startedBy(bike).getComponent().getClassName());
     }

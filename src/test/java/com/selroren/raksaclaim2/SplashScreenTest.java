@@ -52,6 +52,21 @@ public class SplashScreenTest extends AppTestSupport {
     }
 
     @Test
+    public void startWithoutPermissionsAsksAgainUntilGranted() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        // Android answers the combined request, made while the notification request is open, empty.
+        splash.onRequestPermissionsResult(230, new String[0], new int[0]);
+        assertTrue(dialogText(splash).contains(splash.getString(R.string.all_permission_must_be_accepted)));
+        // Only the system's permission screens were started, no next screen.
+        for (Intent i; (i = shadowNext(splash)) != null; ) assertNull(i.getComponent());
+
+        grantStartPermissions();
+        ((androidx.fragment.app.DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("genDialog"))
+                .getDialog().findViewById(R.id.btnGeneralDialogPosBtn).performClick();
+        assertEquals(TermAndConditionActivity.class.getName(), target(startedBy(splash)));
+    }
+
+    @Test
     public void storedStateChoosesTheNextScreen() {
         UserStorage.getUserStorage(app()).setActivityState("login");
         assertEquals(LoginSignupActivity.class.getName(), target(startedBy(launch())));

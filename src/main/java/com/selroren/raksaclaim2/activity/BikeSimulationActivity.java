@@ -481,7 +481,7 @@ public class BikeSimulationActivity extends ApplicationMasterActivity implements
                                     // The server message carries literal backslash-n pairs, which
                                     // are turned into line breaks here. The "GOAL" tag makes the
                                     // dialog's OK button open NewHomeActivity.
-                                    showGeneralDialog(getString(R.string.warning_text), aData.toString().replace("\\n","\n"), "Ok", "", "GOAL", false);
+                                    showGeneralDialog(getString(R.string.warning_text), ((JsonObject) aData).get("message").getAsString().replace("\\n","\n"), "Ok", "", "GOAL", false);
                                 }
                             }else {
                                 Toast.makeText(BikeSimulationActivity.this, aError, Toast.LENGTH_SHORT).show();

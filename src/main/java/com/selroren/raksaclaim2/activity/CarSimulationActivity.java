@@ -592,9 +592,9 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
                         public void onReadyCallback(String error, Object response) {
                             llLoading.setVisibility(View.GONE);
                             if (error == null) {
-                                // The response carries literal backslash-n sequences; they are
-                                // turned into real line breaks for the dialog.
-                                showGeneralDialog(getString(R.string.your_simulation_text), response.toString().replace("\\n" ,"\n"), "Ok","","GOAL", false);
+                                // Literal backslash-n sequences in the reply's message are turned
+                                // into real line breaks for the dialog.
+                                showGeneralDialog(getString(R.string.your_simulation_text), ((JsonObject) response).get("message").getAsString().replace("\\n" ,"\n"), "Ok","","GOAL", false);
 
                             } else {
                                 Toast.makeText(CarSimulationActivity.this, error, Toast.LENGTH_SHORT).show();

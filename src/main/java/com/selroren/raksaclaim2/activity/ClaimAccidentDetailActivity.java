@@ -316,6 +316,9 @@ public class ClaimAccidentDetailActivity extends ApplicationMasterActivity imple
 
     private void loadLocalDatabaseResources() {
         // Load Liability from DB and Transfer to Liability Storage
+        // Index 0 is the hint with a null option, which the listener treats as no selection.
+        liabilityStringList.add(getString(R.string.please_choose_your_tpl));
+        liabilityOptions.add(null);
         for (TplMasterStorage tplMasterStorage : getDaoSession().getTplMasterStorageDao().queryBuilder().list()) {
             String desc;
 
@@ -331,8 +334,6 @@ public class ClaimAccidentDetailActivity extends ApplicationMasterActivity imple
             liabilityStorage1.setGtdesc2(tplMasterStorage.getEnglish());
 
             // Options and strings are added in step so spinner positions index liabilityOptions.
-            // The listener treats index 0 as a hint, so the first TplMaster row can never be
-            // chosen.
             this.liabilityOptions.add(liabilityStorage1);
             this.liabilityStringList.add(desc);
         }

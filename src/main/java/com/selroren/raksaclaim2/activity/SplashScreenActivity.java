@@ -134,8 +134,8 @@ public class SplashScreenActivity extends ApplicationMasterActivity implements G
                         ActivityCompat.requestPermissions(SplashScreenActivity.this, perms, 230);
                     }
                 }, 300);
-                // This request uses code 1, which onRequestPermissionsResult does not handle, so
-                // its outcome never blocks the splash flow.
+                // This request uses code 1, which onRequestPermissionsResult does not handle. While
+                // it is open, Android answers the combined request empty, which shows the retry dialog.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(SplashScreenActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED){
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
                 }
@@ -478,9 +478,9 @@ public class SplashScreenActivity extends ApplicationMasterActivity implements G
         // Only request code 230 is handled here, so the separate notification request made with
         // code 1 never reaches this logic. A result of 0 is PERMISSION_GRANTED, so isGranted needs
         // every requested permission, including the storage or notification entry appended in
-        // onCreate. An empty result array leaves isGranted true and goes on to initData.
+        // onCreate. An empty result array (a cancelled request) is no grant.
         if (requestCode == 230) {
-            boolean isGranted = true;
+            boolean isGranted = grantResults.length > 0;
             boolean isPermittedNotDeny = true;
             for (int i=0; i<grantResults.length; i++) {
                 if (grantResults[i] != 0)

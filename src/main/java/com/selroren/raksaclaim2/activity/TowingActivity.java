@@ -588,7 +588,7 @@ public class TowingActivity extends ApplicationMasterActivity implements General
                     StringBuilder sb = new StringBuilder();
 
                     for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-                        if (i != address.getMaxAddressLineIndex() - 1)
+                        if (i != address.getMaxAddressLineIndex())
                             sb.append(address.getAddressLine(i) + "  ");
                         else sb.append(address.getAddressLine(i));
                     }

@@ -243,8 +243,8 @@ public class FirebaseHandler {
             }
         }
 
-        // Android 12 (S) and later require FLAG_IMMUTABLE on PendingIntents. FLAG_UPDATE_CURRENT
-        // swaps in the new extras for an earlier intent with the same request code 12.
+        // Android 12 (S) and later require FLAG_IMMUTABLE on PendingIntents. Each notification's
+        // notify id is its request code, so FLAG_UPDATE_CURRENT never rewrites another's tap.
         int immutableVal = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             immutableVal = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
@@ -252,14 +252,21 @@ public class FirebaseHandler {
             immutableVal = PendingIntent.FLAG_UPDATE_CURRENT;
         }
 
+        // Each random value is between 0 and 500 inclusive. parseInt needs the timestamp to be a
+        // decimal string that fits in an int, or it throws NumberFormatException. The summed id
+        // keeps notifications from replacing each other except when the sums happen to match.
+        int rand1 = new Random().nextInt(500 + 1);
+        int rand2 = new Random().nextInt(500 + 1);
+        int notifyId = Integer.parseInt(Util.getDeviceTimestamp()) + rand1 + rand2;
+
         UserStorage us = UserStorage.getUserStorage(ctx);
         PendingIntent deepLink;
         // While a claim upload is running, tapping the notification fires an empty intent instead
         // of the deep link stack.
         if (us.getIsUploadingClaim()) {
-            deepLink = PendingIntent.getActivity(ctx, 12, new Intent(), immutableVal);
+            deepLink = PendingIntent.getActivity(ctx, notifyId, new Intent(), immutableVal);
         } else {
-            deepLink = stackBuilder.getPendingIntent(12, immutableVal);
+            deepLink = stackBuilder.getPendingIntent(notifyId, immutableVal);
         }
 
 
@@ -306,11 +313,6 @@ public class FirebaseHandler {
             notificationBuilder.setColorized(true);
         }
 
-        // Each random value is between 0 and 500 inclusive. parseInt needs the timestamp to be a
-        // decimal string that fits in an int, or it throws NumberFormatException. The summed id
-        // keeps notifications from replacing each other except when the sums happen to match.
-        int rand1 = new Random().nextInt(500 + 1);
-        int rand2 = new Random().nextInt(500 + 1);
-        notificationManager.notify(Integer.parseInt(Util.getDeviceTimestamp()) + rand1 + rand2, notificationBuilder.build());
+        notificationManager.notify(notifyId, notificationBuilder.build());
     }
 }
