@@ -172,7 +172,7 @@ public class LoginSignupTest extends AppTestSupport {
         assertOpensHome(login);
         assertEquals("Sari Wulandari", user().getName());
         assertEquals("081298765432", user().getMobileNum1());
-        assertEquals("1", user().getPolicyBadge());
+        assertTrue(waitFor(() -> "1".equals(user().getPolicyBadge())));
         assertEquals(8, dao().getPolicyStorageDao().count());
     }
 
@@ -253,6 +253,7 @@ public class LoginSignupTest extends AppTestSupport {
         assertTrue(code.findViewById(R.id.tvVerCodeDlgResendCode).isEnabled());
         click(code, R.id.tvVerCodeDlgResendCode);
         assertFalse(code.findViewById(R.id.tvVerCodeDlgResendCode).isEnabled());
+        assertTrue(waitFor(() -> code.findViewById(R.id.tvverCodeDlgBigMessage).getVisibility() == View.GONE));
         click(code, R.id.btnVerCodeDlgFragCancel);
         click(root(login), R.id.btnSignupBack);
 
