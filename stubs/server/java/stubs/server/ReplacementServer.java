@@ -103,6 +103,8 @@ public class ReplacementServer {
     final Store store;
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile long lastReply;
     private final Map<String, Action> api = new HashMap<>();
     private final Map<String, Action> agent = new HashMap<>();
     final String base;
@@ -250,6 +252,7 @@ public class ReplacementServer {
     // ------------------------------------------------------------------ HTTP
 
     private void handle(HttpExchange ex, String kind) throws IOException {
+        busy.incrementAndGet();
         try {
             if (kind.equals("files") || kind.equals("static")) {
                 serveFile(ex, kind);
@@ -266,7 +269,15 @@ public class ReplacementServer {
             log("error: " + e);
             e.printStackTrace(System.out);
             send(ex, 500, "application/json; charset=utf-8", err(String.valueOf(e.getMessage())).toString().getBytes(StandardCharsets.UTF_8));
+        } finally {
+            lastReply = System.currentTimeMillis();
+            busy.decrementAndGet();
         }
+    }
+
+    /** True when no request is being handled and none has been for the given time. */
+    public boolean quietFor(long millis) {
+        return busy.get() == 0 && System.currentTimeMillis() - lastReply >= millis;
     }
 
     private JsonObject dispatch(String kind, Req r) {

@@ -46,6 +46,8 @@ public abstract class AppTestSupport {
 
     @After
     public void stopServer() {
+        // Replies still on their way would reach the next test's main looper: they are let in here.
+        waitFor(() -> server.quietFor(300));
         server.stop();
         System.clearProperty("raksa.server");
     }
