@@ -1,14 +1,10 @@
 package com.selroren.raksaclaim2;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -38,7 +34,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /** What the claim tests share: the signed-in user, the launcher, the home menu and the screens' controls. */
-public abstract class ClaimSupport extends AppTestSupport {
+public abstract class ClaimSupport extends SignedInTestSupport {
 
     protected static final String POLICY = "01-1-00001-001-01-2026";
 
@@ -57,29 +53,10 @@ public abstract class ClaimSupport extends AppTestSupport {
         }
     }
 
-    /** The seeded user signed in, kept as the log-in screen keeps it. */
-    protected void signIn() throws Exception {
-        JsonObject data = api("api", "login", "username", "demo@raksa.example", "password", Util.md5("Demo1234"))
-                .getAsJsonObject("data");
-        UserStorage u = UserStorage.getUserStorage(app());
-        u.setToken(data.get("TOKEN").getAsString());
-        u.setUserId(data.get("USER_ID").getAsString());
-        u.setUsername("demo@raksa.example");
-        u.setName("Budi Santoso");
-        u.setMobileNum1("081234567890");
-        u.setActivityState("home");
-    }
-
     /** The launcher, which stores the master data and opens the home screen. */
     protected static Intent launch() {
         grantStartPermissions();
         return startedBy(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
-    }
-
-    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        assertNotNull("no screen started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** From the launcher to the home screen, then a tap on the home menu's "Claim". */
@@ -89,10 +66,6 @@ public abstract class ClaimSupport extends AppTestSupport {
         waitFor(() -> menu.getChildCount() > 0);
         menu.getChildAt(0).findViewById(R.id.ibtnItemHomeButton).performClick();
         return home;
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static Dialog dialog(FragmentActivity a, String tag) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -92,7 +91,7 @@ public class PoliciesTest extends AppTestSupport {
     }
 
     private NewHomeActivity home() throws Exception {
-        return open(NewHomeActivity.class, launch());
+        return start(NewHomeActivity.class, launch());
     }
 
     /** The My Policy tab after a pull to refresh (its page sits beside the home page in the pager). */
@@ -132,11 +131,6 @@ public class PoliciesTest extends AppTestSupport {
                 .findViewById(R.id.btnGeneralDialogPosBtn).performClick();
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     @Test
     public void myPoliciesListActiveAndExpiredByCategory() throws Exception {
         NewHomeActivity home = home();
@@ -158,7 +152,7 @@ public class PoliciesTest extends AppTestSupport {
         NewHomeActivity home = home();
         home.findViewById(R.id.floatingButtonAddPolicy).performClick();
         Intent request = startedBy(home);
-        AddPolicyActivity add = open(AddPolicyActivity.class, request);
+        AddPolicyActivity add = start(AddPolicyActivity.class, request);
         ((Spinner) add.findViewById(R.id.spnirAddPolicyClass)).setSelection(5); // Kecelakaan Diri (ECCLS006)
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) add.findViewById(R.id.etAddPolicyClaimNumOrPolNum)).setText("06-4-00006-005-04-2026");

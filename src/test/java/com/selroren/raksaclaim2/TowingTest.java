@@ -2,16 +2,11 @@ package com.selroren.raksaclaim2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,8 +19,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.selroren.raksaclaim2.activity.HistoryTowingDetailActivity;
 import com.selroren.raksaclaim2.activity.NewHomeActivity;
@@ -39,14 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -55,38 +42,7 @@ import java.util.Map;
 
 /** Towing: the request from the home menu, tracking the tow truck, and the region look-up. */
 @RunWith(RobolectricTestRunner.class)
-public class TowingTest extends AppTestSupport {
-
-    private String token, userId;
-
-    /** Posts one action to the replacement server as the signed-in demo user; returns the reply. */
-    private JsonObject post(String api, String... parts) throws Exception {
-        StringBuilder body = new StringBuilder("api=" + api + "&token=" + token + "&userid=" + userId);
-        for (int i = 0; i < parts.length; i += 2) {
-            body.append('&').append(parts[i]).append('=').append(URLEncoder.encode(parts[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
-    /** Signs the seeded user in on the server and keeps the session as the log-in screen does. */
-    private void signIn() throws Exception {
-        JsonObject d = post("login", "username", "demo@raksa.example", "password", Util.md5("Demo1234")).getAsJsonObject("data");
-        token = d.get("TOKEN").getAsString();
-        userId = d.get("USER_ID").getAsString();
-        UserStorage u = UserStorage.getUserStorage(app());
-        u.setToken(token);
-        u.setUserId(userId);
-        u.setUsername("demo@raksa.example");
-        u.setName("Budi Santoso");
-        u.setMobileNum1("081234567890");
-        u.setActivityState("home");
-    }
+public class TowingTest extends SignedInTestSupport {
 
     /** A towing request for the car of policy 1001 at Jl. Sudirman, as the towing screen sends it; returns its number. */
     private String requestTowing() throws Exception {
@@ -94,27 +50,6 @@ public class TowingTest extends AppTestSupport {
                 new SimpleDateFormat("dd-MMM-yy", Locale.US).format(new Date()), "time_of_loss", "09:00", "lat", "-6.2250",
                 "long", "106.8020", "address", "Jl. Sudirman 1", "condition_of_vehicle_id", "01", "location_flag", "G")
                 .getAsJsonObject("data").get("NO_REG_TOWING").getAsString();
-    }
-
-    /** The device: GPS on or off, and when on, its last fix on Jakarta's Sudirman street. */
-    private static void device(boolean gps) {
-        ShadowLocationManager lm = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
-        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-6.2250);
-        fix.setLongitude(106.8020);
-        fix.setTime(System.currentTimeMillis());
-        lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, gps ? fix : null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        assertNotNull("no screen started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** From the launcher to the home screen, then a tap on the home menu's "Towing". */
