@@ -315,8 +315,8 @@ public class AddPolicyActivity extends ApplicationMasterActivity implements Gene
     /**
      * Fills the combination spinner for a class in two levels: rows whose GtCode equals the
      * class's GtKey, then for each of them the active ECQYLUP rows whose GtKey equals that row's
-     * key. Every level-2 row goes into combinationStorageList, which the submit looks up by the
-     * selected spinner position.
+     * key. Every level-2 row that adds a label goes into combinationStorageList, which the submit
+     * looks up by the selected spinner position.
      */
     private void setSpinnerCombinationItem(GeneralTableStorage gt) {
         List<String> combination = new ArrayList<>();
@@ -341,17 +341,20 @@ public class AddPolicyActivity extends ApplicationMasterActivity implements Gene
             tempCombination2.setParameter(0, gtLv1.getGtKey());
             for (GeneralTableStorage gtLv2 : tempCombination2.list()) {
                 String language = Util.getLanguage(AddPolicyActivity.this);
-                combinationStorageList.add(gtLv2);
 
                 // Only "id" and "en" add a label: GtDesc1 for Indonesian, GtDesc2 for English, and
                 // a null description adds none.
                 if (language.equalsIgnoreCase("id")) {
-                    if (gtLv2.getGtDesc1() != null)
+                    if (gtLv2.getGtDesc1() != null) {
                         combination.add(gtLv2.getGtDesc1());
+                        combinationStorageList.add(gtLv2);
+                    }
 
                 } else if (language.equalsIgnoreCase("en")) {
-                    if (gtLv2.getGtDesc2() != null)
+                    if (gtLv2.getGtDesc2() != null) {
                         combination.add(gtLv2.getGtDesc2());
+                        combinationStorageList.add(gtLv2);
+                    }
 
                 }
             }
@@ -451,6 +454,8 @@ public class AddPolicyActivity extends ApplicationMasterActivity implements Gene
                 // previous combination was a date one.
                 if (eyeToCalendar) {
                     etVercodeOrRegNumOrChasNum.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    isVerVisible = false;
+                    ibtnSeeVer.setActivated(false);
                     etVercodeOrRegNumOrChasNum.setText("");
                     eyeToCalendar = false;
                 }
@@ -851,6 +856,7 @@ public class AddPolicyActivity extends ApplicationMasterActivity implements Gene
                 }
             });
         } else {
+            loadingDismiss();
             Toast.makeText(AddPolicyActivity.this, "Error Web Service", Toast.LENGTH_SHORT).show();
         }
     }
