@@ -341,6 +341,8 @@ public class BranchActivity extends ApplicationMasterActivity implements OnMapRe
     }
 
     private void moveCamera(double latitude, double longitude, float zoomLevel){
+        if (gMap == null)
+            return;
         LatLng latLng = new LatLng(latitude, longitude);
         CameraPosition cameraPosition = new CameraPosition(latLng, zoomLevel, 0, 0);
         gMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
