@@ -191,7 +191,7 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
     private void initData () {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            vehType = extras.getString("veh_type");
+            vehType = extras.getString("veh_type", "");
         }
     }
 
@@ -383,6 +383,7 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
                 spinnerPihakKeTiga.setVisibility(View.VISIBLE);
                 if (listDataPriceTjh.size() > 0) {
                     spinnerPihakKeTiga.setSelection(0);
+                    spinnerPihakKeTiga.getOnItemSelectedListener().onItemSelected(spinnerPihakKeTiga, null, 0, 0);
                 }
 
             } else {
@@ -668,8 +669,11 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
                 lisDataYear.add(getDwlocationCode);
                 getDwlocationCode = getDwlocationCode - 1;
             }
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | IndexOutOfBoundsException e) {
             e.printStackTrace();
+        }
+        if (spinnerYear.getAdapter() != null) {
+            ((ArrayAdapter<?>) spinnerYear.getAdapter()).notifyDataSetChanged();
         }
     }
 
@@ -735,7 +739,7 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
             lisDataUsage.add(getString(R.string.data_not_found_text));
         }
 
-        selectedUsageKey = listGeneral.get(0).getGtKey();
+        selectedUsageKey = listGeneral != null && listGeneral.size() > 0 ? listGeneral.get(0).getGtKey() : "";
     }
 
 
@@ -766,7 +770,7 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
             lisDataOccupation.add(getString(R.string.data_not_found_text));
         }
 
-        selectedOccupationKey = listGeneral.get(0).getGtKey();
+        selectedOccupationKey = listGeneral != null && listGeneral.size() > 0 ? listGeneral.get(0).getGtKey() : "";
     }
 
 
@@ -799,7 +803,7 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
         tocSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                dataTocStorageSelected = listDataTocStorage.get(position);
+                dataTocStorageSelected = position < listDataTocStorage.size() ? listDataTocStorage.get(position) : null;
                 // The item id of an ArrayAdapter equals its position, so this is 0 for the first
                 // type of cover.
                 getYearSpinnerNew(Integer.parseInt(String.valueOf(id)));
@@ -857,6 +861,9 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
         LoginSignupTransport.getSetup(this, new IonMaster.IonCallback() {
             @Override
             public void onReadyCallback(String error, Object response) {
+                if (error != null) {
+                    return;
+                }
                 JsonObject data = (JsonObject) response;
                 JsonArray vehicle = data.get("data").getAsJsonObject().get("VEHICLE_PLATE").getAsJsonArray();
 
