@@ -119,11 +119,16 @@ public class ClaimAccidentDetailActivity extends ApplicationMasterActivity imple
     private long choosenPolicyId;
     private SharedPreferences preferences;
     private Tracker mTracker;
+    private CharSequence questionErrorText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_claim_accident_detail);
+
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentByTag("dialog") instanceof DateAndTimeDialog) {
+            dateAndTimeDialog = (DateAndTimeDialog) getSupportFragmentManager().findFragmentByTag("dialog");
+        }
 
         mTracker = ((BaseApplication) getApplication()).getDefaultTracker();
 
@@ -425,6 +430,7 @@ public class ClaimAccidentDetailActivity extends ApplicationMasterActivity imple
         tvHeaderText = this.findViewById(R.id.tvGenHeaderTitle);
         thirdPartyLiaText=findViewById(R.id.thirdPartyLiaText);
         tvErrorQuestion = findViewById(R.id.tvErrorQuestion);
+        questionErrorText = tvErrorQuestion.getText();
         rgVehQuestion1Cause = findViewById(R.id.rgVehQuestion1Cause);
         rgVehQuestion2Replacement = findViewById(R.id.rgVehQuestion2Replacement);
         etVehReplacementValue = findViewById(R.id.etVehReplacementValue);
@@ -490,6 +496,9 @@ public class ClaimAccidentDetailActivity extends ApplicationMasterActivity imple
                 // The picker's minimum date is the chosen policy's active date. choosenPolicyId is
                 // set by the vehicle listener.
                 PolicyStorage policyStorage = getDaoSession().getPolicyStorageDao().load(choosenPolicyId);
+                if (policyStorage == null) {
+                    return;
+                }
                 fragmentHandler("dialogue", "date", Util.getPolicyActiveDate(policyStorage.getPoilicyEffectiveDate()), null);
             }
         });
@@ -591,6 +600,7 @@ public class ClaimAccidentDetailActivity extends ApplicationMasterActivity imple
                     // Both questions must be answered, and an amount is required when replacement
                     // is "01".
                     if (valueVehQuestion1Cause.equals("") || valueVehQuestion2Replacement.equals("") || (valueVehQuestion2Replacement.equals("01") && etVehReplacementValue.getText().toString().trim().equals(""))) {
+                        tvErrorQuestion.setText(questionErrorText);
                         tvErrorQuestion.setVisibility(View.VISIBLE);
                         return;
 
@@ -732,7 +742,7 @@ public class ClaimAccidentDetailActivity extends ApplicationMasterActivity imple
 
                     String parsedString = Util.priceFormatter(editable.toString());
                     etVehReplacementValue.setText(parsedString);
-                    etVehReplacementValue.setSelection(parsedString.length());
+                    etVehReplacementValue.setSelection(etVehReplacementValue.getText().length());
 
                     etVehReplacementValue.addTextChangedListener(this);
                 }
