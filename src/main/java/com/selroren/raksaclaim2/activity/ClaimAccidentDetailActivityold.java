@@ -146,6 +146,9 @@ public class ClaimAccidentDetailActivityold extends ApplicationMasterActivity im
         // the saved bundle.
         outState.putParcelableArrayList(SAVE_LIABILITY_LIST, (ArrayList<? extends Parcelable>) liabilityStorageListToSend);
         outState.putParcelable(SAVE_BASIC_INFO,basicInfoStorage);
+        if (etChronology != null) {
+            chronology = etChronology.getText().toString();
+        }
         outState.putString(SAVE_CHRONOLOGY, chronology);
         // A value of -1 means no vehicle was chosen, and initData skips restoring the spinner.
         outState.putInt(SAVE_SPINNER_POS, vehicleSpinnerSelection);
