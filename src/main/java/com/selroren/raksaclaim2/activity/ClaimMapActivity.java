@@ -485,7 +485,7 @@ public class ClaimMapActivity extends ApplicationMasterActivity implements
             basicInfoStorage.setAddress(null);
 
             showErrorMapToast();
-        } else {
+        } else if (basicInfoStorage.getAddress() == null) {
             basicInfoStorage.setAddress(null);
             tvLocationSugg.setText("");
             btnSbmtiLoc.setEnabled(false);
