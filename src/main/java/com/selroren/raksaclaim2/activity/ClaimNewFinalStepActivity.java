@@ -85,6 +85,7 @@ public class ClaimNewFinalStepActivity extends ApplicationMasterActivity impleme
     private List<VehicleDamagePanelStorage> panelStorageList = new ArrayList<>();
     private List<SubmitClaimDocumentStorage> documentList;
     private SubmitClaimWitnessStorage submitClaimWitnessStorage;
+    private SubmitClaimDocumentStorage signDocumentStorage;
     private String noPolicy;
     private UserStorage tmpstorage;
     /**
@@ -539,12 +540,17 @@ public class ClaimNewFinalStepActivity extends ApplicationMasterActivity impleme
                 // The signature is added to the document list with file type 15, so it is uploaded
                 // along with the other documents.
                 submitClaimDocumentStorage.setFileType(15);
-                //add sign to documentlist claim
+                //add sign to documentlist claim, replacing the one from an earlier submit
+                documentList.remove(signDocumentStorage);
                 documentList.add(submitClaimDocumentStorage);
+                signDocumentStorage = submitClaimDocumentStorage;
         } catch (IOException e) {
-            // If writing the file fails, the signature entry is not added and the flow still
-            // continues to the upload screen.
+            // If writing the file fails, the signature entry is not added and the flow stops
+            // here with a warning.
             e.printStackTrace();
+            btnBack.setEnabled(true); // enable back layer button
+            showGeneralDialog(getString(R.string.warning_text), getString(R.string.claim_form_signature_erorr), "Ok", "", "ok_dismiss", true);
+            return;
         }
 
 
