@@ -811,7 +811,7 @@ public class ClaimNewStepFiveActivity extends ApplicationMasterActivity implemen
 
     /**
      * Reporter checkbox ticked: each insured picture (7, 8, 9) is shown in the matching reporter
-     * slot (1, 2, 3). The entry shares the same file path; nothing is copied on disk.
+     * slot (1, 2, 3). Each entry points at its own copy of the file in the files directory.
      */
     private void checkBoxCopyPicPelapor() {
         Log.d(TAG_LOG, String.valueOf(documentList.size()));
@@ -822,12 +822,12 @@ public class ClaimNewStepFiveActivity extends ApplicationMasterActivity implemen
             SubmitClaimDocumentStorage doc = documentList.get(i);
             if (doc.getFileType() == 7) {
                 updateUiPicInsured(1, doc.getFilePath());
-                hidDoc = new SubmitClaimDocumentStorage(null, doc.getFilePath(), "Insured_" + doc.getFileName(), 1);
+                hidDoc = new SubmitClaimDocumentStorage(null, copyDocFile("Pelapor_", doc), "Insured_" + doc.getFileName(), 1);
                 boolean doesExist = false;
-                // An existing reporter entry found from index i onward is replaced but keeps its
+                // An existing reporter entry found anywhere in the list is replaced but keeps its
                 // own file name. Otherwise a new entry named "Insured_" plus the source name is
                 // appended.
-                for (int h = i; h < documentList.size(); h++) {
+                for (int h = 0; h < documentList.size(); h++) {
                     SubmitClaimDocumentStorage subdoc = documentList.get(h);
                     if (subdoc.getFileType() == 1) {
                         hidDoc.setFileName(subdoc.getFileName());
@@ -841,9 +841,9 @@ public class ClaimNewStepFiveActivity extends ApplicationMasterActivity implemen
             }
             if (doc.getFileType() == 8) {
                 updateUiPicInsured(2, doc.getFilePath());
-                hidDoc = new SubmitClaimDocumentStorage(null, doc.getFilePath(), "Insured_" + doc.getFileName(), 2);
+                hidDoc = new SubmitClaimDocumentStorage(null, copyDocFile("Pelapor_", doc), "Insured_" + doc.getFileName(), 2);
                 boolean doesExist = false;
-                for (int h = i; h < documentList.size(); h++) {
+                for (int h = 0; h < documentList.size(); h++) {
                     SubmitClaimDocumentStorage subdoc = documentList.get(h);
                     if (subdoc.getFileType() == 2) {
                         hidDoc.setFileName(subdoc.getFileName());
@@ -857,9 +857,9 @@ public class ClaimNewStepFiveActivity extends ApplicationMasterActivity implemen
             }
             if (doc.getFileType() == 9) {
                 updateUiPicInsured(3, doc.getFilePath());
-                hidDoc = new SubmitClaimDocumentStorage(null, doc.getFilePath(), "Insured_" + doc.getFileName(), 3);
+                hidDoc = new SubmitClaimDocumentStorage(null, copyDocFile("Pelapor_", doc), "Insured_" + doc.getFileName(), 3);
                 boolean doesExist = false;
-                for (int h = i; h < documentList.size(); h++) {
+                for (int h = 0; h < documentList.size(); h++) {
                     SubmitClaimDocumentStorage subdoc = documentList.get(h);
                     if (subdoc.getFileType() == 3) {
                         hidDoc.setFileName(subdoc.getFileName());
@@ -1093,7 +1093,7 @@ public class ClaimNewStepFiveActivity extends ApplicationMasterActivity implemen
                     updateUiPicInsured(10, doc.getFilePath());
                     hidDoc.setFileType(10);
                     if (subdoc.getFileType() == 10) {
-                        doc.setFileName(subdoc.getFileName());
+                        hidDoc.setFileName(subdoc.getFileName());
                         documentList.set(h, hidDoc);
                         doesExist = true;
                         break;
@@ -1103,7 +1103,7 @@ public class ClaimNewStepFiveActivity extends ApplicationMasterActivity implemen
                     updateUiPicInsured(11, doc.getFilePath());
                     hidDoc.setFileType(11);
                     if (subdoc.getFileType() == 11) {
-                        doc.setFileName(subdoc.getFileName());
+                        hidDoc.setFileName(subdoc.getFileName());
                         documentList.set(h, hidDoc);
                         doesExist = true;
                         break;
@@ -1113,7 +1113,7 @@ public class ClaimNewStepFiveActivity extends ApplicationMasterActivity implemen
                     updateUiPicInsured(16, doc.getFilePath());
                     hidDoc.setFileType(16);
                     if (subdoc.getFileType() == 16) {
-                        doc.setFileName(subdoc.getFileName());
+                        hidDoc.setFileName(subdoc.getFileName());
                         documentList.set(h, hidDoc);
                         doesExist = true;
                         break;
@@ -1123,7 +1123,7 @@ public class ClaimNewStepFiveActivity extends ApplicationMasterActivity implemen
                     updateUiPicInsured(12, doc.getFilePath());
                     hidDoc.setFileType(12);
                     if (subdoc.getFileType() == 12) {
-                        doc.setFileName(subdoc.getFileName());
+                        hidDoc.setFileName(subdoc.getFileName());
                         documentList.set(h, hidDoc);
                         doesExist = true;
                         break;
@@ -1157,7 +1157,7 @@ public class ClaimNewStepFiveActivity extends ApplicationMasterActivity implemen
                     updateUiPicInsured(1, doc.getFilePath());
                     hidDoc.setFileType(1);
                     if (subdoc.getFileType() == 1) {
-                        doc.setFileName(subdoc.getFileName());
+                        hidDoc.setFileName(subdoc.getFileName());
                         documentList.set(h, hidDoc);
                         doesExist = true;
                         break;
@@ -1167,7 +1167,7 @@ public class ClaimNewStepFiveActivity extends ApplicationMasterActivity implemen
                     updateUiPicInsured(2, doc.getFilePath());
                     hidDoc.setFileType(2);
                     if (subdoc.getFileType() == 2) {
-                        doc.setFileName(subdoc.getFileName());
+                        hidDoc.setFileName(subdoc.getFileName());
                         documentList.set(h, hidDoc);
                         doesExist = true;
                         break;
@@ -1177,7 +1177,7 @@ public class ClaimNewStepFiveActivity extends ApplicationMasterActivity implemen
                     updateUiPicInsured(3, doc.getFilePath());
                     hidDoc.setFileType(3);
                     if (subdoc.getFileType() == 3) {
-                        doc.setFileName(subdoc.getFileName());
+                        hidDoc.setFileName(subdoc.getFileName());
                         documentList.set(h, hidDoc);
                         doesExist = true;
                         break;
@@ -1188,6 +1188,11 @@ public class ClaimNewStepFiveActivity extends ApplicationMasterActivity implemen
                 documentList.add(hidDoc);
             }
         }
+    }
+
+    private String copyDocFile(String prefix, SubmitClaimDocumentStorage doc) {
+        String extension = doc.getFileName().contains(".") ? "" : extension_global;
+        return copyImageFile(prefix + doc.getFileName(), extension, Uri.fromFile(new File(doc.getFilePath()))).getAbsolutePath();
     }
 
     private File copyImageFile(String filename, String extension, Uri fileUri) {
@@ -1688,7 +1693,7 @@ public class ClaimNewStepFiveActivity extends ApplicationMasterActivity implemen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 800 || requestCode == 650) {
+        if (requestCode == 800) {
             if (resultCode == Activity.RESULT_OK) {
                 // The previous file for this slot is deleted before the new picture is processed.
                 // For type 4 that is the pending damage photo; for documents it is the path of the
@@ -1738,6 +1743,10 @@ public class ClaimNewStepFiveActivity extends ApplicationMasterActivity implemen
                         && !extension.equalsIgnoreCase("jpeg")) {
                     Toast.makeText(this, R.string.cannot_use_image_beside_jpg_png, Toast.LENGTH_LONG).show();
                     return;
+                }
+                String oldPath = checkIfImageExist(fileType);
+                if (oldPath != null) {
+                    new File(oldPath).delete();
                 }
                 // The gallery file is copied into the app's files directory as picFilename plus
                 // the extension, e.g. prefix "RaksaClaimSTNK_" and timestamp become
