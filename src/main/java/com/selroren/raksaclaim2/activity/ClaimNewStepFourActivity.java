@@ -87,6 +87,11 @@ public class ClaimNewStepFourActivity extends ApplicationMasterActivity implemen
      * Set when the insured relation is chosen; it decides the driver's reported flag.
      */
     private boolean isRequiredAllField = false;
+    /**
+     * The relation the fields were last filled or cleared for. It is kept across recreation, so
+     * the spinner's reports of the restored selection keep the entered fields.
+     */
+    private String filledRelation;
     private NestedScrollView svClaimFormStep4;
     // == END INITIALIZE ==
 
@@ -97,6 +102,7 @@ public class ClaimNewStepFourActivity extends ApplicationMasterActivity implemen
         outState.putParcelable("saved_basic_info", basicInfoStorage);
         outState.putParcelable("saved_driver_info", submitClaimDriverInfoStorage);
         outState.putParcelable("saved_pelapor_info", submitClaimPelaporInfoStorage);
+        outState.putString("saved_filled_relation", filledRelation);
         super.onSaveInstanceState(outState);
     }
 
@@ -234,6 +240,7 @@ public class ClaimNewStepFourActivity extends ApplicationMasterActivity implemen
             }
 
         } else if (savedInstanceState != null) {
+            filledRelation = savedInstanceState.getString("saved_filled_relation");
             liabilityStorageListToSend = savedInstanceState.getParcelableArrayList("saved_liability_list");
             basicInfoStorage = savedInstanceState.getParcelable("saved_basic_info");
             submitClaimDriverInfoStorage = savedInstanceState.getParcelable("saved_driver_info");
@@ -305,12 +312,19 @@ public class ClaimNewStepFourActivity extends ApplicationMasterActivity implemen
                 // or clears the form from the default selection.
                 relationInsuredPost = relationInsuredList.get(postition).getGtKey();
 
+                if (relationInsuredPost.equals(filledRelation)) {
+                    isRequiredAllField = relationInsuredPost.equalsIgnoreCase("insured");
+                    return;
+                }
+                filledRelation = relationInsuredPost;
+
                 // Choosing "insured" fills the fields from the profile and marks the driver as
                 // reported. Any other choice clears the fields and sets the date to today.
                 if(relationInsuredPost.equalsIgnoreCase("insured")){
                     getDataProfileApi();
                     isRequiredAllField = true;
                 }else{
+                    isRequiredAllField = false;
                     resetForm();
                 }
             }
