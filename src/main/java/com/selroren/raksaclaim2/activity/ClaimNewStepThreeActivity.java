@@ -151,7 +151,7 @@ public class ClaimNewStepThreeActivity extends ApplicationMasterActivity impleme
         svClaimFormStep3 = (NestedScrollView)findViewById(R.id.svClaimFormStep3);
 
         tvGenHeaderTitle.setText(getString(R.string.request_claim_text));
-        etEmailClaimForm.setInputType( InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS );
+        etEmailClaimForm.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS );
         etNoHpClaimForm.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         // AllCaps is appended to the filters already on the field instead of replacing them, so
