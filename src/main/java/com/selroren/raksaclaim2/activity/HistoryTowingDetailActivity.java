@@ -152,6 +152,9 @@ public class HistoryTowingDetailActivity extends ApplicationMasterActivity imple
                 // back off.
                 isTrackingDriver = true;
                 isMapSet = false;
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 progressDialog = Util.getProgressDialog(this, getString(R.string.please_wait_text), getString(R.string.getting_your_towing_detail));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -190,13 +193,13 @@ public class HistoryTowingDetailActivity extends ApplicationMasterActivity imple
                         // restarting or just starting an update.
                         getTowingDetail = null;
                     } else {
-                        // A cancelled initial load, which happens when the receiver restarts it,
-                        // must not raise the retry dialog. A failed live update shows its retry
+                        // A cancelled load, which happens when the receiver restarts it, must not
+                        // raise a retry dialog. A failed live update shows its retry
                         // dialog only once the information list has been built at least once.
                         if (!isLiveInfoUpdate && !getTowingDetail.isCancelled()) {
                             progressDialog.dismiss();
                             showGeneralDialog(getString(R.string.warning_text), errorMessage, getString(R.string.retry), getString(R.string.cancel_text), "fail_detail", false);
-                        } else if (fuaAdapter != null) {
+                        } else if (fuaAdapter != null && !getTowingDetail.isCancelled()) {
                             pbInfo.setVisibility(View.VISIBLE);
                             rvInformation.setVisibility(View.GONE);
                             showGeneralDialog(getString(R.string.warning_text), errorMessage, getString(R.string.retry), getString(R.string.cancel_text), "fail_update", false);
@@ -256,7 +259,7 @@ public class HistoryTowingDetailActivity extends ApplicationMasterActivity imple
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
                 if (getSupportFragmentManager().findFragmentByTag("hotline_dialog") != null) {
-                    fragmentTransaction.remove(hotlineDialog);
+                    fragmentTransaction.remove(getSupportFragmentManager().findFragmentByTag("hotline_dialog"));
                 }
                 fragmentTransaction.add(hotlineDialog, "hotline_dialog").commitAllowingStateLoss();
             }
@@ -500,9 +503,11 @@ public class HistoryTowingDetailActivity extends ApplicationMasterActivity imple
                         tvEta.setText(getString(R.string.estimated_time_arrival) + " " + storage.getEta());
                     }
                 }
-                // The next poll is scheduled whether or not the ETA lookup succeeded, which keeps
-                // the tracking loop alive.
-                startTimerForGetDriverPos(15000);
+                // Unless the lookup was cancelled, the next poll is scheduled whether or not it
+                // succeeded, which keeps the tracking loop alive.
+                if (!getDriverEtaRequest.isCancelled()) {
+                    startTimerForGetDriverPos(15000);
+                }
             }
         });
     }
@@ -536,5 +541,8 @@ public class HistoryTowingDetailActivity extends ApplicationMasterActivity imple
     public void onMapReady(GoogleMap googleMap) {
         gMap = googleMap;
         setMap();
+        if (progressHistoryStorage != null && isTrackingDriver) {
+            trackDriver();
+        }
     }
 }
