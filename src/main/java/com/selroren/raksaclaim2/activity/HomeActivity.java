@@ -2,6 +2,7 @@ package com.selroren.raksaclaim2.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -83,6 +84,7 @@ public class HomeActivity extends ApplicationMasterActivity implements
     private ProgressBar progressBarBanner;
     private Future<JsonObject> bannerRequest;
     private Toast exitToast;
+    private boolean exitToastShowing;
     private Button btnSetting, btnTOS, btnOurBranch;
 
 
@@ -96,8 +98,19 @@ public class HomeActivity extends ApplicationMasterActivity implements
     public void onBackPressed() {
         if (exitToast == null) {
             exitToast = Toast.makeText(this, R.string.press_one_more_to_exit, Toast.LENGTH_SHORT);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                exitToast.addCallback(new Toast.Callback() {
+                    @Override
+                    public void onToastHidden() {
+                        exitToastShowing = false;
+                    }
+                });
+            }
+            exitToastShowing = true;
             exitToast.show();
-        } else if (exitToast != null && exitToast.getView() != null && !exitToast.getView().isShown()) {
+        } else if (exitToast != null && (exitToast.getView() != null
+                ? !exitToast.getView().isShown() : !exitToastShowing)) {
+            exitToastShowing = true;
             exitToast.show();
         } else {
             super.onBackPressed();
@@ -179,7 +192,7 @@ public class HomeActivity extends ApplicationMasterActivity implements
                         R.anim.pop_enter, R.anim.pop_exit);
                 Fragment prev = getSupportFragmentManager().findFragmentByTag("rating_dialog");
                 if (prev != null)
-                    ft.remove(ratingDialog);
+                    ft.remove(prev);
                 // commitAllowingStateLoss lets the commit run from onResume even if state has
                 // already been saved, at the cost of possibly losing this transaction.
                 ft.add(ratingDialog, "rating_dialog").commitAllowingStateLoss();
@@ -201,7 +214,7 @@ public class HomeActivity extends ApplicationMasterActivity implements
         // changes which checks run before the screen opens.
         HomeStorage home1 = new HomeStorage(getString(R.string.claim_home_text),
                 R.drawable.button_home_claim_revamp,
-                new Intent(getBaseContext(), ClaimAccidentDetailActivity.class), 3);
+                new Intent(getBaseContext(), ClaimAccidentDetailActivity.class), 1);
         homeStorageList.add(home1);
 
         home1 = new HomeStorage(getString(R.string.premi_simulation),
@@ -226,7 +239,7 @@ public class HomeActivity extends ApplicationMasterActivity implements
 
         home1 = new HomeStorage(getString(R.string.closest_workshop),
                 R.drawable.button_service_revamp,
-                new Intent(getBaseContext(), WorkshopActivity.class),1);
+                new Intent(getBaseContext(), WorkshopActivity.class),3);
         homeStorageList.add(home1);
 
         cardHomeAdapter = new CardHomeAdapter(this,cardStorageList);
