@@ -100,9 +100,15 @@ public class LoginSignupActivity extends ApplicationMasterActivity
     }
 
     @Override
+    protected void onDestroy() {
+        if (authService != null) authService.dispose();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
-        actRes = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+        if (actRes == null) actRes = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
@@ -448,6 +454,12 @@ public class LoginSignupActivity extends ApplicationMasterActivity
                                 }else{
                                     goToHome();
                                 }
+                            }else{
+                                showGeneralDialog(getString(R.string.warning_text),
+                                        errorMessage,
+                                        "Ok",
+                                        "",
+                                        "fail_login", true);
                             }
 
                         }
@@ -525,6 +537,7 @@ public class LoginSignupActivity extends ApplicationMasterActivity
             @Override
             public void onReadyCallback(String errorMessage, Object callbackData) {
                 if(errorMessage == null){
+                    progressDialog.dismiss();
 
                     JsonObject loginDataObj = (JsonObject) callbackData;
                     if(loginDataObj.get("status").getAsInt() == 2) {
@@ -606,6 +619,12 @@ public class LoginSignupActivity extends ApplicationMasterActivity
                                 "Ok",
                                 "",
                                 "go_to_signup", true);
+                    }else{
+                        showGeneralDialog(getString(R.string.warning_text),
+                                errorMessage != null ? errorMessage : getString(R.string.fail_login_soc_med),
+                                getString(R.string.retry),
+                                getString(R.string.cancel_text),
+                                "fail_login_socmed", false);
                     }
                 }
             });
@@ -816,6 +835,7 @@ public class LoginSignupActivity extends ApplicationMasterActivity
                         .setScope("name email")
                         .setResponseMode("form_post")
                         .build();
+        if (authService != null) authService.dispose();
         authService = new AuthorizationService(this);
         Intent authIntent = authService.getAuthorizationRequestIntent(req);
         if(actRes != null)
