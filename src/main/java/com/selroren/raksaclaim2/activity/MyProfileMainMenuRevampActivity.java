@@ -180,6 +180,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
     private String previousExpiredPolicyDesc = "";
     private boolean isFirstTimeLoading = true;
     private int pointerActivity=2;
+    private boolean policyReqPaused;
     private RecyclerScrollListener scrollListener;
     private CallbackManager callbackManager;
 
@@ -217,6 +218,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
     protected void onPause() {
         super.onPause();
             if (policyReq!=null){
+                policyReqPaused = true;
                 policyReq.cancel();
             }
 
@@ -226,6 +228,10 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
     protected void onResume() {
         super.onResume();
         logScreen("My Profile Screen", getClass().getName());
+        if (policyReqPaused) {
+            policyReqPaused = false;
+            getPolicyData();
+        }
 
         if (UserStorage.getUserStorage(this).isDownloadPdf() && tvPdfText.getVisibility() == View.INVISIBLE) {
             getProfileData();
@@ -239,7 +245,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
     @Override
     protected void onStart() {
         super.onStart();
-        actRes = registerForActivityResult(
+        if (actRes == null) actRes = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
@@ -260,9 +266,13 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
                                         new IonMaster.IonCallback() {
                                             @Override
                                             public void onReadyCallback(String e, Object r) {
+                                                if (e != null || r == null) {
+                                                    dialogDismiss();
+                                                    return;
+                                                }
                                                 JsonParser parser = new JsonParser();
                                                 JsonObject data = (JsonObject) parser.parse(r.toString());
-                                                if (data != null) {
+                                                if (data != null && data.get("id_token") != null) {
                                                     JsonObject jsonJwt = JWTUtils.decoded(data.get("id_token").getAsString());
 
                                                     if (jsonJwt != null) {
@@ -727,6 +737,10 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         Log.d("FB LOGIN", "Graph response: " + response.toString());
                         progressDialog.dismiss();
+                        if (object == null) {
+                            Toast.makeText(MyProfileMainMenuRevampActivity.this, R.string.fail_to_connect_with_raksa, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         try {
                             if (object.getString("email") != null && object.getString("name") != null) {
                                 String email = object.getString("email");
@@ -1019,6 +1033,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
     }
 
     private void getPolicyData() {
+        policyReqPaused = false;
 
         setPolicyInfoView(2);
         policyRecView.setScrollable(false);
@@ -1039,9 +1054,6 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
                 expiredPolicyList.clear();
             }
 
-            getDaoSession().getPolicyStorageDao().deleteAll();
-            getDaoSession().getVehicleStorageDao().deleteAll();
-            getDaoSession().clear();
         }
 
         if (Util.isNetworkAvailable(this)) {
@@ -1050,6 +1062,11 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
                 public void onReadyCallback(String e, Object r) {
                     policyRecView.setScrollable(true);
                     if (e == null) {
+                        if (getPolicyPage == 1) {
+                            getDaoSession().getPolicyStorageDao().deleteAll();
+                            getDaoSession().getVehicleStorageDao().deleteAll();
+                            getDaoSession().clear();
+                        }
                         if (myProfileTabLayout.getTabCount() > 0) {
                             TabLayout.Tab tabTujuan = myProfileTabLayout.getTabAt(myProfileTabLayout.getSelectedTabPosition());
                             if (tabTujuan != null) {
@@ -1113,7 +1130,9 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
 
                             if (jPolisDataAll.get("NEXT") instanceof JsonPrimitive) {
                                 getPolicyPage = jPolisDataAll.get("NEXT").getAsInt();
-                                initPolicyToCheck();
+                                if (!hasCheckedPolicy) {
+                                    initPolicyToCheck();
+                                }
                                 if (scrollListener != null) {
                                     scrollListener.setLoadingFlagToFalse();
                                 }
@@ -1753,6 +1772,9 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
                 cvSocialMedia.setVisibility(View.GONE);
                 rlPersonInfoHolder.setVisibility(View.GONE);
                 pbProfileInfo.setVisibility(View.GONE);
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 tvConnErrorPofileInfo.setVisibility(View.VISIBLE);
                 ibtnRetryConnProfile.setVisibility(View.VISIBLE);
                 break;
