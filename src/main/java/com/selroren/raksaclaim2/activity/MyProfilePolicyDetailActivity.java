@@ -81,7 +81,7 @@ public class MyProfilePolicyDetailActivity extends ApplicationMasterActivity imp
     private String noPolicy;
     private int vehicleSize;
     private String unitNoForPdf, pdfUrl, pdfFilename;
-    private Long policyId;
+    private Long policyId = 0L;
     private String sobList, hasil;
     private int settingLayout = 0;
     private String classKey = "";
@@ -434,7 +434,7 @@ public class MyProfilePolicyDetailActivity extends ApplicationMasterActivity imp
             fragTran.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
             Fragment dialog = getSupportFragmentManager().findFragmentByTag("genDialog");
             if (dialog != null) {
-                fragTran.remove(dialogFragment);
+                fragTran.remove(dialog);
             }
             // commitAllowingStateLoss lets the dialog be added even after state is saved. In that
             // case the transaction is not restored.
@@ -489,6 +489,9 @@ public class MyProfilePolicyDetailActivity extends ApplicationMasterActivity imp
         btnUpgrade.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (policyStorage == null) {
+                    return;
+                }
                 hasil = policyStorage.getPolicyNumber();
                 // The dialog tag is "N" plus the policy number for upgrade and "Y" plus the policy
                 // number for renewal. The dialog gets the raw vehicle array, which stays null
@@ -500,6 +503,9 @@ public class MyProfilePolicyDetailActivity extends ApplicationMasterActivity imp
         btnRenewal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (policyStorage == null) {
+                    return;
+                }
                 hasil = policyStorage.getPolicyNumber();
                 showUpgradeRenewalDialog(getResources().getString(R.string.unit_info_choise), jsonVehArray, getString(R.string.renewal_text), getResources().getString(R.string.cancel_text), "Y" + hasil, false);
             }
