@@ -269,7 +269,7 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
             ft.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
             Fragment prev = getSupportFragmentManager().findFragmentByTag("genDialog");
             if (prev != null)
-                ft.remove(generalDialog);
+                ft.remove(prev);
             ft.add(generalDialog, "genDialog").commitAllowingStateLoss();
         }catch (Exception e){
             e.printStackTrace();
@@ -571,7 +571,7 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
             intent.putExtra("hasSendClaim", true);
             startActivity(intent);
         }
-        else if (tag.equals("fail_delete_history")) {
+        else if (tag.equals("fail_delete_pending_claim")) {
             deletePendingClaim();
         }
     }
@@ -689,7 +689,7 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
                 ft.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
                 Fragment prev = getSupportFragmentManager().findFragmentByTag("rating_dialog");
                 if (prev != null)
-                    ft.remove(ratingDialog);
+                    ft.remove(prev);
                 ft.add(ratingDialog, "rating_dialog").commitAllowingStateLoss();
             }
         }
@@ -811,7 +811,7 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
     /**
      * Deletes the pending claim on the server using the stored claim registration number. Only on
      * success are the local damage and document drafts cleared and the pending flag reset, before
-     * a new claim is started. On failure the retry button carries the "fail_delete_history" tag.
+     * a new claim is started. On failure the retry button carries the "fail_delete_pending_claim" tag.
      */
     private void deletePendingClaim() {
         progressDialog = Util.getProgressDialog(NewHomeActivity.this, getString(R.string.please_wait_text), getString(R.string.deleteing_history));
@@ -832,7 +832,7 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
                 }
                 else{
                     progressDialog.dismiss();
-                    showGeneralDialog(getString(R.string.warning_text), message, getString(R.string.retry), getString(R.string.cancel_text), "fail_delete_history", false);
+                    showGeneralDialog(getString(R.string.warning_text), message, getString(R.string.retry), getString(R.string.cancel_text), "fail_delete_pending_claim", false);
                 }
             }
         });
