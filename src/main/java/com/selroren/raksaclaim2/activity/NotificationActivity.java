@@ -93,8 +93,8 @@ public class NotificationActivity extends ApplicationMasterActivity implements N
     private void checkBundle(){
         Bundle extras = getIntent().getExtras();
         if(extras != null){
-            noReg = extras.getString("no_reg");
-            type = extras.getString("info_type");
+            noReg = extras.getString("no_reg", "");
+            type = extras.getString("info_type", "");
         }
     }
 
@@ -171,6 +171,9 @@ public class NotificationActivity extends ApplicationMasterActivity implements N
                             if(listData.size() == 0){
                                 rvNotification.setVisibility(View.GONE);
                                 rlDataNotFound.setVisibility(View.VISIBLE);
+                            }else{
+                                rvNotification.setVisibility(View.VISIBLE);
+                                rlDataNotFound.setVisibility(View.GONE);
                             }
 
                             // A missing, JSON-null or non-primitive NEXT_PAGE ends paging. In that
@@ -203,12 +206,21 @@ public class NotificationActivity extends ApplicationMasterActivity implements N
                             type = noReg = "";
                         }catch(Exception e){
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            swipeRefreshNotification.setRefreshing(false);
+                            Toast.makeText(NotificationActivity.this, getString(R.string.error_when_processing_your_data), Toast.LENGTH_SHORT).show();
                         }
+                    }else{
+                        progressDialog.dismiss();
+                        swipeRefreshNotification.setRefreshing(false);
+                        Toast.makeText(NotificationActivity.this, err, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
         }else{
             Toast.makeText(this, getResources().getString(R.string.check_your_internet_connection), Toast.LENGTH_SHORT).show();
+            progressDialog.dismiss();
+            swipeRefreshNotification.setRefreshing(false);
         }
     }
 
@@ -248,6 +260,7 @@ public class NotificationActivity extends ApplicationMasterActivity implements N
         swipeRefreshNotification.setRefreshing(true);
         // The list is cleared before loading page 1 because setupNotif appends.
         listData.clear();
+        END_PAGE = false;
         adapterNotification.notifyDataSetChanged();
         setupNotif(1);
     }
