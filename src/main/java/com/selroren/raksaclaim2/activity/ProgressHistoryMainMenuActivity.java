@@ -58,8 +58,8 @@ public class ProgressHistoryMainMenuActivity extends ApplicationMasterActivity i
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         if (historyListRequest != null) {
             historyListRequest.cancel();
         }
@@ -116,7 +116,7 @@ public class ProgressHistoryMainMenuActivity extends ApplicationMasterActivity i
         // loading placeholder row, removed again when the request returns
         historyStorageList.add(new ProgressHistoryStorage(null, 2, true));
         adapter.addNewitem();
-        // The future is kept so onPause and onRefresh can cancel it; the callback sets it back to
+        // The future is kept so onDestroy and onRefresh can cancel it; the callback sets it back to
         // null once it has run.
         historyListRequest = ProgressHistoryTransport.getAllHistory(this, new IonMaster.IonCallback() {
             @Override
@@ -160,7 +160,7 @@ public class ProgressHistoryMainMenuActivity extends ApplicationMasterActivity i
 
                 } else if (!historyListRequest.isCancelled()) {
                     connProblemHolder.setVisibility(View.VISIBLE);
-                    rvHistory.setVisibility(View.VISIBLE);
+                    rvHistory.setVisibility(View.GONE);
                 }
 
                 historyListRequest = null;
