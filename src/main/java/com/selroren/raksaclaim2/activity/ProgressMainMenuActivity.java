@@ -80,6 +80,17 @@ public class ProgressMainMenuActivity extends ApplicationMasterActivity implemen
     }
 
     @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // Keeps the fields on the attached instances, including those restored after recreation.
+        if (fragment instanceof ProgressMainMenuClaimFragment) {
+            progressMainMenuClaimFragment = (ProgressMainMenuClaimFragment) fragment;
+        } else if (fragment instanceof ProgressMainMenuTowingFragment) {
+            progressMainMenuTowingFragment = (ProgressMainMenuTowingFragment) fragment;
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mTracker = ((BaseApplication) getApplication()).getDefaultTracker();
@@ -138,8 +149,7 @@ public class ProgressMainMenuActivity extends ApplicationMasterActivity implemen
             }
         });
 
-        // The fragments are the instances created with this activity, so the receiver calls them
-        // directly.
+        // The fragment fields follow the attached instances, so the receiver calls them directly.
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
