@@ -127,6 +127,8 @@ public class SimulationStep1Activity extends ApplicationMasterActivity implement
                     plateTypeListString.add(temp.getPlateNumCode());
                     plateTypeList.add(temp);
                 }
+                ((ArrayAdapter<?>) sInsuranceType.getAdapter()).notifyDataSetChanged();
+                ((ArrayAdapter<?>) sPlateType.getAdapter()).notifyDataSetChanged();
                 // Listeners are set again once the lists are filled.
                 initCntrl();
             }
@@ -354,7 +356,13 @@ public class SimulationStep1Activity extends ApplicationMasterActivity implement
                     etVehicleCost.addTextChangedListener(this);
                     return;
                 }
-                long valueNumber = Long.valueOf(currentValue);
+                long valueNumber;
+                try {
+                    valueNumber = Long.valueOf(currentValue);
+                } catch (NumberFormatException e) {
+                    etVehicleCost.addTextChangedListener(this);
+                    return;
+                }
                 String formatedPrice = Util.priceForLong(valueNumber);
                 if (formatedPrice != null){
                     formatedPrice = formatedPrice.replaceAll("[IDR ]", "");
