@@ -61,7 +61,7 @@ public class SimulationStep2Activity extends ApplicationMasterActivity implement
 
     /**
      * Once one of these flags is false, the matching holder setter ignores that section. The
-     * section then stays dimmed and locked until initData sets every flag back to true.
+     * section then stays dimmed and locked until initData or initUi sets every flag back to true.
      */
     private boolean isStrikeAvailable,isEarthquakeAvailable,isFloodAvailable,isTplAvailable;
 
@@ -183,6 +183,7 @@ public class SimulationStep2Activity extends ApplicationMasterActivity implement
         // The setter must run before the flag is cleared, because it does nothing once the flag is
         // false. This order dims the unavailable section and empties its field once, and later
         // calls leave it alone.
+        isEarthquakeAvailable = isFloodAvailable = isStrikeAvailable = isTplAvailable = true;
         if(simulationToBeSubmitted.getIsEarthquake()==1){
             setEarthquakeHolderUi(true);
         }else{
