@@ -172,7 +172,7 @@ public class SimulationStep4Activity extends ApplicationMasterActivity implement
                                 // The friend, marketing and other options need their text box
                                 // filled. If it is empty, isFilled stays false and the same
                                 // warning as for missing fields is shown.
-                                if (etFriend.getText().toString().isEmpty()){
+                                if (etFriend.getText().toString().trim().isEmpty()){
 
                                 } else {
                                     rolReference = "FRND";
@@ -181,7 +181,7 @@ public class SimulationStep4Activity extends ApplicationMasterActivity implement
                                 }
                                 break;
                             case R.id.rbSimulation4Marketing:
-                                if (etMarketing.getText().toString().isEmpty()){
+                                if (etMarketing.getText().toString().trim().isEmpty()){
 
                                 } else {
                                     rolReference = "MRKT";
@@ -202,7 +202,7 @@ public class SimulationStep4Activity extends ApplicationMasterActivity implement
                                 isFilled = true;
                                 break;
                             case R.id.rbSimulation4Other:
-                                if (etOther.getText().toString().isEmpty()){
+                                if (etOther.getText().toString().trim().isEmpty()){
 
                                 } else {
                                     rolReference = "OTHR";
