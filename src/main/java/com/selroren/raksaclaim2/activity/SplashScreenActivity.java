@@ -126,18 +126,18 @@ public class SplashScreenActivity extends ApplicationMasterActivity implements G
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 
             if(setting.equals("DELAY")){
-                // The combined request is posted 300 ms later, so on API 33+ the notification
-                // request below is issued first.
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        ActivityCompat.requestPermissions(SplashScreenActivity.this, perms, 230);
-                    }
-                }, 300);
-                // This request uses code 1, which onRequestPermissionsResult does not handle. While
-                // it is open, Android answers the combined request empty, which shows the retry dialog.
+                // On API 33+ without notification permission, the notification request is issued
+                // first with code 1, and its result starts the combined request. Otherwise the
+                // combined request is posted 300 ms later.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(SplashScreenActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED){
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
+                } else {
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            ActivityCompat.requestPermissions(SplashScreenActivity.this, perms, 230);
+                        }
+                    }, 300);
                 }
 
             } else {
@@ -475,10 +475,13 @@ public class SplashScreenActivity extends ApplicationMasterActivity implements G
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only request code 230 is handled here, so the separate notification request made with
-        // code 1 never reaches this logic. A result of 0 is PERMISSION_GRANTED, so isGranted needs
+        // The separate notification request made with code 1 only starts the combined request
+        // with code 230. A result of 0 is PERMISSION_GRANTED, so isGranted needs
         // every requested permission, including the storage or notification entry appended in
         // onCreate. An empty result array (a cancelled request) is no grant.
+        if (requestCode == 1) {
+            ActivityCompat.requestPermissions(SplashScreenActivity.this, perms, 230);
+        }
         if (requestCode == 230) {
             boolean isGranted = grantResults.length > 0;
             boolean isPermittedNotDeny = true;
@@ -491,17 +494,17 @@ public class SplashScreenActivity extends ApplicationMasterActivity implements G
                 if(i < perms.length){
                     if(sdkVersion >= 30){
                         // shouldShowRequestPermissionRationale returns false for permanently
-                        // denied permissions and also for granted ones, so any false result here
-                        // sends the user to the app settings screen.
+                        // denied permissions and also for granted ones, so only a false result for
+                        // a denied permission sends the user to the app settings screen.
                         boolean isDend = shouldShowRequestPermissionRationale(perms[i]);
-                        if (!isDend)
+                        if (grantResults[i] != 0 && !isDend)
                             isPermittedNotDeny = false;
                     }
                 }
             }
 
             if (isGranted) {
-                initData();
+                checkPermission("NOT_DELAY");
                 return;
             } else if (!isPermittedNotDeny) {
                 Intent intentApl = new Intent(
