@@ -198,15 +198,17 @@ public class TermAndConditionActivity extends ApplicationMasterActivity {
         // check for internet status
         if (Util.isNetworkAvailable(this)) {
             wvTermAndCond.setWebViewClient(new WebViewClient() {
+                private boolean loadFailed = false;
+
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    loadFailed = false;
                     setView(LOADING_VIEW);
                     super.onPageStarted(view, url, favicon);
                 }
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                    setView(LOADING_VIEW);
                     // Returning true cancels the navigation, so links tapped inside the page are
                     // never followed and the WebView stays on the loaded page.
                     return true;
@@ -214,18 +216,22 @@ public class TermAndConditionActivity extends ApplicationMasterActivity {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    setView(LOADING_VIEW);
                     return true;
                 }
 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                    if (request.isForMainFrame()) {
+                        loadFailed = true;
+                    }
                     setView(ERROR_VIEW);
                 }
                 @Override
                 public void onPageFinished(WebView view, String url){
                     super.onPageFinished(view,url);
-                    setView(TAC_VIEW);
+                    if (!loadFailed) {
+                        setView(TAC_VIEW);
+                    }
                 }
 
             });
