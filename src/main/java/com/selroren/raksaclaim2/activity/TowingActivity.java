@@ -102,6 +102,7 @@ public class TowingActivity extends ApplicationMasterActivity implements General
     private String mapAddress;
     private Geocoder geocoder;
     private boolean isGpsDialogVisible;
+    private int geocodeRequest;
 
     private ProgressDialog progressDialog;
     private VehicleSpinnerAdapter vehicleAdapter;
@@ -561,9 +562,10 @@ public class TowingActivity extends ApplicationMasterActivity implements General
                 if (!isGpsDialogVisible) {
                     UserStorage userStorageServer = UserStorage.getUserStorage(this);
                     if (userStorageServer.hasGetPolicy()) {
-                        isGpsDialogVisible = true;
-                        if (isShowGps)
+                        if (isShowGps) {
+                            isGpsDialogVisible = true;
                             showGeneralDialog(getString(R.string.warning_text), getString(R.string.turn_on_gps_confirmation), getString(R.string.turn_on), getString(R.string.cancel_text), "gps_on_confirmation", true);
+                        }
                     }
                 }
             }
@@ -571,17 +573,37 @@ public class TowingActivity extends ApplicationMasterActivity implements General
     }
 
     /**
-     * Geocodes on the calling thread and asks for one result. Any exception, including an empty
-     * result list at get(0), resets the selection to the sentinel state and disables Continue.
-     * Without a map nothing happens at all.
+     * Geocodes on a background thread and asks for one result; the outcome is applied on the UI
+     * thread, unless a later lookup or a place search has started since. Any exception, including
+     * an empty result list at get(0), resets the selection to the sentinel state and disables
+     * Continue. Without a map nothing happens at all.
      */
     private void updateLocationUsingGeocoder(LatLng l) {
         if (gMap != null) {
+            final int request = ++geocodeRequest;
+            new Thread(() -> {
+                List<Address> found;
+                try {
+                    // Locale.ENGLISH makes the address lines come back in English whatever the
+                    // device language.
+                    geocoder = new Geocoder(TowingActivity.this, Locale.ENGLISH);
+                    found = geocoder.getFromLocation(l.latitude, l.longitude, 1);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    found = null;
+                }
+                final List<Address> addresses = found;
+                runOnUiThread(() -> {
+                    if (isFinishing() || isDestroyed() || request != geocodeRequest) return;
+                    applyGeocoderResult(l, addresses);
+                });
+            }).start();
+        }
+    }
+
+    private void applyGeocoderResult(LatLng l, List<Address> addresses) {
+        if (gMap != null) {
             try {
-                // Locale.ENGLISH makes the address lines come back in English whatever the device
-                // language.
-                geocoder = new Geocoder(TowingActivity.this, Locale.ENGLISH);
-                List<Address> addresses = geocoder.getFromLocation(l.latitude, l.longitude, 1);
                 Address address = addresses.get(0);
 
                 if (address != null) {
@@ -635,6 +657,7 @@ public class TowingActivity extends ApplicationMasterActivity implements General
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 900) {
+            geocodeRequest++;
             if (resultCode == RESULT_OK) {
                 // The address and coordinates are present because ADDRESS and LAT_LNG were
                 // requested in the autocomplete field list.
