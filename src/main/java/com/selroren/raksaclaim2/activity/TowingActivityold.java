@@ -536,10 +536,10 @@ public class TowingActivityold extends ApplicationMasterActivity implements Gene
                         });
             } else {
                 if ( !isGpsDialogVisible && UserStorage.getUserStorage(this).hasGetPolicy()){
-                    // Stops the prompt from being opened again until one of its buttons resets the
-                    // flag.
-                    isGpsDialogVisible = true;
                     if ( isShowGps ){
+                        // Stops the prompt from being opened again until one of its buttons resets the
+                        // flag.
+                        isGpsDialogVisible = true;
                         showGeneralDialog(getString(R.string.warning_text) , getString(R.string.turn_on_gps_confirmation) , getString(R.string.turn_on) , getString(R.string.cancel_text) , "gps_on_confirmation" , true);
                     }
                 }
@@ -563,7 +563,7 @@ public class TowingActivityold extends ApplicationMasterActivity implements Gene
                 if ( address != null ){
                     StringBuilder addressStrBuilder = new StringBuilder();
                     for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-                        if ( i != address.getMaxAddressLineIndex() - 1){
+                        if ( i != address.getMaxAddressLineIndex()){
                             addressStrBuilder.append(address.getAddressLine(i) + "  ");
                         } else {
                             addressStrBuilder.append(address.getAddressLine(i));
