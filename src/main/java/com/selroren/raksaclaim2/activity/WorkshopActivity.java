@@ -324,6 +324,9 @@ public class WorkshopActivity extends ApplicationMasterActivity implements OnMap
 
     private void putMarkers() {
         // Old pins are removed first, so repeated nearby loads do not stack markers on the map.
+        if (marker != null) {
+            marker.remove();
+        }
         if (markerList.size() > 0) {
             for (Marker marker : markerList) {
                 marker.remove();
@@ -347,6 +350,9 @@ public class WorkshopActivity extends ApplicationMasterActivity implements OnMap
     }
 
     private void moveCamera(double latitude, double longitude, float zoom) {
+        if (gMap == null) {
+            return;
+        }
         LatLng workshopLocation = new LatLng(latitude, longitude);
         // Tilt and bearing are fixed at 0, so every move resets the view to north-up and flat.
         CameraPosition cameraPosition = new CameraPosition(workshopLocation, zoom, 0, 0);
