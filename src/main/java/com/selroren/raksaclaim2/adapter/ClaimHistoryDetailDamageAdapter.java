@@ -53,6 +53,9 @@ public class ClaimHistoryDetailDamageAdapter extends RecyclerView.Adapter<ClaimH
         // only image type 4 is loaded into the preview
         if (temp.getImageType() == 4){
             Picasso.with(context).load(temp.getImageLink()).placeholder(R.drawable.icon_photo).error(R.drawable.image_no_show).into(holder.ivPic);
+        } else {
+            Picasso.with(context).cancelRequest(holder.ivPic);
+            holder.ivPic.setImageDrawable(null);
         }
     }
 
