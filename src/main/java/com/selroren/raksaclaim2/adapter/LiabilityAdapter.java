@@ -346,9 +346,10 @@ public class LiabilityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Lets the read-only multi-line fields scroll on their own instead of the list
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // itemLiabInsuranceName also registers this listener but is not matched here, so its
-            // touches fall to the else branch and are consumed.
-            if(v.getId()==etRemarks.getId() || v.getId()==etHomeAddress.getId()){
+            // itemLiabInsuranceName also registers this listener and is matched here, so its
+            // touches are left to the field for scrolling.
+            if(v.getId()==etRemarks.getId() || v.getId()==etHomeAddress.getId()
+                    || v.getId()==itemLiabInsuranceName.getId()){
                 v.getParent().requestDisallowInterceptTouchEvent(true);
                 return false;
             }else {
