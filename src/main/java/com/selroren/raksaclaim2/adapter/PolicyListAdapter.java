@@ -1,6 +1,7 @@
 package com.selroren.raksaclaim2.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,7 +136,7 @@ public class PolicyListAdapter extends RecyclerView.Adapter<PolicyListAdapter.Po
                 public void onClick(View v) {
                     // The position is read at tap time, not captured at bind, so removals since
                     // binding are reflected.
-                    if (policyList!=null && policyList.size()>holder.getAdapterPosition()){
+                    if (policyList!=null && holder.getAdapterPosition()>=0 && policyList.size()>holder.getAdapterPosition()){
                         listener.polDetailClicked(policyList.get(holder.getAdapterPosition()).getPolicyId(), holder.getAdapterPosition());
                     }
                 }
@@ -144,7 +145,7 @@ public class PolicyListAdapter extends RecyclerView.Adapter<PolicyListAdapter.Po
             holder.setLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (policyList!=null && policyList.size()>holder.getAdapterPosition()){
+                    if (policyList!=null && holder.getAdapterPosition()>=0 && policyList.size()>holder.getAdapterPosition()){
                         listener.polEraseClicked(policyList.get(holder.getAdapterPosition()).getPolicyId(), holder.getAdapterPosition());
                     }
                     // Returning true consumes the long press, so no click follows it.
@@ -159,6 +160,9 @@ public class PolicyListAdapter extends RecyclerView.Adapter<PolicyListAdapter.Po
             holder.tvPolicyActiveDate.setTextColor(context.getResources().getColor(R.color.redColor));
         }else {
             holder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.whiteColor));
+            holder.tvPolicyNumber.setTextColor(holder.numberColors);
+            holder.tvPolicyActiveDateText.setTextColor(holder.activeDateTextColors);
+            holder.tvPolicyActiveDate.setTextColor(holder.activeDateColors);
         }
     }
 
@@ -179,6 +183,7 @@ public class PolicyListAdapter extends RecyclerView.Adapter<PolicyListAdapter.Po
 
         TextView tvPolicyNumber, tvPolicyActiveDate, tvPolicyActiveDateText, tvItemPolicyTitleTitle;
         CardView cardView;
+        ColorStateList numberColors, activeDateColors, activeDateTextColors;
 
         PolicyListViewHolder(View itemView) {
             super(itemView);
@@ -188,6 +193,9 @@ public class PolicyListAdapter extends RecyclerView.Adapter<PolicyListAdapter.Po
             tvPolicyActiveDateText = (TextView) itemView.findViewById(R.id.policyActiveDateText);
             cardView = (CardView) itemView.findViewById(R.id.cvItemPolicyList);
             tvItemPolicyTitleTitle = (TextView) itemView.findViewById(R.id.tvItemPolicyTitleTitle);
+            numberColors = tvPolicyNumber.getTextColors();
+            activeDateColors = tvPolicyActiveDate.getTextColors();
+            activeDateTextColors = tvPolicyActiveDateText.getTextColors();
         }
 
         void setIsHeader(boolean isHeader, String text){
