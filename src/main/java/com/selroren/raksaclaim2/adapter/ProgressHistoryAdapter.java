@@ -108,11 +108,17 @@ public class ProgressHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         ((ProgressHistoryViewHolder) holder).tvStatusText.setVisibility(View.GONE);
                         ((ProgressHistoryViewHolder) holder).tvStatus.setVisibility(View.GONE);
                         ((ProgressHistoryViewHolder) holder).tvStatusDoubleDot.setVisibility(View.GONE);
+                        ((ProgressHistoryViewHolder) holder).llHideIfSimulation.setVisibility(View.VISIBLE);
+                        ((ProgressHistoryViewHolder) holder).txtHideIfSimulation.setVisibility(View.VISIBLE);
+                        ((ProgressHistoryViewHolder) holder).lineHideIfSimulation.setVisibility(View.VISIBLE);
                     }
                 }else {
                     ((ProgressHistoryViewHolder) holder).tvStatusText.setVisibility(View.GONE);
                     ((ProgressHistoryViewHolder) holder).tvStatus.setVisibility(View.GONE);
                     ((ProgressHistoryViewHolder) holder).tvStatusDoubleDot.setVisibility(View.GONE);
+                    ((ProgressHistoryViewHolder) holder).llHideIfSimulation.setVisibility(View.VISIBLE);
+                    ((ProgressHistoryViewHolder) holder).txtHideIfSimulation.setVisibility(View.VISIBLE);
+                    ((ProgressHistoryViewHolder) holder).lineHideIfSimulation.setVisibility(View.VISIBLE);
                 }
                 break;
             case 2:
@@ -221,6 +227,7 @@ public class ProgressHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             // Views are told apart by id, so the erase button's id must differ from the other
             // clickable views.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (v.getId() == ibtnErase.getId()){
                 listener.deleteItem(getAdapterPosition());
             }else {
