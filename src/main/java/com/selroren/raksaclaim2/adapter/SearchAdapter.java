@@ -72,7 +72,11 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
         public void onClick(View v) {
             // The position is read at tap time, so the item handed over matches the current list
             // contents.
-            listener.itemSelected(dataList.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            listener.itemSelected(dataList.get(position));
         }
     }
 }
