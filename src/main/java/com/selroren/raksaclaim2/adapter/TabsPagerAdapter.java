@@ -44,13 +44,8 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
 
         // Ids start at 1 and each add takes the highest id so far plus one. Adding three fragments
         // gives ids 1, 2, 3. Removing index 1 leaves 1, 3, and the next add gets 4. Once the list
-        // is emptied, numbering restarts at 1.
-        if(mPositionId.size() == 0){
-            mPositionId.add((long) 1);
-        }
-        else{
-            mPositionId.add(lastPositionId + 1);
-        }
+        // is emptied, numbering carries on from the highest id handed out so far.
+        mPositionId.add(lastPositionId + 1);
 
         lastPositionId = mPositionId.get(mPositionId.size() - 1);
         notifyDataSetChanged();
