@@ -1,10 +1,12 @@
 package com.selroren.raksaclaim2.adapter;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +23,7 @@ public class UpgradeRenewalAdapter extends RecyclerView.Adapter<UpgradeRenewalAd
 
     List<String> lisData;
     LayoutInflater inflater;
+    private final SparseBooleanArray checkedStates = new SparseBooleanArray();
     public UpgradeRenewalAdapter(List<String> lisData , Context context){
         this.lisData = lisData;
         this.inflater = LayoutInflater.from(context) ;
@@ -35,9 +38,19 @@ public class UpgradeRenewalAdapter extends RecyclerView.Adapter<UpgradeRenewalAd
 
     @Override
     public void onBindViewHolder(@NonNull HolderData holder, final int position) {
-        // Only the label is set on bind. The checked state is neither read from nor written to the
-        // data.
+        // The label is set on bind, and the checked state is restored from and recorded per position.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setText(lisData.get(position));
+        holder.checkBox.setChecked(checkedStates.get(position));
+        holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                int pos = holder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    checkedStates.put(pos, isChecked);
+                }
+            }
+        });
     }
 
     @Override
