@@ -235,8 +235,8 @@ public class VehicleDetailListAdapter extends RecyclerView.Adapter<RecyclerView.
             Log.d("ADAPTER", "Pos: "+position+", show title: "+vehData.isShowTitle());
 
             // There are three row shapes. A title row shows the title and year with a top margin
-            // of 40. A row with an empty year shows type and amount only and sets no margin. A row
-            // with a year shows the year only, with a top margin of 8.
+            // of 40. A row with an empty year shows type and amount only and keeps the layout's
+            // own margins. A row with a year shows the year only, with a top margin of 8.
             if (vehData.isShowTitle()) {
                 vehicleDetailSumInsuredViewHolder.tvTitle.setVisibility(View.VISIBLE);
                 vehicleDetailSumInsuredViewHolder.tvType.setVisibility(View.GONE);
@@ -253,6 +253,11 @@ public class VehicleDetailListAdapter extends RecyclerView.Adapter<RecyclerView.
                     vehicleDetailSumInsuredViewHolder.tvYear.setVisibility(View.GONE);
                     vehicleDetailSumInsuredViewHolder.tvType.setVisibility(View.VISIBLE);
                     vehicleDetailSumInsuredViewHolder.tvAmount.setVisibility(View.VISIBLE);
+                    setMargins(vehicleDetailSumInsuredViewHolder.rlTextHolder,
+                            vehicleDetailSumInsuredViewHolder.defaultLeftMargin,
+                            vehicleDetailSumInsuredViewHolder.defaultTopMargin,
+                            vehicleDetailSumInsuredViewHolder.defaultRightMargin,
+                            vehicleDetailSumInsuredViewHolder.defaultBottomMargin);
                 } else {
                     vehicleDetailSumInsuredViewHolder.tvTitle.setVisibility(View.GONE);
                     vehicleDetailSumInsuredViewHolder.tvYear.setVisibility(View.VISIBLE);
@@ -325,6 +330,7 @@ public class VehicleDetailListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         private TextView tvTitle, tvType, tvAmount, tvYear;
         private RelativeLayout rlTextHolder;
+        private int defaultLeftMargin, defaultTopMargin, defaultRightMargin, defaultBottomMargin;
 
         VehicleDetailSumInsuredViewHolder(View itemView) {
             super(itemView);
@@ -334,6 +340,13 @@ public class VehicleDetailListAdapter extends RecyclerView.Adapter<RecyclerView.
             tvAmount = itemView.findViewById(R.id.tvInsuredListAmount);
             tvTitle = itemView.findViewById(R.id.tvInsuredListTitle);
             rlTextHolder = itemView.findViewById(R.id.rlItemInsuredListTextHolder);
+            if (rlTextHolder.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) rlTextHolder.getLayoutParams();
+                defaultLeftMargin = p.leftMargin;
+                defaultTopMargin = p.topMargin;
+                defaultRightMargin = p.rightMargin;
+                defaultBottomMargin = p.bottomMargin;
+            }
 
         }
 
