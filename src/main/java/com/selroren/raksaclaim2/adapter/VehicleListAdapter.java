@@ -66,8 +66,12 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
         @Override
         public void onClick(View view) {
             // getAdapterPosition() returns RecyclerView.NO_POSITION (-1) while the row is being
-            // removed or updates are pending. That value is passed on unchanged.
-            listener.vehDetailClicked(getAdapterPosition());
+            // removed or updates are pending. Such clicks are ignored.
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
+            listener.vehDetailClicked(pos);
         }
     }
 
