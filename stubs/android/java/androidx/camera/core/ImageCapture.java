@@ -1,7 +1,7 @@
 // Stand-in for CameraX (androidx.camera; it needs a camera device, which these machines lack): ImageCapture.
-// A capture writes a placeholder JPEG of the target resolution where the media store puts a picture saved
-// with these values (the public folder RELATIVE_PATH, under DISPLAY_NAME) and reports it saved through the
-// given executor; an ImageCapture not bound to a live lifecycle reports an error, as CameraX does.
+// A capture adds a media store entry with these values and writes a placeholder JPEG of the target resolution
+// to it (the media store decides the file: it may add an extension or make the name unique), then reports it
+// saved through the given executor with that entry; an ImageCapture not bound to a live lifecycle reports an error, as CameraX does.
 package androidx.camera.core;
 
 import android.content.ContentResolver;
@@ -9,13 +9,10 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.Size;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.concurrent.Executor;
 
 public final class ImageCapture extends UseCase {
@@ -39,21 +36,17 @@ public final class ImageCapture extends UseCase {
             executor.execute(() -> callback.onError(new ImageCaptureException("Not bound to a valid Camera")));
             return;
         }
-        String folder = options.values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
-        File file = new File(Environment.getExternalStoragePublicDirectory(folder == null ? Environment.DIRECTORY_PICTURES : folder),
-                options.values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         Bitmap picture = Bitmap.createBitmap(resolution.getWidth(), resolution.getHeight(), Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.GRAY);
-        try {
-            file.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
+        Uri saved = options.resolver.insert(options.collection, options.values);
+        try (OutputStream out = options.resolver.openOutputStream(saved)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
+            options.resolver.delete(saved, null, null);
             executor.execute(() -> callback.onError(new ImageCaptureException(e.getMessage())));
             return;
         }
-        executor.execute(() -> callback.onImageSaved(new OutputFileResults()));
+        executor.execute(() -> callback.onImageSaved(new OutputFileResults(saved)));
     }
 
     public static final class Builder {
@@ -74,27 +67,42 @@ public final class ImageCapture extends UseCase {
     }
 
     public static final class OutputFileOptions {
+        final ContentResolver resolver;
+        final Uri collection;
         final ContentValues values;
 
-        private OutputFileOptions(ContentValues values) {
+        private OutputFileOptions(ContentResolver resolver, Uri collection, ContentValues values) {
+            this.resolver = resolver;
+            this.collection = collection;
             this.values = values;
         }
 
         public static final class Builder {
+            private final ContentResolver resolver;
+            private final Uri collection;
             private final ContentValues values;
 
             public Builder(ContentResolver contentResolver, Uri saveCollection, ContentValues contentValues) {
+                this.resolver = contentResolver;
+                this.collection = saveCollection;
                 this.values = contentValues;
             }
 
             public OutputFileOptions build() {
-                return new OutputFileOptions(values);
+                return new OutputFileOptions(resolver, collection, values);
             }
         }
     }
 
     public static final class OutputFileResults {
-        OutputFileResults() {
+        private final Uri savedUri;
+
+        OutputFileResults(Uri savedUri) {
+            this.savedUri = savedUri;
+        }
+
+        public Uri getSavedUri() {
+            return savedUri;
         }
     }
 }

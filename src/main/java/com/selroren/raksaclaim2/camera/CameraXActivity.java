@@ -2,6 +2,7 @@ package com.selroren.raksaclaim2.camera;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -50,6 +51,7 @@ public class CameraXActivity extends ApplicationMasterActivity {
     private Preview cameraPreview;
     private ImageCapture imgCapture;
     private File currentCapturedFile;
+    private Uri currentCapturedUri;
 
     private String   fileName;
 
@@ -192,6 +194,8 @@ public class CameraXActivity extends ApplicationMasterActivity {
         imgCapture.takePicture(outputOptions, ContextCompat.getMainExecutor(this), new ImageCapture.OnImageSavedCallback() {
             @Override
             public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
+                currentCapturedUri = outputFileResults.getSavedUri();
+                currentCapturedFile = fileFromUri(currentCapturedUri);
                 showSaveButton();
                 showImagePreview();
             }
@@ -203,7 +207,28 @@ public class CameraXActivity extends ApplicationMasterActivity {
         });
     }
 
+    private File fileFromUri(Uri uri) {
+        if (uri == null) {
+            return currentCapturedFile;
+        }
+        Cursor c = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        if (c != null) {
+            try {
+                if (c.moveToFirst() && c.getString(0) != null) {
+                    return new File(c.getString(0));
+                }
+            } finally {
+                c.close();
+            }
+        }
+        return currentCapturedFile;
+    }
+
     private void deletePic() {
+        if (currentCapturedUri != null) {
+            getContentResolver().delete(currentCapturedUri, null, null);
+            currentCapturedUri = null;
+        }
         if (currentCapturedFile != null) {
             currentCapturedFile.delete();
 
