@@ -20,7 +20,8 @@ import com.selroren.raksaclaim2.storage.UserStorage;
 public class AppPassConfDialog extends DialogFragment {
     public static final int APP_PASSWORD_CONF = 1;
     public static final int PDF_PASSWORD_CONF = 2;
-    private static int dlgType;
+    private static final String ARG_DLG_TYPE = "dlgType";
+    private int dlgType;
 
     private AlertDialog.Builder builder;
     private Button btnNegative;
@@ -38,9 +39,12 @@ public class AppPassConfDialog extends DialogFragment {
 
     public static AppPassConfDialog newInstance(int type) {
         // Setting up the dialog's type
-        AppPassConfDialog.dlgType = type;
+        AppPassConfDialog dialog = new AppPassConfDialog();
+        Bundle args = new Bundle();
+        args.putInt(ARG_DLG_TYPE, type);
+        dialog.setArguments(args);
 
-        return new AppPassConfDialog();
+        return dialog;
     }
 
     @Override
@@ -52,6 +56,7 @@ public class AppPassConfDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        dlgType = getArguments().getInt(ARG_DLG_TYPE);
         initUi();
         initCntrl();
 
@@ -114,9 +119,10 @@ public class AppPassConfDialog extends DialogFragment {
                     if (dlgType == APP_PASSWORD_CONF && Util.md5(etPassword.getText().toString()).equals(UserStorage.getUserStorage(getContext()).getPassword())) {
                         callback.showPdfPassword();
                         dismiss();
-                    } else if (dlgType == PDF_PASSWORD_CONF && etPassword.getText().toString().equals(UserStorage.getUserStorage(getContext()).getPdfPassword()))
+                    } else if (dlgType == PDF_PASSWORD_CONF && etPassword.getText().toString().equals(UserStorage.getUserStorage(getContext()).getPdfPassword())) {
                         callback.downloadPdf();
-                    else {
+                        dismiss();
+                    } else {
                         etPassword.getText().clear();
                         etPassword.setHint(R.string.password_wrong);
                     }
