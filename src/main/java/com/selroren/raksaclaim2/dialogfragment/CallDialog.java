@@ -27,11 +27,21 @@ public class CallDialog extends DialogFragment {
         CallDialog.mPhoneNum = phoneNum;
         CallDialog.mTitle = title;
 
-        return new CallDialog();
+        CallDialog dialog = new CallDialog();
+        Bundle args = new Bundle();
+        args.putString("phoneNum", phoneNum);
+        args.putString("title", title);
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            mPhoneNum = args.getString("phoneNum");
+            mTitle = args.getString("title");
+        }
         initUi();
         initCntrl();
 
