@@ -38,7 +38,12 @@ public class ChangeEmailNumber extends DialogFragment {
     public static ChangeEmailNumber newInstance(String oldData, String type){
         mOldData = oldData;
         mType = type;
-        return new ChangeEmailNumber();
+        ChangeEmailNumber fragment = new ChangeEmailNumber();
+        Bundle args = new Bundle();
+        args.putString("old_data", oldData);
+        args.putString("type", type);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -50,6 +55,10 @@ public class ChangeEmailNumber extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mOldData = getArguments().getString("old_data");
+            mType = getArguments().getString("type");
+        }
         initUi();
         initCntrl();
         return builder.create();
@@ -81,7 +90,7 @@ public class ChangeEmailNumber extends DialogFragment {
             tvOldData.setText(R.string.old_email_text);
             tvNewData.setText(R.string.new_email);
             tvHeader.setText(R.string.change_email);
-            etNewData.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            etNewData.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
 
         //this is the phone number
