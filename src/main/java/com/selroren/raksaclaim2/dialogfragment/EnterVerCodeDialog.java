@@ -540,6 +540,9 @@ public class EnterVerCodeDialog extends DialogFragment {
             }
 
             // Prevent resend button pressing until the wait time has passed
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = new CountDownTimer(timeToCompleteMillis, 1000) {
                 @SuppressLint("DefaultLocale")
                 @Override
