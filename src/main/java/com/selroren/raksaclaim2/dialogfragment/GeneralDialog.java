@@ -16,19 +16,22 @@ import androidx.fragment.app.DialogFragment;
 import com.selroren.raksaclaim2.R;
 
 public class GeneralDialog extends DialogFragment {
-    private static String mTitle, mMessage, mPosBtnText, mNegBtnText, mType;
+    private String mTitle, mMessage, mPosBtnText, mNegBtnText, mType;
     private TextView tvTitle, tvMessage;
     private Button btnNegative, btnPositive;
     private GeneralDialogCallback callback;
     private AlertDialog.Builder builder;
 
     public static GeneralDialog newInstance(String title, String message, String posBtnText, String negBtnText, String type) {
-        mTitle = title;
-        mMessage = message;
-        mPosBtnText = posBtnText;
-        mNegBtnText = negBtnText;
-        mType = type;
-        return new GeneralDialog();
+        GeneralDialog dialog = new GeneralDialog();
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("message", message);
+        args.putString("posBtnText", posBtnText);
+        args.putString("negBtnText", negBtnText);
+        args.putString("type", type);
+        dialog.setArguments(args);
+        return dialog;
     }
 
     public interface GeneralDialogCallback {
@@ -45,6 +48,14 @@ public class GeneralDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            mTitle = args.getString("title");
+            mMessage = args.getString("message");
+            mPosBtnText = args.getString("posBtnText");
+            mNegBtnText = args.getString("negBtnText");
+            mType = args.getString("type");
+        }
         initUi();
         initCntrl();
 
