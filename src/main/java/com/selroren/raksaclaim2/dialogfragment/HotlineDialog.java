@@ -73,11 +73,16 @@ public class HotlineDialog extends DialogFragment implements DateAndTimeDialog.d
     private final String TIME_OTHER_GTKEY = "09";
     private Calendar selectedCalendar;
     public static HotlineDialog newInstance(String phoneNum,String mTitle){
-        // The arguments are kept in static fields that initUi and call() read later, so each
-        // newInstance call replaces them for every instance.
+        // The arguments are also kept in the fragment's arguments, from which onCreateDialog sets
+        // the static fields that initUi and call() read, so a restored dialog still has them.
         HotlineDialog.mPhoneNum = phoneNum;
         HotlineDialog.mTitle = mTitle;
-        return new HotlineDialog();
+        HotlineDialog dialog = new HotlineDialog();
+        Bundle args = new Bundle();
+        args.putString("phoneNum", phoneNum);
+        args.putString("title", mTitle);
+        dialog.setArguments(args);
+        return dialog;
     }
     @Override
     public void onDismiss(DialogInterface dialog) {
@@ -90,6 +95,10 @@ public class HotlineDialog extends DialogFragment implements DateAndTimeDialog.d
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mPhoneNum = getArguments().getString("phoneNum");
+            mTitle = getArguments().getString("title");
+        }
         // Order matters here. initData loads questions and times before initUi builds radio
         // buttons from them, and initUi creates the views and builder that the later steps use.
         initData();
@@ -148,6 +157,7 @@ public class HotlineDialog extends DialogFragment implements DateAndTimeDialog.d
         }
         if(times!=null){
             int i = 0;
+            int added = 0;
             for(CallMeCallTimeStorage time:times){
                 RadioButton rb = new RadioButton(getActivity());
                 if (Util.getLanguage(getActivity()).equalsIgnoreCase("id")){
@@ -177,7 +187,7 @@ public class HotlineDialog extends DialogFragment implements DateAndTimeDialog.d
                         rbTimeOther.setText(time.getEnglish());
                     }
                 } else {
-                    callmeRGroupTime.addView(rb,i);
+                    callmeRGroupTime.addView(rb,added++);
                 }
                 i++;
             }
@@ -464,9 +474,9 @@ public class HotlineDialog extends DialogFragment implements DateAndTimeDialog.d
         }
         else{
             // Spinner entries are built in initSpinner as "label - number", so the number is the
-            // second piece after splitting on "-". For example, "Mobile 1 - 0812" splits into
-            // "Mobile 1 " and " 0812", which trims to "0812".
-            String[] tempSplit = numSelection.split("-");
+            // second piece after splitting once on " - ". For example, "Mobile 1 - 0812" splits into
+            // "Mobile 1" and "0812", which trims to "0812".
+            String[] tempSplit = numSelection.split(" - ", 2);
             phoneNumber = tempSplit[1].trim();
         }
 
