@@ -131,15 +131,23 @@ public class ImagePreviewDialog extends DialogFragment {
                         }
                     });
         } else {
-            File file = new File(mFileDirectory);
-            try {
-                // A decode failure is only logged, and the image view keeps whatever the layout
-                // gave it.
-                Bitmap bitmapPicture = CameraImageRetriever.getBitmap(getContext(), Uri.fromFile(file), ivWidth);
-                ivPicturePreview.setImageBitmap(bitmapPicture);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            final File file = new File(mFileDirectory);
+            ivPicturePreview.getViewTreeObserver().addOnPreDrawListener(
+                    new ViewTreeObserver.OnPreDrawListener() {
+                        @Override
+                        public boolean onPreDraw() {
+                            ivPicturePreview.getViewTreeObserver().removeOnPreDrawListener(this);
+                            try {
+                                // A decode failure is only logged, and the image view keeps whatever the layout
+                                // gave it.
+                                Bitmap bitmapPicture = CameraImageRetriever.getBitmap(getContext(), Uri.fromFile(file), ivPicturePreview.getMeasuredWidth());
+                                ivPicturePreview.setImageBitmap(bitmapPicture);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            return true;
+                        }
+                    });
         }
 
         builder = new AlertDialog.Builder(getActivity(), R.style.CustomDialog);
