@@ -310,8 +310,10 @@ public class SearchAndListDialog extends DialogFragment implements
 			rvResultList.setLayoutManager(layoutManager);
 			rvResultList.setNestedScrollingEnabled(false);
 			rvResultList.setItemAnimator(new DefaultItemAnimator());
-			rvResultList.addItemDecoration(new DividerItemDecoration(getContext(),
-					((LinearLayoutManager) layoutManager).getOrientation()));
+			if (rvResultList.getItemDecorationCount() == 0) {
+				rvResultList.addItemDecoration(new DividerItemDecoration(getContext(),
+						((LinearLayoutManager) layoutManager).getOrientation()));
+			}
 			rvResultList.setAdapter(adapter);
 		} else {
 			setMessageVisible(true);
