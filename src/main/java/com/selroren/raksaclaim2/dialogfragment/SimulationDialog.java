@@ -68,6 +68,7 @@ public class SimulationDialog extends DialogFragment implements SimulationAdapte
     private String querySearch = "";
     DataVehicleStorage currentVehicle;
     private boolean AUTO = true;
+    private int requestGen = 0;
 
     @Override
     public void lastItem() {
@@ -76,6 +77,10 @@ public class SimulationDialog extends DialogFragment implements SimulationAdapte
         // advanced before the request, and the progress bar shown here is hidden only by the fetch
         // callback.
         if (currentSize == 10) {
+            if (!Util.isNetworkAvailable(getContext())) {
+                Toast.makeText(getContext(), getString(R.string.check_your_internet_connection_if_api_dc), Toast.LENGTH_SHORT).show();
+                return;
+            }
             progressBarCarSimulation.setVisibility(View.VISIBLE);
             // mType picks the list: "brand", "type", "brandBike" or "typeBike". Any other value is
             // passed to the model request as its type filter, and mTypeVeh chooses between "AUTO"
@@ -167,7 +172,26 @@ public class SimulationDialog extends DialogFragment implements SimulationAdapte
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mTitle", mTitle);
+        outState.putString("mMessage", mMessage);
+        outState.putString("mPosBtnText", mPosBtnText);
+        outState.putString("mNegBtnText", mNegBtnText);
+        outState.putString("mType", mType);
+        outState.putString("mTypeVeh", mTypeVeh);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null && mType == null) {
+            mTitle = savedInstanceState.getString("mTitle");
+            mMessage = savedInstanceState.getString("mMessage");
+            mPosBtnText = savedInstanceState.getString("mPosBtnText");
+            mNegBtnText = savedInstanceState.getString("mNegBtnText");
+            mType = savedInstanceState.getString("mType");
+            mTypeVeh = savedInstanceState.getString("mTypeVeh");
+        }
         // initUi must run before initCntrl, which sets listeners on the views it finds, and before
         // builder.create, since initUi creates the builder. initData only starts the request. Its
         // callback uses the adapter and progress bar that initUi assigns.
@@ -179,17 +203,24 @@ public class SimulationDialog extends DialogFragment implements SimulationAdapte
 
     /**
      * Fetches one page of makes. Page "1" replaces the list and later pages append to it. On error
-     * the list is kept and only the progress bar is hidden. When offline, no request is made and
+     * the list is kept, the page counter steps back and the progress bar is hidden. When offline, no request is made and
      * only a toast is shown.
      */
     private void getMake(final String page, String query) {
         if (Util.isNetworkAvailable(getContext())) {
+            final int gen = requestGen;
             VehicleTransport.getVehicleMake(this.getContext(), query,
                     String.valueOf(page),
                     "1",
                     new IonMaster.IonCallback() {
                         @Override
                         public void onReadyCallback(String error, Object result) {
+                            if (gen != requestGen) {
+                                return;
+                            }
+                            if (error != null && !page.equals("1")) {
+                                --pageBrand;
+                            }
                             if (error == null) { // apibisa di get
                                 if (page.equals("1")){
                                     listData.clear();
@@ -230,12 +261,19 @@ public class SimulationDialog extends DialogFragment implements SimulationAdapte
      */
     private void getMakeBike(final String page, String query) {
         if (Util.isNetworkAvailable(this.getContext())) {
+            final int gen = requestGen;
             VehicleTransport.getVehicleMake(this.getContext(), query,
                     String.valueOf(page),
                     "0",
                     new IonMaster.IonCallback() {
                         @Override
                         public void onReadyCallback(String error, Object result) {
+                            if (gen != requestGen) {
+                                return;
+                            }
+                            if (error != null && !page.equals("1")) {
+                                --pageBrand;
+                            }
                             if (error == null) { // apibisa di get
                                 if (page.equals("1")){
                                     listData.clear();
@@ -271,6 +309,7 @@ public class SimulationDialog extends DialogFragment implements SimulationAdapte
      */
     private void getCat(final String page, String query, String make) {
         if (Util.isNetworkAvailable(this.getContext())) {
+            final int gen = requestGen;
             VehicleTransport.getVehicleCategory(getContext(), query,
                     String.valueOf(page),
                     "1",
@@ -278,6 +317,12 @@ public class SimulationDialog extends DialogFragment implements SimulationAdapte
                     new IonMaster.IonCallback() {
                         @Override
                         public void onReadyCallback(String error, Object result) {
+                            if (gen != requestGen) {
+                                return;
+                            }
+                            if (error != null && !page.equals("1")) {
+                                --pageType;
+                            }
                             if (error == null) { // apibisa di get
                                 if (page.equals("1")){
                                     listData.clear();
@@ -315,6 +360,7 @@ public class SimulationDialog extends DialogFragment implements SimulationAdapte
      */
     private void getCatBike(final String page, String query, String value) {
         if (Util.isNetworkAvailable(this.getContext())) {
+            final int gen = requestGen;
             VehicleTransport.getVehicleCategory(this.getContext(), query,
                     String.valueOf(page),
                     "0",
@@ -322,6 +368,12 @@ public class SimulationDialog extends DialogFragment implements SimulationAdapte
                     new IonMaster.IonCallback() {
                         @Override
                         public void onReadyCallback(String error, Object result) {
+                            if (gen != requestGen) {
+                                return;
+                            }
+                            if (error != null && !page.equals("1")) {
+                                --pageType;
+                            }
                             if (error == null) { // apibisa di get
                                 if (page.equals("1")){
                                     listData.clear();
@@ -358,10 +410,17 @@ public class SimulationDialog extends DialogFragment implements SimulationAdapte
      */
     private void getModel(final String page,String message, String type, String query) {
         if (Util.isNetworkAvailable(this.getContext())) {
+            final int gen = requestGen;
             VehicleTransport.getVehicleModel(this.getContext(), message, String.valueOf(page),
                     "1", type, query, new IonMaster.IonCallback() {
                         @Override
                         public void onReadyCallback(String error, Object result) {
+                            if (gen != requestGen) {
+                                return;
+                            }
+                            if (error != null && !page.equals("1")) {
+                                --pageModel;
+                            }
                             if (error == null) { // apibisa di get
                                 if (page.equals("1")){
                                     listData.clear();
@@ -398,10 +457,17 @@ public class SimulationDialog extends DialogFragment implements SimulationAdapte
      */
     private void getModelBike(final String page, String message, String type, String query) {
         if (Util.isNetworkAvailable(this.getContext())) {
+            final int gen = requestGen;
             VehicleTransport.getVehicleModel(this.getContext(), message, String.valueOf(page),
                     "0", type, query, new IonMaster.IonCallback() {
                         @Override
                         public void onReadyCallback(String error, Object result) {
+                            if (gen != requestGen) {
+                                return;
+                            }
+                            if (error != null && !page.equals("1")) {
+                                --pageModel;
+                            }
                             if (error == null) { // apibisa di get
                                 if (page.equals("1")){
                                     listData.clear();
@@ -485,6 +551,8 @@ public class SimulationDialog extends DialogFragment implements SimulationAdapte
         searchView.setOnCloseListener(new SearchView.OnCloseListener() { //ini fungsi tombol x
             @Override
             public boolean onClose() {
+                querySearch = "";
+                resetPaging();
                 listData.clear();
                 if (mType.equals("brand")) {
                     getMake("1","");
@@ -550,12 +618,20 @@ public class SimulationDialog extends DialogFragment implements SimulationAdapte
         builder.setView(view);
     }
 
+    private void resetPaging() {
+        ++requestGen;
+        pageBrand = 1;
+        pageType = 1;
+        pageModel = 1;
+    }
+
     /**
      * Stores the query for later pages and restarts from page "1". The list is cleared first, so
-     * the view empties before results arrive. The page counters are left unchanged.
+     * the view empties before results arrive. The page counters are reset to 1.
      */
     private void search(String query) {
         querySearch = query;
+        resetPaging();
         listData.clear();
         if (mType.equals("brand")) {
             getMake("1",query);
