@@ -245,12 +245,11 @@ public class FirebaseHandlerold {
         // While a claim is uploading, tapping the notification carries an empty Intent, so it does
         // not navigate.
         if (UserStorage.getUserStorage(context).getIsUploadingClaim()) {
-            resultPendingIntent = PendingIntent.getActivity(context, 12, new Intent(), 0);
+            resultPendingIntent = PendingIntent.getActivity(context, 12, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         } else {
-            // Every notification uses request code 12. For the same target activity,
-            // FLAG_UPDATE_CURRENT makes a newer notification replace the extras of the shared
-            // PendingIntent.
-            resultPendingIntent = stackBuilder.getPendingIntent(12, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // Each notification uses its own request code, so FLAG_UPDATE_CURRENT does not let a
+            // newer notification replace the extras of an earlier notification's PendingIntent.
+            resultPendingIntent = stackBuilder.getPendingIntent((int) System.currentTimeMillis(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
