@@ -166,7 +166,7 @@ public class BranchSeeAllFragment extends Fragment implements BranchAdapter.Bran
                             }else{
                                 // An empty page has already lost its footer from the list, so only
                                 // the adapter is told. Paging then stops.
-                                branchAdapter.removeItem(branchStorageList.size() - 1);
+                                branchAdapter.removeItem(branchStorageList.size());
                                 pagerPage = -1;
                             }
                         }else{
