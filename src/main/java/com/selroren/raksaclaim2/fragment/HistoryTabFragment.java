@@ -50,11 +50,12 @@ public class HistoryTabFragment extends Fragment {
         tabLayoutHistory.addTab(tabLayoutHistory.newTab().setText("Selesai"));
         tabLayoutHistory.setTabGravity(TabLayout.GRAVITY_FILL);
         // The adapter gets the tab count, 2, so pages match the two tabs added above. It uses the
-        // activity's fragment manager, not the child fragment manager.
-        TabLayoutHistoryAdapter tlha = new TabLayoutHistoryAdapter(view.getContext(), getActivity().getSupportFragmentManager(), tabLayoutHistory.getTabCount());
+        // child fragment manager, since the pages are nested in this fragment.
+        TabLayoutHistoryAdapter tlha = new TabLayoutHistoryAdapter(view.getContext(), getChildFragmentManager(), tabLayoutHistory.getTabCount());
         viewPagerHistory.setAdapter(tlha);
         // This keeps the selected tab in step when the user swipes between pages.
         viewPagerHistory.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayoutHistory));
+        tabLayoutHistory.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPagerHistory));
 
 
     }
