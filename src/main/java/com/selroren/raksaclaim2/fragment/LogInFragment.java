@@ -198,6 +198,8 @@ public class LogInFragment extends Fragment{
                     isAllGood = false;
                     tvPasswordError.setText(getString(R.string.insert_your_password_text));
                     tvPasswordError.setVisibility(View.VISIBLE);
+                }else {
+                    tvPasswordError.setVisibility(View.GONE);
                 }
 
                 if (isAllGood){
