@@ -413,13 +413,18 @@ public class MyPolicyTabFragment extends Fragment implements
                                 setPolicyInfoView(SET_LOADING_VISIBLE);
                                 getPolis(next);
                             } else {
-                                getPolicyActive();
+                                if (myProfileTabLayout.getSelectedTabPosition() == 1) getPolicyExpired();
+                                else getPolicyActive();
 
                                 listenerCardRefresh.cardRefresh();
                                 setPolicyInfoView(1);
                                 setRecyclerViewList();
                             }
                         }
+                    } else {
+                        setPolicyInfoView(SET_ERROR_VIEW_VISIBLE);
+                        myProfileRevampPolicyListHolderLoading.setVisibility(View.GONE);
+                        tvConnErrorPolicyList.setText(errorMessage);
                     }
                 }
             });
@@ -482,8 +487,8 @@ public class MyPolicyTabFragment extends Fragment implements
             } else {
                 needToInsert = true;
             }
-            for (int index = 0; index < policyList.size(); index++) {
-                PolicyStorage currPolis = policyList.get(index);
+            for (int index = 0; index < expiredPolicyList.size(); index++) {
+                PolicyStorage currPolis = expiredPolicyList.get(index);
                 if (currPolis.getIsExpired()) {
                     expiredPolicyNameList.add(currPolis.getPolicyNumber());
 
@@ -513,7 +518,7 @@ public class MyPolicyTabFragment extends Fragment implements
 
             for (ExpiredPolicyStorage expired : expiredPolis) {
                 boolean isNotExist = true;
-                for (PolicyStorage policyStorage : policyList) {
+                for (PolicyStorage policyStorage : expiredPolicyList) {
                     if (expired.getId().equals(policyStorage.getPolicyId())) {
                         isNotExist = false;
                     }
@@ -531,7 +536,7 @@ public class MyPolicyTabFragment extends Fragment implements
                 fragmentHandler("RenewPolicyDlg");
             }
         } else {
-            if (policyRenewCounter == policyList.size()) {
+            if (policyRenewCounter == expiredPolicyList.size()) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -551,7 +556,7 @@ public class MyPolicyTabFragment extends Fragment implements
                 }
                 ableToPopRenewDlg = true;
             } else {
-                renewPolicy(policyList.get(policyRenewCounter));
+                renewPolicy(expiredPolicyList.get(policyRenewCounter));
             }
         }
     }
@@ -623,7 +628,7 @@ public class MyPolicyTabFragment extends Fragment implements
     private void setRecyclerViewList() {
         setPolicyInfoView(1);
 
-        if (myProfileTabLayout.getSelectedTabPosition() == 0) {
+        if (myProfileTabLayout.getSelectedTabPosition() != 1) {
             if (policyList.size() > 0) {
                 policyRecView.setVisibility(View.VISIBLE);
                 myProfileTabLayout.setVisibility(View.VISIBLE);
@@ -652,8 +657,8 @@ public class MyPolicyTabFragment extends Fragment implements
                     policyRecView.setAdapter(policyListAdapter);
                 } else policyListAdapter.notifyDataSetChanged();
             } else if (expiredPolicyList.size() <= 0 && policyList.size() > 0) {
-                myProfileTabLayout.setVisibility(View.GONE);
-                policyRecView.setVisibility(View.VISIBLE);
+                myProfileTabLayout.setVisibility(View.VISIBLE);
+                policyRecView.setVisibility(View.INVISIBLE);
                 myProfileRevampPolicyListNoPolicy.setVisibility(View.VISIBLE);
             } else {
                 policyRecView.setVisibility(View.GONE);
