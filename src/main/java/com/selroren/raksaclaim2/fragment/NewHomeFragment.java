@@ -228,9 +228,6 @@ public class NewHomeFragment extends Fragment implements HomeAdapter.HomeListene
         llCard = (LinearLayout) rootView.findViewById(R.id.llCard);
         llCardNull = (LinearLayout) rootView.findViewById(R.id.llCardNull);
         addPolicyCardBtn = (RelativeLayout) rootView.findViewById(R.id.addPolicyCardBtn);
-        // onRefreshCard reads llCard, llCardNull and cardPolisView, so those must be found before
-        // this call. It also calls onResume, which can start getBanner.
-        onRefreshCard();
 
         notifBadge = (ImageView) rootView.findViewById(R.id.notifBadge);
         tag_banner_home = (TextView) rootView.findViewById(R.id.tag_banner_home);
@@ -238,6 +235,9 @@ public class NewHomeFragment extends Fragment implements HomeAdapter.HomeListene
         carouselView = (CarouselView) rootView.findViewById(R.id.carouselView);
         indicatorCarouselView= (CirclePageIndicator)  rootView.findViewById(R.id.indicator_carouselView);
         home_notif = (ImageView) rootView.findViewById(R.id.home_notif);
+        // onRefreshCard reads llCard, llCardNull and cardPolisView, so those must be found before
+        // this call. It can also start getBanner, which needs progressBarBanner.
+        onRefreshCard();
     }
 
     private void setImagePagerUi() {
@@ -260,6 +260,7 @@ public class NewHomeFragment extends Fragment implements HomeAdapter.HomeListene
     }
 
     public void getBanner(){
+        if (bannerRequest!=null) bannerRequest.cancel(true);
         progressBarBanner.setVisibility(View.VISIBLE);
         bannerRequest = BannerTransport.getAllBanner(getContext(), new IonMaster.IonCallback() {
             @Override
@@ -380,9 +381,8 @@ public class NewHomeFragment extends Fragment implements HomeAdapter.HomeListene
                 llCard.setVisibility(View.VISIBLE);
             }
 
-            // Calling onResume here logs the screen again and refetches banners when the update
-            // flag is set.
-            onResume();
+            // Banners are refetched here when the update flag is set.
+            if(UserStorage.getUserStorage(getContext()).getIsUpdateBanner()) getBanner();
 
         } catch (Exception e) {
 
