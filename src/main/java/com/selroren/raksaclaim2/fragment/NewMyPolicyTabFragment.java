@@ -552,7 +552,7 @@ public class NewMyPolicyTabFragment extends Fragment implements PolicyListAdapte
 
     /**
      * The local table is emptied before the first page is requested, so after the refresh it holds
-     * only what the server sends. Offline, the table stays empty and only a toast is shown.
+     * only what the server sends. Offline, the table is kept and its policies are shown again with a toast.
      */
     public void clearGetPolisData(){
 
@@ -560,7 +560,9 @@ public class NewMyPolicyTabFragment extends Fragment implements PolicyListAdapte
         myProfileRevampPolicyListHolderLoading.setVisibility(View.VISIBLE);
         myProfileRevampPolicyListNoPolicy.setVisibility(View.GONE);
 
-        getDaoSession().getPolicyStorageDao().deleteAll();
+        if (Util.isNetworkAvailable(context)) {
+            getDaoSession().getPolicyStorageDao().deleteAll();
+        }
         policyList.clear();
         expiredPolicyList.clear();
 
@@ -646,6 +648,9 @@ public class NewMyPolicyTabFragment extends Fragment implements PolicyListAdapte
                         } else {
                             separatePolicyAndExpiredData(getPolicyFromDB());
                         }
+                    } else {
+                        Toast.makeText(context, "Error Web Service", Toast.LENGTH_SHORT).show();
+                        separatePolicyAndExpiredData(getPolicyFromDB());
                     }
 
 
@@ -653,6 +658,7 @@ public class NewMyPolicyTabFragment extends Fragment implements PolicyListAdapte
             });
         } else {
             Toast.makeText(context, "Error Web Service", Toast.LENGTH_SHORT).show();
+            separatePolicyAndExpiredData(getPolicyFromDB());
         }
     }
 
