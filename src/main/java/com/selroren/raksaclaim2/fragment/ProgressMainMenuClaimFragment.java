@@ -878,7 +878,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
                             } else simulationHistoryPage = -1;
                         } else simulationHistoryPage = -1;
 
-                        tvCompCount.setText(getString(R.string.you_have) + " " + historyStorageList.size() + " " + getString(R.string.history_text));
+                        tvCompCount.setText(getString(R.string.you_have) + " " + historySimulationStorageList.size() + " " + getString(R.string.history_text));
                     }
                     else {
                         // An error is surfaced only when the request was not cancelled. Cancelled
@@ -1018,7 +1018,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
                             } else simulationPage = -1;
                         } else simulationPage = -1;
 
-                        tvCompCount.setText(getString(R.string.you_have) + " " + historyStorageList.size() + " " + getString(R.string.history_text));
+                        tvCompCount.setText(getString(R.string.you_have) + " " + progressSimulationStorageList.size() + " " + getString(R.string.history_text));
                     }
                     else {
                         // Cancelled requests skip the retry footer and the toast.
@@ -1139,7 +1139,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
                             } else upgradePage = -1;
                         } else upgradePage = -1;
 
-                        tvCompCount.setText(getString(R.string.you_have) + " " + historyStorageList.size() + " " + getString(R.string.history_text));
+                        tvCompCount.setText(getString(R.string.you_have) + " " + historyUpgradeRenewalList.size() + " " + getString(R.string.history_text));
                     }
                     else {
                         // Error handling is skipped for requests cancelled by a reset or by
@@ -1378,12 +1378,14 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
 
                         }
                         // A numeric "next" continues paging; otherwise historyPageTowing becomes
-                        // -1. This loader does not update the count text on success.
+                        // -1.
                         if (data.get("next") != null) {
                             if (data.get("next") instanceof JsonPrimitive) {
                                 historyPageTowing = data.get("next").getAsInt();
                             } else historyPageTowing = -1;
                         } else historyPageTowing = -1;
+
+                        tvCompCount.setText(getString(R.string.you_have) + " " + historyStorageListTowing.size() + " " + getString(R.string.history_text));
                     }
                     else {
                         // Only requests that were not cancelled add a retry footer and a toast.
@@ -1491,7 +1493,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
                             errorDataNotFound.setVisibility(View.GONE);
                         } else {
                             if (currentListType == ON_PROGRESS_LIST) {
-                                adapter.removeItem(progressStorageList.size() - 1);
+                                adapter.removeItem(progressStorageList.size());
                                 errorDataNotFound.setVisibility(View.VISIBLE);
                             }
                             progressPage = -1;
