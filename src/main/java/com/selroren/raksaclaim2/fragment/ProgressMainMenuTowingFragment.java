@@ -345,7 +345,7 @@ public class ProgressMainMenuTowingFragment extends Fragment implements Progress
                         } else {
                             //update adapter incase users swipes currently on this list
                             if (currentListType == ON_PROGRESS_LIST) {
-                                adapter.removeItem(progressStorageList.size() - 1);
+                                adapter.removeItem(progressStorageList.size());
                             }
 
                             // An empty page marks the end of the list.
@@ -470,7 +470,7 @@ public class ProgressMainMenuTowingFragment extends Fragment implements Progress
                         }else{
                             //update adapter incase users swipes currently on this list
                             if(currentListType==COMPLETED_LIST){
-                                adapter.removeItem(historyStorageList.size()-1);
+                                adapter.removeItem(historyStorageList.size());
                             }
 
                             historyPage=-1;
