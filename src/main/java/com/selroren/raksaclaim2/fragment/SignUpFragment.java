@@ -102,6 +102,8 @@ public class SignUpFragment extends Fragment {
 
         ibtnSeePassword.setActivated(false);
         ibtnSeeRetypePassword.setActivated(false);
+        isPasswordVisible = false;
+        isRetypePasswordVisible = false;
     }
 
     private void initData() {
@@ -136,15 +138,14 @@ public class SignUpFragment extends Fragment {
                     }
                 }
 
-                // Length is measured before trimming, so " abc  " (6 chars) passes the minimum of
-                // 5 but "abc" is sent.
+                // Length is measured after trimming, matching the trimmed password that is sent.
                 if (etPass.getText().toString().equalsIgnoreCase("")) {
                     tvPassError.setText(getString(R.string.insert_your_password_text));
                     tvPassError.setVisibility(View.VISIBLE);
                     // Empty or short passwords flag both fields with the same message.
                     tvRetypePassError.setText(getString(R.string.insert_your_password_text));
                     tvRetypePassError.setVisibility(View.VISIBLE);
-                } else if(etPass.getText().toString().length()<5) {
+                } else if(etPass.getText().toString().trim().length()<5) {
                     tvPassError.setText(R.string.password_minimum_5);
                     tvPassError.setVisibility(View.VISIBLE);
                     tvRetypePassError.setText(R.string.password_minimum_5);
