@@ -144,6 +144,7 @@ public class WorkshopSearchFragment extends Fragment implements WorkshopAdapter.
                         tvMessage.setText(R.string.searching);
                         tvErrorInput.setVisibility(View.GONE);
                         pagerPage = 1;
+                        ableToGetData = true;
                         beginSearch();
                     }
                     // Always returns false, so the editor's default action handling still runs.
@@ -186,7 +187,7 @@ public class WorkshopSearchFragment extends Fragment implements WorkshopAdapter.
 
     /**
      * Only one request at a time. ableToGetData is cleared here and restored only after a
-     * successful page or by loadMore.
+     * successful page, by a new search or by loadMore.
      */
     private void beginSearch(){
         if (ableToGetData && searchRequest == null){
@@ -201,7 +202,7 @@ public class WorkshopSearchFragment extends Fragment implements WorkshopAdapter.
                         @Override
                         public void run() {
                             workshopStorageList.remove(workshopStorageList.size()-1);
-                            workshopAdapter.removeItem(workshopStorageList.size()-1);
+                            workshopAdapter.removeItem(workshopStorageList.size());
                         }
                     });
                 }
@@ -269,7 +270,7 @@ public class WorkshopSearchFragment extends Fragment implements WorkshopAdapter.
                                     @Override
                                     public void run() {
                                         workshopStorageList.add(new WorkshopStorage(2, false));
-                                        workshopAdapter.addItemInBundle(workshopStorageList.size());
+                                        workshopAdapter.addItemInBundle(1);
                                     }
                                 });
                             }
