@@ -205,9 +205,10 @@ public class WorkshopSeeAllFragment extends Fragment implements WorkshopAdapter.
                                 callback.saveListInActivity(workshopStorageList, pagerPage);
                             }
                             else {
-                                workshopAdapter.removeItem(workshopStorageList.size() - 1);
+                                workshopAdapter.removeItem(workshopStorageList.size());
                                 pagerPage = -1;
-                                setListVisibility(false);
+                                if (workshopStorageList.isEmpty())
+                                    setListVisibility(false);
                             }
                         }
                         else {
