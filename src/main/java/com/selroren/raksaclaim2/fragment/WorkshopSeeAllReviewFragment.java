@@ -146,7 +146,7 @@ public class WorkshopSeeAllReviewFragment extends Fragment implements CommentAda
                                 adapter.addItemInBundle(jsonArray.size());
                             }
                             else {
-                                adapter.removeItem(commentStorageList.size() - 1);
+                                adapter.removeItem(commentStorageList.size());
                                 // "next" is read after this, so when it is present as a primitive
                                 // it still decides the page even after an empty result.
                                 commentPage = -1;
@@ -178,7 +178,10 @@ public class WorkshopSeeAllReviewFragment extends Fragment implements CommentAda
             }
             else {
                 swipeRefreshLayout.setRefreshing(false);
-                commentStorageList.add(new CommentStorage(2, false));
+                if (commentStorageList.size() > 0 && commentStorageList.get(commentStorageList.size() - 1).getViewType() == 2)
+                    commentStorageList.set(commentStorageList.size() - 1, new CommentStorage(2, false));
+                else
+                    commentStorageList.add(new CommentStorage(2, false));
                 adapter.notifyDataSetChanged();
             }
         }
