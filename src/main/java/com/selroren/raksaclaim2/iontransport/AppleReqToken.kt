@@ -24,6 +24,7 @@ class AppleReqToken {
             val connection= withContext(Dispatchers.IO){
                 URL(Util.getServerUrl() + "/apple/auth/token").openConnection() as HttpURLConnection
             }
+            try {
             // Method and headers must be set before outputStream is opened, because opening it
             // sends the request.
             connection.requestMethod = "POST"
@@ -32,9 +33,10 @@ class AppleReqToken {
             connection.doOutput = true
 
             withContext(Dispatchers.IO){
-                val wr = OutputStreamWriter(connection.outputStream)
-                wr.write(postData)
-                wr.flush()
+                OutputStreamWriter(connection.outputStream).use { wr ->
+                    wr.write(postData)
+                    wr.flush()
+                }
             }
 
             // Receive post results from server
@@ -43,6 +45,9 @@ class AppleReqToken {
             // the body is not a JSON object; either way the callback is never called.
             val jsonObject = JSONTokener(s_response).nextValue() as JSONObject
             callback.onReadyCallback(null, jsonObject)
+            } finally {
+                connection.disconnect()
+            }
         }
     }
 }
