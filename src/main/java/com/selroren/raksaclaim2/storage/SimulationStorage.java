@@ -350,6 +350,7 @@ public class SimulationStorage implements Parcelable {
         isStrikeChecked = in.readString();
         isTplChecked = in.readString();
         vehicleCostToBeDisplayed = in.readString();
+        id = in.readString();
     }
 
     @Override
@@ -381,6 +382,7 @@ public class SimulationStorage implements Parcelable {
         dest.writeString(isStrikeChecked);
         dest.writeString(isTplChecked);
         dest.writeString(vehicleCostToBeDisplayed);
+        dest.writeString(id);
     }
 
     @Override
