@@ -863,7 +863,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
                             }
                         } else {
                             if (currentListType == COMPLETED_LIST_SIMULATION) {
-                                simulationHistoryAdapter.removeItem(historySimulationStorageList.size() - 1);
+                                simulationHistoryAdapter.removeItem(historySimulationStorageList.size());
                                 errorDataNotFound.setVisibility(View.VISIBLE);
                             }
                             simulationHistoryPage = -1;
@@ -1005,7 +1005,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
                             }
                         } else {
                             if (currentListType == ON_PROGRESS_LIST_SIMULATION) {
-                                simulationProgressAdapter.removeItem(progressSimulationStorageList.size() - 1);
+                                simulationProgressAdapter.removeItem(progressSimulationStorageList.size());
                                 errorDataNotFound.setVisibility(View.VISIBLE);
                             }
                             simulationPage = -1;
@@ -1126,7 +1126,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
                             }
                         } else {
                             if (currentListType == COMPLETED_LIST_UPGRADE) {
-                                upgradeHistoryAdapter.removeItem(historyUpgradeRenewalList.size() - 1);
+                                upgradeHistoryAdapter.removeItem(historyUpgradeRenewalList.size());
                                 errorDataNotFound.setVisibility(View.VISIBLE);
                             }
                             upgradePage = -1;
@@ -1250,7 +1250,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
                             }
                         } else {
                             if (currentListType == ON_PROGRESS_LIST_TOWING) {
-                                adapter.removeItem(progressStorageListTowing.size() - 1);
+                                adapter.removeItem(progressStorageListTowing.size());
                                 errorDataNotFound.setVisibility(View.VISIBLE);
                             }
                             progressPageTowing = -1;
@@ -1371,7 +1371,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
                             }
                         } else {
                             if (currentListType == COMPLETED_LIST_TOWING) {
-                                adapter.removeItem(historyStorageListTowing.size() - 1);
+                                adapter.removeItem(historyStorageListTowing.size());
                                 errorDataNotFound.setVisibility(View.VISIBLE);
                             }
                             historyPageTowing = -1;
@@ -1613,7 +1613,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
                                 }
                             } else {
                                 if (currentListType == COMPLETED_LIST) {
-                                    adapter.removeItem(historyStorageList.size() - 1);
+                                    adapter.removeItem(historyStorageList.size());
                                     errorDataNotFound.setVisibility(View.VISIBLE);
                                 }
                                 historyPage = -1;
