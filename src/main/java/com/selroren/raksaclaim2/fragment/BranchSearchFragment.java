@@ -156,6 +156,7 @@ public class BranchSearchFragment extends Fragment implements BranchAdapter.Bran
                             tvErrorInput.setVisibility(View.GONE);
                             // A new query restarts paging at page 1.
                             pagerPage = 1;
+                            ableToGetData = true;
                             beginSearch();
                         }
                     }
@@ -199,7 +200,7 @@ public class BranchSearchFragment extends Fragment implements BranchAdapter.Bran
     private void beginSearch(){
         if (ableToGetData && searchRequest == null){
             // This stays false after a failed page, so scrolling will not retry. Only a successful
-            // response or loadMore sets it back to true.
+            // response, a new search or loadMore sets it back to true.
             ableToGetData = false;
 
             if (branchStorageList.size() > 0){
@@ -210,7 +211,7 @@ public class BranchSearchFragment extends Fragment implements BranchAdapter.Bran
                         @Override
                         public void run() {
                             branchStorageList.remove(branchStorageList.size() - 1);
-                            branchAdapter.removeItem(branchStorageList.size() - 1);
+                            branchAdapter.removeItem(branchStorageList.size());
                         }
                     });
                 }
@@ -272,7 +273,7 @@ public class BranchSearchFragment extends Fragment implements BranchAdapter.Bran
                             @Override
                             public void run() {
                                 branchStorageList.add(new BranchStorage(2, false));
-                                branchAdapter.addItemInBundle(branchStorageList.size());
+                                branchAdapter.addItemInBundle(1);
                             }
                         });
                     }
