@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -309,5 +311,13 @@ public class PoliciesTest extends AppTestSupport {
         MyProfileMainMenuRevampActivity again = profile();
         assertTrue(waitFor(() -> UserStorage.getUserStorage(app()).hasGetPolicy()));
         assertNull(again.getSupportFragmentManager().findFragmentByTag("dialogRenew"));
+    }
+
+    @Test
+    public void pullToRefreshOfflineKeepsTheStoredPolicies() throws Exception {
+        NewHomeActivity home = home();
+        List<String> online = rows(refreshedPolicies(home));
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(online, rows(refreshedPolicies(home)));
     }
 }
