@@ -45,7 +45,14 @@ public class DecimalFormatter implements TextWatcher {
             return;
         }
 
-        String formatted = Util.priceForLong(Long.valueOf(cleanString));
+        long value;
+        try {
+            value = Long.valueOf(cleanString);
+        } catch (NumberFormatException e) {
+            editText.addTextChangedListener(this);
+            return;
+        }
+        String formatted = Util.priceForLong(value);
 
         if (formatted != null) {
             formatted = formatted.replaceAll("[IDR ]", ""); // format ulang jadi ribuan
