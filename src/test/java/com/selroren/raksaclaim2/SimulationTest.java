@@ -371,4 +371,12 @@ public class SimulationTest extends AppTestSupport {
             throw new RuntimeException(e);
         }
     }
+
+    @Test
+    public void aCostOfTwentyDigitsKeepsTheFirstStepOpen() {
+        SimulationStep1Activity step1 = Robolectric.buildActivity(SimulationStep1Activity.class).setup().get();
+        EditText cost = step1.findViewById(R.id.etSimulation1CoverageValue);
+        cost.setText("12345678901234567890");
+        assertEquals("12345678901234567890", cost.getText().toString());
+    }
 }
