@@ -162,6 +162,7 @@ public class BranchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void onClick(View v) {
             // Views are told apart by id, so the two buttons need distinct ids in
             // item_branch_list.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (v.getId() == ibtnMarker.getId()){
                 listener.showHideMarker(branchStorageList.get(getAdapterPosition()));
             }else if (v.getId() == ibtnCall.getId()){
