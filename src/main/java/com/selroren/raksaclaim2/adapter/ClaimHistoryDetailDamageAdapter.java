@@ -102,6 +102,7 @@ public class ClaimHistoryDetailDamageAdapter extends RecyclerView.Adapter<ClaimH
         public void onClick(View v) {
             // This passes the adapter position, not the element, so the callback must look it up
             // in the same list.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             listener.previewImage(getAdapterPosition());
         }
     }
