@@ -77,6 +77,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
         @Override
         public void onClick(View v) {
             // The position is read at tap time, so the element currently at that position is used.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             listener.buttonPressed(homeStorageList.get(getAdapterPosition()).getIntentDest(),
                     homeStorageList.get(getAdapterPosition()).getIntentDestCode());
         }
