@@ -164,8 +164,9 @@ public class LiabilityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public boolean onLongClick(View v) {
             // getAdapterPosition can be RecyclerView.NO_POSITION (-1) while the row is being
-            // removed or before layout, and it is passed on unchecked. Returning true consumes the
+            // removed or before layout; such presses are ignored. Returning true consumes the
             // long press.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
             listener.removeItem(getAdapterPosition());
             return true;
         }
@@ -207,6 +208,7 @@ public class LiabilityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public boolean onLongClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
             listener.removeItem(getAdapterPosition());
             return true;
         }
@@ -260,6 +262,7 @@ public class LiabilityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public boolean onLongClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
             listener.removeItem(getAdapterPosition());
             return true;
         }
@@ -301,6 +304,7 @@ public class LiabilityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public boolean onLongClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
             listener.removeItem(getAdapterPosition());
             return true;
         }
@@ -359,8 +363,8 @@ public class LiabilityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public boolean onLongClick(View v) {
-            // As in the other holders, the position may be -1 during a pending removal and is
-            // passed on unchecked.
+            // As in the other holders, a press while the position is -1 is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
             listener.removeItem(getAdapterPosition());
             return true;
         }
