@@ -237,6 +237,7 @@ public class SimulationProgressAdapter2 extends RecyclerView.Adapter<RecyclerVie
         @Override
         public void onClick(View v) {
             // Both buttons share this listener, so the view id decides which code is sent.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (v.getId() == simulationBtnNotYet.getId()) {
                 listener.buttonPressed(getAdapterPosition(), "02", dataList.get(getAdapterPosition()).getRegNum(), dataList.get(getAdapterPosition()).getUwClass());
             } else if (v.getId() == simulationBtnYes.getId()) {
