@@ -60,6 +60,7 @@ public class SuppDocAdapter extends RecyclerView.Adapter<SuppDocAdapter.SuppDocV
         public void onClick(View v) {
                 // The position is read at click time, so it matches the row the holder currently
                 // shows.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 listener.downloadDoc(getAdapterPosition());
         }
     }
