@@ -101,8 +101,8 @@ public class VehPicPlanDamageAdapter extends RecyclerView.Adapter<VehPicPlanDama
 
         @Override
         public void onClick(View view) {
-            // getAdapterPosition() is -1 while the row is being removed, and the listener receives
-            // that value unchanged.
+            // getAdapterPosition() is -1 while the row is being removed; such taps are ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             listener.erasePicPlanDamageClicker(getAdapterPosition());
         }
 
