@@ -112,8 +112,9 @@ public class WitnessAdapter extends RecyclerView.Adapter<WitnessAdapter.WitnessV
 
         @Override
         public boolean onLongClick(View view) {
-            // The position can be NO_POSITION (-1) while updates are pending. Returning true
-            // consumes the long press, so no click follows.
+            // The position can be NO_POSITION (-1) while updates are pending; such presses are
+            // ignored. Returning true consumes the long press, so no click follows.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
             listener.removeItemWitnessClick(getAdapterPosition());
             return true;
         }
