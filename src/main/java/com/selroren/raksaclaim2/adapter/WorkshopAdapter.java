@@ -163,6 +163,7 @@ public class WorkshopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onClick(View v) {
             // Views are told apart by id, so the two buttons need distinct ids in
             // item_branch_list.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (v.getId() == ibtnMarker.getId()){
                 listener.showHideMarker(workshopStorageList.get(getAdapterPosition()));
             }else if (v.getId() == ibtnCall.getId()){
