@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -319,5 +320,18 @@ public class PoliciesTest extends AppTestSupport {
         List<String> online = rows(refreshedPolicies(home));
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(online, rows(refreshedPolicies(home)));
+    }
+
+    @Test
+    public void addedPolicyWithTheNetworkGoneLeavesTheScreenUsable() throws Exception {
+        launch();
+        AddPolicyActivity add = Robolectric.buildActivity(AddPolicyActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.etAddPolicyClaimNumOrPolNum)).setText("01-1-00007-001-07-2026");
+        ((EditText) add.findViewById(R.id.etAddpolicyVerCodeOrRegNum)).setText("23456");
+        add.findViewById(R.id.btnAddPolSubmit).performClick();
+        assertTrue(dialogText(add).contains(add.getString(R.string.new_policy_succesfully_added)));
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        confirm(add);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -379,4 +379,25 @@ public class SimulationTest extends AppTestSupport {
         cost.setText("12345678901234567890");
         assertEquals("12345678901234567890", cost.getText().toString());
     }
+
+    @Test
+    public void aShorterYearRangeForAnotherCoverStillSubmits() {
+        signIn();
+        CarSimulationActivity car = Robolectric.buildActivity(CarSimulationActivity.class,
+                new Intent().putExtra("veh_type", "AUTO")).setup().get();
+        pick(car, R.id.spinnerBrand, "HONDA");
+        pick(car, R.id.spinnerType, "BRIO");
+        pick(car, R.id.spinnerModel, "1.2 RS CVT");
+        ((EditText) car.findViewById(R.id.edittextPrice)).setText("150000000");
+        Spinner cover = car.findViewById(R.id.tocSpinner);
+        Spinner year = car.findViewById(R.id.spinnerYear);
+        cover.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        year.setSelection(year.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        cover.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        car.findViewById(R.id.submitSimulation).performClick();
+        assertTrue(dialogText(car).contains("HONDA BRIO 1.2 RS CVT"));
+    }
 }
