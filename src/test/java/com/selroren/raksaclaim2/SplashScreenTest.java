@@ -54,7 +54,7 @@ public class SplashScreenTest extends AppTestSupport {
     @Test
     public void startWithoutPermissionsAsksAgainUntilGranted() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        // Android answers the combined request, made while the notification request is open, empty.
+        // A cancelled request is answered empty.
         splash.onRequestPermissionsResult(230, new String[0], new int[0]);
         assertTrue(dialogText(splash).contains(splash.getString(R.string.all_permission_must_be_accepted)));
         // Only the system's permission screens were started, no next screen.
