@@ -21,6 +21,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selroren.raksaclaim2.activity.NewHomeActivity;
 import com.selroren.raksaclaim2.dialogfragment.DateAndTimeDialog;
+import com.selroren.raksaclaim2.storage.CallMeCallTimeStorage;
+import com.selroren.raksaclaim2.storage.CallMeCallTimeStorageDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 
 /** The home menu's emergency call (J31): calling the hotline, or asking to be called back. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,5 +130,24 @@ public class HotlineTest extends AppTestSupport {
         assertEquals("09", request.get("CALL_TIME").getAsString());
         assertEquals(new SimpleDateFormat("dd-MMM-yyyy").format(tomorrow.getTime()) + " 10:30",
                 request.get("DATE_TIME").getAsString());
+    }
+
+    @Test
+    public void otherTimeStoredBeforeTheLastTimeStillOpensTheCallMeTimes() {
+        home = Robolectric.buildActivity(NewHomeActivity.class, ProfileTest.logIn("demo@raksa.example", "Demo1234"))
+                .setup().get();
+        CallMeCallTimeStorageDao dao = dao().getCallMeCallTimeStorageDao();
+        List<CallMeCallTimeStorage> times = dao.loadAll();
+        CallMeCallTimeStorage other = times.remove(times.size() - 1);
+        assertEquals("09", other.getGtKey());
+        times.add(1, other);
+        dao.deleteAll();
+        for (CallMeCallTimeStorage time : times) {
+            time.setId(null);
+            dao.insert(time);
+        }
+        ProfileTest.tapMenu(home, 3);
+        Dialog d = ProfileTest.dialog(home, "dialog");
+        assertEquals(times.size() - 1, ((RadioGroup) d.findViewById(R.id.callmeRGroupTime)).getChildCount());
     }
 }
