@@ -47,8 +47,8 @@ public class EnterVerCodeDialog extends DialogFragment {
     }
 
     /**
-     * These are static and set by newInstance, so every instance reads the values from the most
-     * recent newInstance call.
+     * These are static and set by newInstance, and again from the arguments when the dialog is
+     * created, so a restored dialog has them too.
      */
     private static String mData;
     private static String mMessage;
@@ -111,7 +111,13 @@ public class EnterVerCodeDialog extends DialogFragment {
         mData = data;
         mMessage = message;
         mType = type;
-        return new EnterVerCodeDialog();
+        EnterVerCodeDialog dialog = new EnterVerCodeDialog();
+        Bundle args = new Bundle();
+        args.putString("data", data);
+        args.putString("message", message);
+        args.putString("type", type);
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override
@@ -126,6 +132,11 @@ public class EnterVerCodeDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mData = getArguments().getString("data");
+            mMessage = getArguments().getString("message");
+            mType = getArguments().getString("type");
+        }
         // initUi must run first. It binds the views that initCntrl attaches listeners to, and it
         // creates the builder used below.
         initUi();
