@@ -46,7 +46,8 @@ public class ImagePreviewDialog extends DialogFragment {
 
     /**
      * Arguments are kept in static fields, so each call replaces them for every instance of this
-     * class, including one already showing.
+     * class, including one already showing. They are also kept in the fragment's arguments, which
+     * onCreateDialog reads back, so a restored dialog has them.
      */
     public static ImagePreviewDialog newInstance(String _title, String _fileDirectory, String _type, int _image_type) {
         mTitle = _title;
@@ -54,7 +55,14 @@ public class ImagePreviewDialog extends DialogFragment {
         mType = _type;
         mImageType = _image_type;
 
-        return new ImagePreviewDialog();
+        ImagePreviewDialog dialog = new ImagePreviewDialog();
+        Bundle args = new Bundle();
+        args.putString("title", _title);
+        args.putString("fileDirectory", _fileDirectory);
+        args.putString("type", _type);
+        args.putInt("imageType", _image_type);
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override
@@ -68,6 +76,12 @@ public class ImagePreviewDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
+        if (getArguments() != null) {
+            mTitle = getArguments().getString("title");
+            mFileDirectory = getArguments().getString("fileDirectory");
+            mType = getArguments().getString("type");
+            mImageType = getArguments().getInt("imageType");
+        }
 
         // initUi must run first because it assigns the buttons that initCntrl wires and the
         // builder returned below.
