@@ -39,12 +39,19 @@ public class SearchAndListDialog extends DialogFragment implements
 	public static SearchAndListDialog newInstance(int searchType, String provinceCode,
 			String regionCode, String districtCode) {
 		// These are static fields, so the latest newInstance call sets them for every instance of
-		// the dialog.
+		// the dialog; they are also kept in the arguments, which onCreateDialog reads back.
 		mProvinceCode = provinceCode;
 		mRegencyCode = regionCode;
 		mDistrictCode = districtCode;
 		mSearchType = searchType;
-		return new SearchAndListDialog();
+		SearchAndListDialog dialog = new SearchAndListDialog();
+		Bundle args = new Bundle();
+		args.putInt("searchType", searchType);
+		args.putString("provinceCode", provinceCode);
+		args.putString("regionCode", regionCode);
+		args.putString("districtCode", districtCode);
+		dialog.setArguments(args);
+		return dialog;
 	}
 
 	// Required Components
@@ -78,6 +85,12 @@ public class SearchAndListDialog extends DialogFragment implements
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			mSearchType = getArguments().getInt("searchType");
+			mProvinceCode = getArguments().getString("provinceCode");
+			mRegencyCode = getArguments().getString("regionCode");
+			mDistrictCode = getArguments().getString("districtCode");
+		}
 		initUi();
 		initCntrl();
 		return builder.create();
