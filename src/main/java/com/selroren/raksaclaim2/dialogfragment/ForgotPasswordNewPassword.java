@@ -36,12 +36,19 @@ public class ForgotPasswordNewPassword extends DialogFragment {
 
     public static ForgotPasswordNewPassword newInstance(String email) {
         mEmail = email;
-        return new ForgotPasswordNewPassword();
+        ForgotPasswordNewPassword dialog = new ForgotPasswordNewPassword();
+        Bundle args = new Bundle();
+        args.putString("email", email);
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mEmail = getArguments().getString("email");
+        }
         isPasswordVisible = false;
         isRetypePasswordVisible = false;
 
