@@ -32,12 +32,19 @@ public class HelpWithImageDialog extends DialogFragment {
 
     public static HelpWithImageDialog newInstance(String type) {
         mType = type;
-        return new HelpWithImageDialog();
+        HelpWithImageDialog dialog = new HelpWithImageDialog();
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mType = getArguments().getString("type");
+        }
         initData();
         initUi();
         initCntrl();
