@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.selroren.raksaclaim2.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,8 +27,8 @@ import java.util.List;
 public class RenewPolicyDialog extends DialogFragment {
 
     /**
-     * Static, not in the fragment arguments, so every instance shows the list from the latest
-     * newInstance call.
+     * Static, so every instance shows the list from the latest newInstance call; it is also kept in
+     * the fragment arguments, which onCreateDialog reads back for a restored dialog.
      */
     private static List<String> mPolicyList;
     private AlertDialog.Builder builder;
@@ -42,7 +43,11 @@ public class RenewPolicyDialog extends DialogFragment {
 
     public static RenewPolicyDialog newInstance(List<String> policyList){
         mPolicyList = policyList;
-        return new RenewPolicyDialog();
+        RenewPolicyDialog dialog = new RenewPolicyDialog();
+        Bundle args = new Bundle();
+        args.putStringArrayList("policyList", new ArrayList<>(policyList));
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override
@@ -55,6 +60,9 @@ public class RenewPolicyDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mPolicyList = getArguments().getStringArrayList("policyList");
+        }
         initUi();
         initCntrl();
         return builder.create();
