@@ -876,7 +876,7 @@ public class ClaimNewStepFiveActivity extends ApplicationMasterActivity implemen
 
     /**
      * Driver checkbox ticked: reporter pictures are shown in the driver slots, 1→10, 2→11, 3→12.
-     * Entries share the source path.
+     * Each driver entry points at its own copy of the file; type 16 keeps its own entry's path.
      */
     private void checkBoxCopyPicDriver() {
         Log.d(TAG_LOG, String.valueOf(documentList.size()));
@@ -885,9 +885,9 @@ public class ClaimNewStepFiveActivity extends ApplicationMasterActivity implemen
             SubmitClaimDocumentStorage doc = documentList.get(i);
             if (doc.getFileType() == 1) {
                 updateUiPicInsured(10, doc.getFilePath());
-                hidDoc = new SubmitClaimDocumentStorage(null, doc.getFilePath(), "Insured_" + doc.getFileName(), 10);
+                hidDoc = new SubmitClaimDocumentStorage(null, copyDocFile("Driver_", doc), "Insured_" + doc.getFileName(), 10);
                 boolean doesExist = false;
-                for (int h = i; h < documentList.size(); h++) {
+                for (int h = 0; h < documentList.size(); h++) {
                     SubmitClaimDocumentStorage subdoc = documentList.get(h);
                     if (subdoc.getFileType() == 10) {
                         hidDoc.setFileName(subdoc.getFileName());
@@ -901,9 +901,9 @@ public class ClaimNewStepFiveActivity extends ApplicationMasterActivity implemen
             }
             if (doc.getFileType() == 2) {
                 updateUiPicInsured(11, doc.getFilePath());
-                hidDoc = new SubmitClaimDocumentStorage(null, doc.getFilePath(), "Insured_" + doc.getFileName(), 11);
+                hidDoc = new SubmitClaimDocumentStorage(null, copyDocFile("Driver_", doc), "Insured_" + doc.getFileName(), 11);
                 boolean doesExist = false;
-                for (int h = i; h < documentList.size(); h++) {
+                for (int h = 0; h < documentList.size(); h++) {
                     SubmitClaimDocumentStorage subdoc = documentList.get(h);
                     if (subdoc.getFileType() == 11) {
                         hidDoc.setFileName(subdoc.getFileName());
@@ -935,9 +935,9 @@ public class ClaimNewStepFiveActivity extends ApplicationMasterActivity implemen
             }
             if (doc.getFileType() == 3) {
                 updateUiPicInsured(12, doc.getFilePath());
-                hidDoc = new SubmitClaimDocumentStorage(null, doc.getFilePath(), "Insured_" + doc.getFileName(), 12);
+                hidDoc = new SubmitClaimDocumentStorage(null, copyDocFile("Driver_", doc), "Insured_" + doc.getFileName(), 12);
                 boolean doesExist = false;
-                for (int h = i; h < documentList.size(); h++) {
+                for (int h = 0; h < documentList.size(); h++) {
                     SubmitClaimDocumentStorage subdoc = documentList.get(h);
                     if (subdoc.getFileType() == 12) {
                         hidDoc.setFileName(subdoc.getFileName());
