@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -89,6 +90,7 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
     List<Fragment> fragments;
     private ArrayList<String> listClaimNo;
     private Toast exitToast;
+    private boolean exitToastShowing;
     private int deletedListType;
     private ProgressHistoryStorage deletedStorage;
     List<GeneralTableStorage> listRating;
@@ -231,12 +233,13 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
     /**
      * Double press to exit. The first press shows the toast, and a press while it is still visible
      * leaves. Once the toast has disappeared, the next press shows it again. When the toast has no
-     * view to test, any press after the first leaves at once.
+     * view to test, its hidden callback tells whether it is still visible.
      */
     @Override
     public void onBackPressed() {
         if (exitToast == null) {
             exitToast = Toast.makeText(this, R.string.press_one_more_to_exit, Toast.LENGTH_SHORT);
+            trackExitToast();
             exitToast.show();
         } else {
             if(exitToast != null && exitToast.getView() != null) {
@@ -245,9 +248,25 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
                 } else {
                     super.onBackPressed();
                 }
+            } else if (!exitToastShowing) {
+                exitToastShowing = true;
+                exitToast.show();
             } else {
                 super.onBackPressed();
             }
+        }
+    }
+
+    private void trackExitToast() {
+        exitToastShowing = true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            final Toast toast = exitToast;
+            toast.addCallback(new Toast.Callback() {
+                @Override
+                public void onToastHidden() {
+                    if (exitToast == toast) exitToastShowing = false;
+                }
+            });
         }
     }
 
@@ -1100,7 +1119,7 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
 
         exitToast = null;
         exitToast = Toast.makeText(this, toastText, Toast.LENGTH_SHORT);
-
+        trackExitToast();
         exitToast.show();
     }
 
