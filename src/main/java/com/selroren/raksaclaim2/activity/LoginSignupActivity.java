@@ -124,7 +124,7 @@ public class LoginSignupActivity extends ApplicationMasterActivity
                                     public void onReadyCallback(String errorMessage, Object callbackData) {
                                         Log.d("auth jwt ", "Object " + callbackData.toString());
                                         JsonObject jsonObject = (JsonObject) new JsonParser().parse(callbackData.toString());
-                                        if (jsonObject != null) {
+                                        if (jsonObject != null && jsonObject.get("id_token") != null) {
                                             Log.d("auth jwt ", "email " + jsonObject.get("id_token").getAsString());
                                             JsonObject jsonJwt = JWTUtils.decoded(jsonObject.get("id_token").getAsString());
                                             if (jsonJwt != null) {
