@@ -204,6 +204,12 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
         initTabLayout();
     }
     @Override
+    protected void onDestroy() {
+        if (authService != null) authService.dispose();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         if (policyReq!= null) {
@@ -2154,6 +2160,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
         builder.setResponseMode("form_post");
 
         AuthorizationRequest request = builder.build();
+        if (authService != null) authService.dispose();
         authService = new AuthorizationService(this);
         Intent authRequest = authService.getAuthorizationRequestIntent(request);
         if (actRes != null) {
