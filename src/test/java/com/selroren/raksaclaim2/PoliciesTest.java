@@ -334,4 +334,18 @@ public class PoliciesTest extends AppTestSupport {
         confirm(add);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void upgradeTappedAfterAnOfflineStartDoesNotCrash() throws Exception {
+        signIn();
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MyProfilePolicyDetailActivity detail = Robolectric.buildActivity(MyProfilePolicyDetailActivity.class,
+                new Intent(app(), MyProfilePolicyDetailActivity.class).putExtra("policy_id", 1002L).putExtra("classname", "AUTO")).setup().get();
+        assertTrue(dialogText(detail).contains(detail.getString(R.string.check_your_internet_connection)));
+        ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("genDialog")).dismiss();
+        idle();
+        detail.findViewById(R.id.btnUpgrade).performClick();
+        idle();
+        assertNull(detail.getSupportFragmentManager().findFragmentByTag("genDialog"));
+    }
 }

@@ -1,13 +1,16 @@
 package com.selroren.raksaclaim2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
 import java.net.URLEncoder;
@@ -309,5 +313,16 @@ public class ProfileTest extends AppTestSupport {
         assertEquals(p.getString(R.string.password_wrong),
                 ((TextView) pass.findViewById(R.id.tvChangePassDlgMessage)).getText().toString());
         assertNotNull(serverProfile(EMAIL, PASSWORD));
+    }
+
+    @Test
+    public void profileOpenedOfflineOffersARetryAndNoBlockingDialog() throws Exception {
+        register();
+        logIn(EMAIL, PASSWORD);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MyProfileMainMenuRevampActivity p = Robolectric.buildActivity(MyProfileMainMenuRevampActivity.class,
+                new Intent(app(), MyProfileMainMenuRevampActivity.class).putExtra("MY_POLICY_ACTIVITY", 2)).setup().get();
+        assertEquals(View.VISIBLE, p.findViewById(R.id.ibtnMyProfileMainMenuRevampErrorProfileInfo).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
