@@ -627,12 +627,12 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
                 .unique();
 
         try {
-            int getDwlocationCode = getCurrentYear();
+            int year = getCurrentYear();
             int data = Integer.parseInt(nyear.getGtDesc1());
 
             for (int i = 0; i <= data; i++) {
-                lisDataYear.add(getDwlocationCode);
-                getDwlocationCode = getDwlocationCode - 1;
+                lisDataYear.add(year);
+                year = year - 1;
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -647,18 +647,18 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
      */
     private void getYearSpinnerNew (int position) {
         lisDataYear.clear();
-        List<GeneralTableStorage> youldate = getDaoSession().getGeneralTableStorageDao().queryBuilder()
+        List<GeneralTableStorage> nyearList = getDaoSession().getGeneralTableStorageDao().queryBuilder()
                 .where(GeneralTableStorageDao.Properties.GtKey.eq("NYEAR") ,GeneralTableStorageDao.Properties.Discontinue.eq("N"),
                         GeneralTableStorageDao.Properties.GtCode.eq("ECSETUP"))
                 .list();
 
         try {
-            int getDwlocationCode = getCurrentYear();
+            int year = getCurrentYear();
             int data = 0;
             if (position == 0) {
-                data = Integer.parseInt(youldate.get(0).getGtDesc1());
+                data = Integer.parseInt(nyearList.get(0).getGtDesc1());
             } else {
-                data = Integer.parseInt(youldate.get(0).getGtDesc3());
+                data = Integer.parseInt(nyearList.get(0).getGtDesc3());
             }
             Log.i("SPINNERTOC", "getYearSpinnerNew: "+data);
 
@@ -666,8 +666,8 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
             // The bound is inclusive, so a count of N yields N+1 years counting down from the
             // current year. For example, 2 gives Y, Y-1, Y-2.
             for (int i = 0; i <= data; i++) {
-                lisDataYear.add(getDwlocationCode);
-                getDwlocationCode = getDwlocationCode - 1;
+                lisDataYear.add(year);
+                year = year - 1;
             }
         } catch (NumberFormatException | IndexOutOfBoundsException e) {
             e.printStackTrace();

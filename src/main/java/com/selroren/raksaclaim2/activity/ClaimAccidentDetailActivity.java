@@ -751,10 +751,10 @@ public class ClaimAccidentDetailActivity extends ApplicationMasterActivity imple
     }
 
     /**
-     * candleEndFieldString selects the dialog mode ("date" or "time"). minDateCal is used for
+     * dialogueType selects the dialog mode ("date" or "time"). minDateCal is used for
      * dates and selectedDate for times.
      */
-    private void fragmentHandler(String caller, String candleEndFieldString, Calendar minDateCal, Calendar selectedDate) {
+    private void fragmentHandler(String caller, String dialogueType, Calendar minDateCal, Calendar selectedDate) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
 
@@ -763,7 +763,7 @@ public class ClaimAccidentDetailActivity extends ApplicationMasterActivity imple
                 // A new instance each time, so updateDate, updateTime and dialogueCancel dismiss
                 // the dialog actually shown.
                 dateAndTimeDialog = new DateAndTimeDialog();
-                dateAndTimeDialog.setInitData(selectedDate, minDateCal, candleEndFieldString);
+                dateAndTimeDialog.setInitData(selectedDate, minDateCal, dialogueType);
                 dateAndTimeDialog.show(ft, "dialog");
                 break;
 

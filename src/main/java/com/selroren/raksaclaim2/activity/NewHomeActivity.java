@@ -210,10 +210,10 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
     private void getRegion(){
         WorkshopTransport.getAllProvinces(getBaseContext(), new IonMaster.IonCallback() {
             @Override
-            public void onReadyCallback(String message, Object anything) {
+            public void onReadyCallback(String message, Object result) {
                 if(message == null) {
-                    Log.d("SEMUA_PROVINSI", anything.toString());
-                    JsonObject obj = (JsonObject) anything;
+                    Log.d("SEMUA_PROVINSI", result.toString());
+                    JsonObject obj = (JsonObject) result;
                     JsonArray data = obj.get("data").getAsJsonArray();
                     if(data.size() > 0) {
                         for (JsonElement jsonElements : data) {
@@ -463,11 +463,11 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
                 getRegion();
                 LoginSignupTransport.getSetup(NewHomeActivity.this, new IonMaster.IonCallback() {
                     @Override
-                    public void onReadyCallback(String message, Object anything) {
+                    public void onReadyCallback(String message, Object result) {
                         if(message == null) {
                             UserStorage.getUserStorage(NewHomeActivity.this).setIsUpdateBanner(true);
 
-                            JsonObject datas = ((JsonObject) anything).get("data").getAsJsonObject();
+                            JsonObject datas = ((JsonObject) result).get("data").getAsJsonObject();
                             JsonArray dataGeneraltable = datas.get("GENERAL_TABLE").getAsJsonArray();
                             // The query is built once with placeholder values and rebound for each
                             // row. Parameter indexes 0, 1 and 2 follow the order of the where
@@ -678,7 +678,7 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
                 // deletes that local rating entry instead.
                 RatingTransport.checkRatingAvailable(getBaseContext(),ratingStorageList.get(ratingIndex).getClaimNum(),new IonMaster.IonCallback(){
                     @Override
-                    public void onReadyCallback(String message, Object anything){
+                    public void onReadyCallback(String message, Object result){
                         Log.d("Check Rating Av", "onReadyCallback: "+message);
 
                         if(message!=null){
@@ -726,10 +726,10 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
             loadingShow(getString(R.string.please_wait_text), getString(R.string.deleteing_your_polis_text));
             MyProfileTransport.deletePolis(NewHomeActivity.this, String.valueOf(policyId), new IonMaster.IonCallback() {
                 @Override
-                public void onReadyCallback(String message, Object anything) {
+                public void onReadyCallback(String message, Object result) {
                     progressDialog.dismiss();
                     if(message == null) {
-                        Log.d("DELETE POLIS", "JSON: " + anything.toString());
+                        Log.d("DELETE POLIS", "JSON: " + result.toString());
 
                         PolicyStorage currentPolicy = getDaoSession().getPolicyStorageDao().load(policyId);
                         List<VehicleStorage> currentVehicle = currentPolicy.getVehicleStorageList();
@@ -780,7 +780,7 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
             FirebaseStorage.newInstance(getApplicationContext()).setIsSendingToken(true);
             FirebaseTransport.sendPushTokenToServer(getApplicationContext(), "", new IonMaster.IonCallback() {
                 @Override
-                public void onReadyCallback(String message, Object anything) {
+                public void onReadyCallback(String message, Object result) {
                     progressDialog.dismiss();
                     FirebaseStorage.newInstance(getApplicationContext()).setIsSendingToken(false);
                     if (message == null) {
@@ -838,7 +838,7 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
 
         ProgressHistoryTransport.deleteTowingHistory(NewHomeActivity.this, UserStorage.getUserStorage(NewHomeActivity.this).getClaimRegNum(), "claim", new IonMaster.IonCallback() {
             @Override
-            public void onReadyCallback(String message, Object anything) {
+            public void onReadyCallback(String message, Object result) {
                 if (message == null) {
                     progressDialog.dismiss();
 
@@ -877,7 +877,7 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
 
             ProgressHistoryTransport.deleteTowingHistory(NewHomeActivity.this, deletedStorage.getRegNum(), registrationNum, new IonMaster.IonCallback() {
                 @Override
-                public void onReadyCallback(String message, Object anything) {
+                public void onReadyCallback(String message, Object result) {
                     if (message == null) {
                         progressDialog.dismiss();
                         // List types 1 to 4 choose which list of the attached history fragment is

@@ -118,11 +118,11 @@ public class SimulationDialog extends DialogFragment implements SimulationAdapte
      * means the positive button finds at most one checked row.
      */
     @Override
-    public void onClick(List<DataVehicleStorage> movieList, int position) {
-        for (int i = 0; i < movieList.size(); i++) {
-            movieList.get(i).setCeklis(false);
+    public void onClick(List<DataVehicleStorage> vehicleList, int position) {
+        for (int i = 0; i < vehicleList.size(); i++) {
+            vehicleList.get(i).setCeklis(false);
         }
-        movieList.get(position).setCeklis(true);
+        vehicleList.get(position).setCeklis(true);
         adapter.notifyDataSetChanged();
     }
 

@@ -280,11 +280,11 @@ public class NewHomeFragment extends Fragment implements HomeAdapter.HomeListene
                         }
 
                         for (JsonElement element : banners) {
-                            JsonObject niciBanner = element.getAsJsonObject();
-                            BannerStorage niciBannerStorage = new BannerStorage();
+                            JsonObject bannerJson = element.getAsJsonObject();
+                            BannerStorage bannerStorage = new BannerStorage();
 
-                            niciBannerStorage.parseBanner(niciBanner);
-                            bannerStorageList.add(niciBannerStorage);
+                            bannerStorage.parseBanner(bannerJson);
+                            bannerStorageList.add(bannerStorage);
 
                         }
                         setImagePagerUi();

@@ -728,11 +728,11 @@ public class NewMyPolicyTabFragment extends Fragment implements PolicyListAdapte
             String classKey = detail.getPolicyClassGtKey();
             String className = detail.getPolicyCategoryDesc();
 
-            Intent dogetir = new Intent(context, MyProfilePolicyDetailActivity.class);
-            dogetir.putExtra("policy_id", policyId);
-            dogetir.putExtra("classkey", classKey);
-            dogetir.putExtra("classname", className);
-            startActivity(dogetir);
+            Intent policyDetailIntent = new Intent(context, MyProfilePolicyDetailActivity.class);
+            policyDetailIntent.putExtra("policy_id", policyId);
+            policyDetailIntent.putExtra("classkey", classKey);
+            policyDetailIntent.putExtra("classname", className);
+            startActivity(policyDetailIntent);
         }else {
             Toast.makeText(context, "Policy ID tidak ditemukan", Toast.LENGTH_SHORT).show();
         }

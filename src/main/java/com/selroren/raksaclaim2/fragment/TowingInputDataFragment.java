@@ -261,9 +261,9 @@ public class TowingInputDataFragment extends Fragment {
 
         rbGpsAddress.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean chzarcked) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                if (chzarcked) {
+                if (isChecked) {
 
                     rbInsuredAddress.setChecked(false);
                     etInsuredAddress.setEnabled(false);

@@ -44,13 +44,13 @@ public class GoogleDirectionStorage {
 
     private void parseBounds(JsonObject bounds){
         if (bounds.get("northeast") != null && bounds.get("northeast") instanceof JsonObject) {
-            JsonObject normeast = bounds.getAsJsonObject("northeast");
+            JsonObject northeast = bounds.getAsJsonObject("northeast");
             double northeastLat = 0, northeastLng = 0;
-            if (normeast.get("lat") != null && normeast.get("lat") instanceof JsonPrimitive) {
-                northeastLat = normeast.get("lat").getAsDouble();
+            if (northeast.get("lat") != null && northeast.get("lat") instanceof JsonPrimitive) {
+                northeastLat = northeast.get("lat").getAsDouble();
             }
-            if (normeast.get("lng") != null && normeast.get("lng") instanceof JsonPrimitive) {
-                northeastLng = normeast.get("lng").getAsDouble();
+            if (northeast.get("lng") != null && northeast.get("lng") instanceof JsonPrimitive) {
+                northeastLng = northeast.get("lng").getAsDouble();
             }
             // A coordinate of 0, including one that is missing, leaves this bound unset, so the
             // getter returns null.
@@ -99,12 +99,12 @@ public class GoogleDirectionStorage {
         // the leg has no "steps" array.
         polylinepointsList = new ArrayList<>();
 
-        for(Iterator<JsonElement> stripesIterator = steps.iterator(); stripesIterator.hasNext(); ) {
+        for(Iterator<JsonElement> stepsIterator = steps.iterator(); stepsIterator.hasNext(); ) {
             // Each step must be a JSON object; getAsJsonObject throws otherwise.
-            JsonObject stripe = stripesIterator.next().getAsJsonObject();
+            JsonObject step = stepsIterator.next().getAsJsonObject();
 
-            if (stripe.get("polyline") != null && stripe.get("polyline") instanceof JsonObject) {
-                JsonObject polyline = stripe.getAsJsonObject("polyline");
+            if (step.get("polyline") != null && step.get("polyline") instanceof JsonObject) {
+                JsonObject polyline = step.getAsJsonObject("polyline");
                 if (polyline.get("points") != null && polyline.get("points") instanceof JsonPrimitive) {
                     // Stored as received, still encoded, in step order.
                     polylinepointsList.add(polyline.get("points").getAsString());
