@@ -206,7 +206,7 @@ public class ProgressHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ibtnErase = (ImageButton) view.findViewById(R.id.ibtnItemProgressHistoryDelete);
             tvStatusText = (TextView) view.findViewById(R.id.tvItemProgressHistoryStatusText);
             tvStatusDoubleDot = (TextView) view.findViewById(R.id.tvItemProgressHistoryStatusDoubleDot);
-            lineHideIfSimulation = (View) view.findViewById(R.id.lineHideIfSimulation);
+            lineHideIfSimulation = view.findViewById(R.id.lineHideIfSimulation);
             txtHideIfSimulation = (TextView) view.findViewById(R.id.txtHideIfSimulation);
             llHideIfSimulation = (LinearLayout) view.findViewById(R.id.llHideIfSimulation);
 

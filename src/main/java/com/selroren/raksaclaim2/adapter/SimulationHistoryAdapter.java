@@ -105,7 +105,7 @@ public class SimulationHistoryAdapter extends RecyclerView.Adapter<SimulationHis
             super(view);
 
             tvItemProgressHistoryregNum = (TextView) view.findViewById(R.id.tvItemProgressHistoryregNum);
-            lineHideIfSimulation = (View) view.findViewById(R.id.lineHideIfSimulation);
+            lineHideIfSimulation = view.findViewById(R.id.lineHideIfSimulation);
             txtHideIfSimulation = (TextView) view.findViewById(R.id.txtHideIfSimulation);
             llHideIfSimulation = (LinearLayout) view.findViewById(R.id.llHideIfSimulation);
             tvItemProgressHistoryVehicle = (TextView ) view.findViewById(R.id.tvItemProgressHistoryVehicle);

@@ -86,7 +86,6 @@ import com.selroren.raksaclaim2.storage.DaoSession;
 import com.selroren.raksaclaim2.storage.ExpiredPolicyStorage;
 import com.selroren.raksaclaim2.storage.PolicyStorage;
 import com.selroren.raksaclaim2.storage.PolicyStorageDao;
-import com.selroren.raksaclaim2.storage.RaksaSetupStorage;
 import com.selroren.raksaclaim2.storage.RaksaSetupStorageDao;
 import com.selroren.raksaclaim2.storage.UserStorage;
 import com.selroren.raksaclaim2.storage.VehicleStorage;
@@ -1296,9 +1295,9 @@ public class MyPolicyTabFragment extends Fragment implements
                 changePassDialog.show(ft, "change_pass_dlg");
                 break;
             case "call_raksa":
-                String phone = ((RaksaSetupStorage)getDaoSession().getRaksaSetupStorageDao().queryBuilder()
+                String phone = getDaoSession().getRaksaSetupStorageDao().queryBuilder()
                         .where(RaksaSetupStorageDao.Properties.Label.eq("HOTLINE_NO"))
-                        .unique()).getUrl();
+                        .unique().getUrl();
                 hotlineDialog = CallDialog.newInstance(phone, getString(R.string.call_raksa));
                 hotlineDialog.show(ft, "dialogHotlineProfile");
                 break;

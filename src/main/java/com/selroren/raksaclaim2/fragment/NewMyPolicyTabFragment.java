@@ -722,7 +722,7 @@ public class NewMyPolicyTabFragment extends Fragment implements PolicyListAdapte
     public void polDetailClicked(Long policyId, int adapterPosition) {
         // Details are read from the local database, so a policy deleted there since the list was
         // built reaches the toast branch.
-        PolicyStorage detail = (PolicyStorage) getDaoSession().getPolicyStorageDao().queryBuilder().where(PolicyStorageDao.Properties.PolicyId.eq(policyId)).limit(1).unique();
+        PolicyStorage detail = getDaoSession().getPolicyStorageDao().queryBuilder().where(PolicyStorageDao.Properties.PolicyId.eq(policyId)).limit(1).unique();
 
         if (detail != null) {
             String classKey = detail.getPolicyClassGtKey();
