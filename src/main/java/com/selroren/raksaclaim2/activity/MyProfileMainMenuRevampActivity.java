@@ -452,7 +452,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
             public void onTabSelected(TabLayout.Tab tab) {
                 switch (tab.getPosition()) {
                     case 0:
-                        setPolicyInfoView(1);
+                        setPolicyInfoView(SET_MAIN_UI_VISIBLE);
                         if (policyList.size() > 0) {
                             policyRecView.setVisibility(View.VISIBLE);
                             myProfileTabLayoutCardView.setVisibility(View.VISIBLE);
@@ -867,25 +867,25 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
     }
 
     private void getProfileData() {
-        setProfileInfoView(2);
+        setProfileInfoView(SET_LOADING_VISIBLE);
         if (Util.isNetworkAvailable(this)) {
             profileInfoReq = MyProfileTransport.getProfileData(this, new IonMaster.IonCallback() {
                 @Override
                 public void onReadyCallback(String e, Object r) {
                     if (e == null) {
                         Log.d("GET PROFILE", "" + r.toString());
-                        setProfileInfoView(1);
+                        setProfileInfoView(SET_MAIN_UI_VISIBLE);
                         parseProfileData((JsonObject) r);
                         setTextForProfileData();
                     } else {
-                        setProfileInfoView(3);
+                        setProfileInfoView(SET_ERROR_VIEW_VISIBLE);
                         tvConnErrorPofileInfo.setText(e);
                     }
                     profileInfoReq = null;
                 }
             });
         } else {
-            setProfileInfoView(3);
+            setProfileInfoView(SET_ERROR_VIEW_VISIBLE);
             tvConnErrorPofileInfo.setText(getString(R.string.check_your_internet_connection));
         }
     }
@@ -1041,7 +1041,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
     private void getPolicyData() {
         policyReqPaused = false;
 
-        setPolicyInfoView(2);
+        setPolicyInfoView(SET_LOADING_VISIBLE);
         policyRecView.setScrollable(false);
         if (scrollListener != null) {
             scrollListener.setLoadingFlagToTrue();
@@ -1165,7 +1165,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
                                 scrollListener.setLoadingFlagToFalse();
                             }
                         } else {
-                            setPolicyInfoView(3);
+                            setPolicyInfoView(SET_ERROR_VIEW_VISIBLE);
                             tvConnErrorPolicyList.setText(e);
                         }
                     }
@@ -1174,7 +1174,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
             });
 
         } else {
-            setPolicyInfoView(3);
+            setPolicyInfoView(SET_ERROR_VIEW_VISIBLE);
             tvConnErrorPolicyList.setText(getString(R.string.check_your_internet_connection));
         }
 
@@ -1401,7 +1401,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
     }
 
     private void setRecyclerViewList() {
-        setPolicyInfoView(1);
+        setPolicyInfoView(SET_MAIN_UI_VISIBLE);
         if (myProfileTabLayout.getSelectedTabPosition()==0){
             if (policyList.size()>0){
                 policyRecView.setVisibility(View.VISIBLE);
@@ -1603,7 +1603,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
                 renewPolicyDialog.show(fragTransc, "dialogRenew");
                 break;
             case "pass_confirmation":
-                appPassConfDialog = AppPassConfDialog.newInstance(1);
+                appPassConfDialog = AppPassConfDialog.newInstance(AppPassConfDialog.APP_PASSWORD_CONF);
                 appPassConfDialog.show(fragTransc, "dialogPassConf");
                 break;
             case "change_pass":
@@ -1757,7 +1757,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
          ************************/
 
         switch (option) {
-            case 1:
+            case SET_MAIN_UI_VISIBLE:
                 cvSocialMedia.setVisibility(View.GONE);
                 rlPersonInfoHolder.setVisibility(View.VISIBLE);
                 pbProfileInfo.setVisibility(View.GONE);
@@ -1765,7 +1765,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
                 tvConnErrorPofileInfo.setVisibility(View.GONE);
                 ibtnRetryConnProfile.setVisibility(View.GONE);
                 break;
-            case 2:
+            case SET_LOADING_VISIBLE:
                 cvSocialMedia.setVisibility(View.GONE);
                 rlPersonInfoHolder.setVisibility(View.GONE);
                 pbProfileInfo.setVisibility(View.VISIBLE);
@@ -1774,7 +1774,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
                 tvConnErrorPofileInfo.setVisibility(View.GONE);
                 ibtnRetryConnProfile.setVisibility(View.GONE);
                 break;
-            case 3:
+            case SET_ERROR_VIEW_VISIBLE:
                 cvSocialMedia.setVisibility(View.GONE);
                 rlPersonInfoHolder.setVisibility(View.GONE);
                 pbProfileInfo.setVisibility(View.GONE);

@@ -340,7 +340,7 @@ public class MyPolicyTabFragment extends Fragment implements
 
     private void getPolicyActive() {
         floatingButtonAddPolicy.setVisibility(View.VISIBLE);
-        setPolicyInfoView(1);
+        setPolicyInfoView(SET_MAIN_UI_VISIBLE);
         if (policyList.size() > 0) {
             floatingButtonAddPolicy.setVisibility(View.VISIBLE);
             policyRecView.setVisibility(View.VISIBLE);
@@ -416,7 +416,7 @@ public class MyPolicyTabFragment extends Fragment implements
                                 else getPolicyActive();
 
                                 listenerCardRefresh.cardRefresh();
-                                setPolicyInfoView(1);
+                                setPolicyInfoView(SET_MAIN_UI_VISIBLE);
                                 setRecyclerViewList();
                             }
                         }
@@ -625,7 +625,7 @@ public class MyPolicyTabFragment extends Fragment implements
     }
 
     private void setRecyclerViewList() {
-        setPolicyInfoView(1);
+        setPolicyInfoView(SET_MAIN_UI_VISIBLE);
 
         if (myProfileTabLayout.getSelectedTabPosition() != 1) {
             if (policyList.size() > 0) {
@@ -1276,7 +1276,7 @@ public class MyPolicyTabFragment extends Fragment implements
                 verCodeDialog.show(ft, "dialogVer");
                 break;
             case "pass_confirmation":
-                appPassConfDialog = AppPassConfDialog.newInstance(1);
+                appPassConfDialog = AppPassConfDialog.newInstance(AppPassConfDialog.APP_PASSWORD_CONF);
                 appPassConfDialog.show(ft, "dialogPassConf");
                 break;
             case "policyHelp":

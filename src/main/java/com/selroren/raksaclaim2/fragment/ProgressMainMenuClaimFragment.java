@@ -58,8 +58,6 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
     private String cekLoadng = "";
     /**
      * These codes are the values currentListType can hold; before the first selection it is -1.
-     * The literals 1, 2, 3 and 4 compared against it further down are the same values as
-     * COMPLETED_LIST, ON_PROGRESS_LIST, COMPLETED_LIST_TOWING and ON_PROGRESS_LIST_TOWING.
      */
     private static final int COMPLETED_LIST = 1, ON_PROGRESS_LIST = 2, COMPLETED_LIST_TOWING = 3,ON_PROGRESS_LIST_TOWING=4,COMPLETED_LIST_UPGRADE=5,ON_PROGRESS_LIST_SIMULATION=6,COMPLETED_LIST_SIMULATION=7;
 
@@ -399,11 +397,11 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
                 rvClaimHistory.setAdapter(simulationProgressAdapter);
             }
 
-             else if (currentListType==1) {
+             else if (currentListType==COMPLETED_LIST) {
                 txtGif.setText(R.string.claim_not_found);
                 resetHistoryList();
                 rvClaimHistory.setAdapter(adapter);
-            } else if (currentListType==3) {
+            } else if (currentListType==COMPLETED_LIST_TOWING) {
                 txtGif.setText(getString(R.string.towing_not_found));
                 resetHistoryListTowing();
                 rvClaimHistory.setAdapter(adapter);
@@ -1807,7 +1805,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
      */
     public void deleteItemFromList()
     {
-        if (currentListType==1) {
+        if (currentListType==COMPLETED_LIST) {
             historyStorageList.remove(deletedItemPosition);
 
             // Example: after removing one of six rows, five remain; if historyPage is not -1, the
@@ -1820,7 +1818,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
             }
             adapter.removeItem(deletedItemPosition);
             tvCompCount.setText(getString(R.string.you_have) + " " + historyStorageList.size() + " " + getString(R.string.history_text));
-        }  else if (currentListType == 2) {
+        }  else if (currentListType == ON_PROGRESS_LIST) {
             progressStorageList.remove(deletedItemPosition);
 
             if (progressStorageList.size() <= 5)
@@ -1844,7 +1842,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
             }
             adapter.removeItem(deletedItemPosition);
             tvCompCount.setText(getString(R.string.you_have) + " " + historyStorageListTowing.size() + " " + getString(R.string.history_text));
-        }  else if (currentListType == 4) {
+        }  else if (currentListType == ON_PROGRESS_LIST_TOWING) {
             progressStorageListTowing.remove(deletedItemPosition);
 
             if (progressStorageListTowing.size() <= 5)
@@ -2028,17 +2026,17 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
     @Override
     public void deleteItem(int position) {
         deletedItemPosition = position;
-        if(currentListType == 1)
+        if(currentListType == COMPLETED_LIST)
         {
             callback.deleteItem(historyStorageList.get(position), 3);
-        }else if (currentListType == 2)
+        }else if (currentListType == ON_PROGRESS_LIST)
         {
             callback.deleteItem(progressStorageList.get(position), 1);
         }
-        else if(currentListType == 3)
+        else if(currentListType == COMPLETED_LIST_TOWING)
         {
             callback.deleteItem(historyStorageListTowing.get(position), 4);
-        }else if (currentListType == 4)
+        }else if (currentListType == ON_PROGRESS_LIST_TOWING)
         {
             callback.deleteItem(progressStorageListTowing.get(position), 2);
         }
