@@ -36,7 +36,6 @@ import com.selroren.raksaclaim2.storage.PerilStorageDao;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import org.greenrobot.greendao.query.QueryBuilder;
@@ -495,9 +494,7 @@ public class BikeSimulationActivity extends ApplicationMasterActivity implements
      * Function for spinner adapter ================================================================
      */
     public static int getCurrentYear() {
-        Date d = new Date();
         Calendar now = Calendar.getInstance();
-        int year = now.get(Calendar.YEAR);
         return now.get(Calendar.YEAR);
     }
     /**

@@ -36,7 +36,6 @@ import com.selroren.raksaclaim2.storage.PerilStorageDao;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
@@ -611,9 +610,7 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
      * Year taken from the device calendar in the default time zone.
      */
     public static int getCurrentYear() {
-        Date today = new Date();
         Calendar calendar = Calendar.getInstance();
-        int year = calendar.get(Calendar.YEAR);
 
         return calendar.get(Calendar.YEAR);
     }

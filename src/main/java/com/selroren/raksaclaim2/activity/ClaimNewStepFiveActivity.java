@@ -262,8 +262,7 @@ public class ClaimNewStepFiveActivity extends ApplicationMasterActivity implemen
     }
 
     private DaoSession getDaoSession() {
-        DaoSession daoSession = ((BaseApplication) getApplication()).getDaoSession();
-        return daoSession;
+        return ((BaseApplication) getApplication()).getDaoSession();
     }
 
     private void initUi() {

@@ -23,7 +23,6 @@ import com.selroren.raksaclaim2.iontransport.IonMaster;
 import com.selroren.raksaclaim2.iontransport.NotificationTransport;
 import com.selroren.raksaclaim2.misc.Util;
 import com.selroren.raksaclaim2.storage.NotificationStorage;
-import com.selroren.raksaclaim2.storage.PolicyStorage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +155,6 @@ public class NotificationActivity extends ApplicationMasterActivity implements N
                 public void onReadyCallback(String err, Object data){
                     if(err == null){
                         try{
-                            PolicyStorage policyStorage = new PolicyStorage();
                             JsonObject dataObj = ((JsonObject)data).get("data").getAsJsonObject();
                             JsonArray listNotifArr = dataObj.get("LIST_NOTIF").getAsJsonArray();
                             for(int i = 0; i < listNotifArr.size(); i++) {

@@ -33,8 +33,7 @@ public class CardHomeAdapter extends RecyclerView.Adapter<CardHomeAdapter.Holder
     @Override
     public HolderData onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View viewCard = inflater.inflate(R.layout.item_card_home, viewGroup, false);
-        HolderData holderData = new HolderData(viewCard);
-        return holderData;
+        return new HolderData(viewCard);
     }
 
     @Override

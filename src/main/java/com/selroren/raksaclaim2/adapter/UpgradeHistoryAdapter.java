@@ -55,8 +55,7 @@ public class UpgradeHistoryAdapter extends RecyclerView.Adapter<UpgradeHistoryAd
     @Override
     public HolderData onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_upgrade_renewal_history, parent, false);
-        HolderData myHolder = new HolderData(view);
-        return myHolder;
+        return new HolderData(view);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class UpgradeRenewalAdapter extends RecyclerView.Adapter<UpgradeRenewalAd
     @Override
     public HolderData onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_upgrade_renewal,parent,false);
-        HolderData myHolder = new HolderData(view);
-        return myHolder;
+        return new HolderData(view);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class LiabilityDialog extends DialogFragment {
         gtkey = _liabilityStorage.getGtkey();
         mViewTypeString = _liabilityStorage.getLiabilityName();
 
-        LiabilityDialog dialog = new LiabilityDialog();
-        return dialog;
+        return new LiabilityDialog();
     }
 
     @Override

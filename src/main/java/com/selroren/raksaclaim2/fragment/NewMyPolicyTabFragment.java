@@ -192,8 +192,7 @@ public class NewMyPolicyTabFragment extends Fragment implements PolicyListAdapte
      * grouping depends on.
      */
     public List<PolicyStorage> getPolicyFromDB(){
-        List<PolicyStorage> policyStorages = getDaoSession().getPolicyStorageDao().queryBuilder().orderAsc(PolicyStorageDao.Properties.PolicyCategoryDesc).list();
-        return policyStorages;
+        return getDaoSession().getPolicyStorageDao().queryBuilder().orderAsc(PolicyStorageDao.Properties.PolicyCategoryDesc).list();
     }
 
     private void initUi(View view) {
