@@ -22,41 +22,41 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 object ComponentDialogExternalSyntheticApiModelOutline0 {
     @JvmStatic
     fun m(
-        notificationId: String,
-        descriptionResId: CharSequence?,
-        iconResId: Int,
+        channelId: String,
+        channelName: CharSequence?,
+        importance: Int,
     ): NotificationChannel {
         // The Int becomes the channel importance and the CharSequence its user-visible name.
-        return NotificationChannel(notificationId, descriptionResId, iconResId)
+        return NotificationChannel(channelId, channelName, importance)
     }
 
     @JvmStatic
-    fun m(variable: Intent?): JobWorkItem {
-        return JobWorkItem(variable)
+    fun m(intent: Intent?): JobWorkItem {
+        return JobWorkItem(intent)
     }
 
     @JvmStatic
     fun m(
-        componentDialog: Context?,
-        activeView: String?,
+        context: Context?,
+        id: String?,
     ): ShortcutInfo.Builder {
-        return ShortcutInfo.Builder(componentDialog, activeView)
+        return ShortcutInfo.Builder(context, id)
     }
 
     @JvmStatic
     fun m(
-        iconResId: Size?,
-        iconDrawable: Class<*>?,
+        surfaceSize: Size?,
+        klass: Class<*>?,
     ): OutputConfiguration {
         // The Class must be SurfaceHolder or SurfaceTexture, or the constructor throws.
         @Suppress("UNCHECKED_CAST")
-        return OutputConfiguration(iconResId!!, iconDrawable as Class<Any>)
+        return OutputConfiguration(surfaceSize!!, klass as Class<Any>)
     }
 
     @JvmStatic
-    fun m(onBackInvokedDispatcher: Any?): OnBackInvokedCallback? {
+    fun m(callback: Any?): OnBackInvokedCallback? {
         // Null passes through; any other non-callback object throws ClassCastException.
-        return onBackInvokedDispatcher as OnBackInvokedCallback?
+        return callback as OnBackInvokedCallback?
     }
 
     @JvmStatic
@@ -68,27 +68,27 @@ object ComponentDialogExternalSyntheticApiModelOutline0 {
     fun m() {}
 
     @JvmStatic
-    fun m(configuration: Configuration, hdrBand: Int) {
+    fun m(configuration: Configuration, colorMode: Int) {
         // Assignment replaces the whole colorMode bitmask, not only the HDR bits.
-        configuration.colorMode = hdrBand
+        configuration.colorMode = colorMode
     }
 
     @JvmStatic
     fun m(
         layout: CoordinatorLayout,
-        child: Context,
-        defStyle: IntArray,
-        layoutGravity: AttributeSet?,
-        delegate: TypedArray,
-        dispatchFromSnapPosition: Int,
-        dispatchFromFling: Int,
+        context: Context,
+        styleable: IntArray,
+        attrs: AttributeSet?,
+        typedArray: TypedArray,
+        defStyleAttr: Int,
+        defStyleRes: Int,
     ): Unit =
         layout.saveAttributeDataForStyleable(
-            child,
-            defStyle,
-            layoutGravity,
-            delegate,
-            dispatchFromSnapPosition,
-            dispatchFromFling,
+            context,
+            styleable,
+            attrs,
+            typedArray,
+            defStyleAttr,
+            defStyleRes,
         )
 }
