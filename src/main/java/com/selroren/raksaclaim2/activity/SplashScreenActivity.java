@@ -496,8 +496,8 @@ public class SplashScreenActivity extends ApplicationMasterActivity implements G
                         // shouldShowRequestPermissionRationale returns false for permanently
                         // denied permissions and also for granted ones, so only a false result for
                         // a denied permission sends the user to the app settings screen.
-                        boolean isDend = shouldShowRequestPermissionRationale(perms[i]);
-                        if (grantResults[i] != 0 && !isDend)
+                        boolean showRationale = shouldShowRequestPermissionRationale(perms[i]);
+                        if (grantResults[i] != 0 && !showRationale)
                             isPermittedNotDeny = false;
                     }
                 }
