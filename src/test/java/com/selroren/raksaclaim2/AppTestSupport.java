@@ -28,8 +28,10 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +44,10 @@ public abstract class AppTestSupport {
 
     @Before
     public void startServer() throws ReflectiveOperationException {
+        // AndroidAsync, which Ion runs on, stamps each post with a count and runs it once SystemClock.elapsedRealtime()
+        // reaches that count. Robolectric starts the clock at 100 ms and keeps it there, so a request posted behind 100
+        // others would wait for good; the device has been up for an hour instead.
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
         server = ReplacementServer.start(0);
         System.setProperty("raksa.server", "http://127.0.0.1:" + server.port());
         ReplacementServer.setAppVersion(47);

@@ -225,7 +225,7 @@ public class TowingTest extends SignedInTestSupport {
         TextView suggestion = towing.findViewById(R.id.tvMapSuggestion);
         assertTrue(waitFor(() -> suggestion.getText().toString().startsWith("Jl. Jend. Sudirman")));
         towing.findViewById(R.id.btnTowingChangeGpsLoc).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the button ignores taps within 2 s of the last (of boot here)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the button ignores taps within 2 s of the last
         towing.findViewById(R.id.ibtnChooseLocation).performClick();
         Intent search = startedBy(towing);
         AutocompleteActivity places = start(AutocompleteActivity.class, search);
