@@ -166,7 +166,8 @@ public class ClaimTest extends ClaimSupport {
     private static void tapMap(ClaimMapActivity map) {
         View view = map.getSupportFragmentManager().findFragmentById(R.id.mapFragment).getView();
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-        idle();
+        // The address is looked up off the main thread.
+        waitFor(() -> map.findViewById(R.id.btnSubmitLoc).isEnabled());
     }
 
     @Test
@@ -216,8 +217,7 @@ public class ClaimTest extends ClaimSupport {
         here.setTime(System.currentTimeMillis());
         shadowOf(map.getSystemService(LocationManager.class)).simulateLocation(here);
         map.findViewById(R.id.ibtnMyLocation).performClick();
-        idle();
-        assertTrue(map.findViewById(R.id.btnSubmitLoc).isEnabled());
+        assertTrue(waitFor(() -> map.findViewById(R.id.btnSubmitLoc).isEnabled()));
 
         searchPlace(map, "Monas");
         assertEquals("Jl. Medan Merdeka, Gambir, Jakarta Pusat, DKI Jakarta", text(map, R.id.tvMapSuggestion));

@@ -87,6 +87,7 @@ public class ClaimMapActivity extends ApplicationMasterActivity implements
     private static final long FASTEST_INTERVAL = 1000 * 10; /* 10 secs */
     private LocationRequest locationRequest;
     private Geocoder geocoder;
+    private int geocodeRequest;
     private Marker marker;
 
     private List<LiabilityStorage> liabilityStorageListToSend;
@@ -383,15 +384,39 @@ public class ClaimMapActivity extends ApplicationMasterActivity implements
         }
     }
 
+    /**
+     * Geocodes on a background thread and asks for one result; the outcome is applied on the UI
+     * thread, unless a later lookup or a place search has started since.
+     */
     private void updateLocationUsingGeocoder(LatLng latLng) {
+        if (gMap != null) {
+            final int request = ++geocodeRequest;
+            new Thread(() -> {
+                List<Address> found;
+                try {
+                    geocoder = new Geocoder(ClaimMapActivity.this, Locale.ENGLISH);
+                    found = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    found = null;
+                }
+                final List<Address> addresses = found;
+                runOnUiThread(() -> {
+                    if (isFinishing() || isDestroyed() || request != geocodeRequest) return;
+                    applyGeocoderResult(latLng, addresses);
+                });
+            }).start();
+        }
+    }
+
+    private void applyGeocoderResult(LatLng latLng, List<Address> addresses) {
         String title = "";
         if (gMap != null) {
             try {
                 //Add address title
-                geocoder = new Geocoder(this, Locale.ENGLISH);
-                // Only one result is asked for. An empty result list makes get(0) throw, which
-                // lands in the catch below, the same as a network or geocoder failure.
-                Address address = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1).get(0);
+                // Only one result is asked for. An empty or missing result list makes get(0)
+                // throw, which lands in the catch below, the same as a network or geocoder failure.
+                Address address = addresses.get(0);
 
                 if (address != null) {
                     StringBuilder sb = new StringBuilder();
@@ -462,6 +487,7 @@ public class ClaimMapActivity extends ApplicationMasterActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        geocodeRequest++;
 
         //Handle select Place from Google Places API
         if (resultCode == RESULT_OK) {
