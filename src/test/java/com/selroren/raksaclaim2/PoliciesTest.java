@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -309,5 +312,40 @@ public class PoliciesTest extends AppTestSupport {
         MyProfileMainMenuRevampActivity again = profile();
         assertTrue(waitFor(() -> UserStorage.getUserStorage(app()).hasGetPolicy()));
         assertNull(again.getSupportFragmentManager().findFragmentByTag("dialogRenew"));
+    }
+
+    @Test
+    public void pullToRefreshOfflineKeepsTheStoredPolicies() throws Exception {
+        NewHomeActivity home = home();
+        List<String> online = rows(refreshedPolicies(home));
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(online, rows(refreshedPolicies(home)));
+    }
+
+    @Test
+    public void addedPolicyWithTheNetworkGoneLeavesTheScreenUsable() throws Exception {
+        launch();
+        AddPolicyActivity add = Robolectric.buildActivity(AddPolicyActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.etAddPolicyClaimNumOrPolNum)).setText("01-1-00007-001-07-2026");
+        ((EditText) add.findViewById(R.id.etAddpolicyVerCodeOrRegNum)).setText("23456");
+        add.findViewById(R.id.btnAddPolSubmit).performClick();
+        assertTrue(dialogText(add).contains(add.getString(R.string.new_policy_succesfully_added)));
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        confirm(add);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void upgradeTappedAfterAnOfflineStartDoesNotCrash() throws Exception {
+        signIn();
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MyProfilePolicyDetailActivity detail = Robolectric.buildActivity(MyProfilePolicyDetailActivity.class,
+                new Intent(app(), MyProfilePolicyDetailActivity.class).putExtra("policy_id", 1002L).putExtra("classname", "AUTO")).setup().get();
+        assertTrue(dialogText(detail).contains(detail.getString(R.string.check_your_internet_connection)));
+        ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("genDialog")).dismiss();
+        idle();
+        detail.findViewById(R.id.btnUpgrade).performClick();
+        idle();
+        assertNull(detail.getSupportFragmentManager().findFragmentByTag("genDialog"));
     }
 }

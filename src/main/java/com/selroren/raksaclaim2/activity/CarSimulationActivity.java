@@ -36,7 +36,6 @@ import com.selroren.raksaclaim2.storage.PerilStorageDao;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
@@ -191,7 +190,7 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
     private void initData () {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            vehType = extras.getString("veh_type");
+            vehType = extras.getString("veh_type", "");
         }
     }
 
@@ -383,6 +382,7 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
                 spinnerPihakKeTiga.setVisibility(View.VISIBLE);
                 if (listDataPriceTjh.size() > 0) {
                     spinnerPihakKeTiga.setSelection(0);
+                    spinnerPihakKeTiga.getOnItemSelectedListener().onItemSelected(spinnerPihakKeTiga, null, 0, 0);
                 }
 
             } else {
@@ -610,9 +610,7 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
      * Year taken from the device calendar in the default time zone.
      */
     public static int getCurrentYear() {
-        Date today = new Date();
         Calendar calendar = Calendar.getInstance();
-        int year = calendar.get(Calendar.YEAR);
 
         return calendar.get(Calendar.YEAR);
     }
@@ -626,12 +624,12 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
                 .unique();
 
         try {
-            int getDwlocationCode = getCurrentYear();
+            int year = getCurrentYear();
             int data = Integer.parseInt(nyear.getGtDesc1());
 
             for (int i = 0; i <= data; i++) {
-                lisDataYear.add(getDwlocationCode);
-                getDwlocationCode = getDwlocationCode - 1;
+                lisDataYear.add(year);
+                year = year - 1;
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -646,18 +644,18 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
      */
     private void getYearSpinnerNew (int position) {
         lisDataYear.clear();
-        List<GeneralTableStorage> youldate = getDaoSession().getGeneralTableStorageDao().queryBuilder()
+        List<GeneralTableStorage> nyearList = getDaoSession().getGeneralTableStorageDao().queryBuilder()
                 .where(GeneralTableStorageDao.Properties.GtKey.eq("NYEAR") ,GeneralTableStorageDao.Properties.Discontinue.eq("N"),
                         GeneralTableStorageDao.Properties.GtCode.eq("ECSETUP"))
                 .list();
 
         try {
-            int getDwlocationCode = getCurrentYear();
+            int year = getCurrentYear();
             int data = 0;
             if (position == 0) {
-                data = Integer.parseInt(youldate.get(0).getGtDesc1());
+                data = Integer.parseInt(nyearList.get(0).getGtDesc1());
             } else {
-                data = Integer.parseInt(youldate.get(0).getGtDesc3());
+                data = Integer.parseInt(nyearList.get(0).getGtDesc3());
             }
             Log.i("SPINNERTOC", "getYearSpinnerNew: "+data);
 
@@ -665,11 +663,14 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
             // The bound is inclusive, so a count of N yields N+1 years counting down from the
             // current year. For example, 2 gives Y, Y-1, Y-2.
             for (int i = 0; i <= data; i++) {
-                lisDataYear.add(getDwlocationCode);
-                getDwlocationCode = getDwlocationCode - 1;
+                lisDataYear.add(year);
+                year = year - 1;
             }
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | IndexOutOfBoundsException e) {
             e.printStackTrace();
+        }
+        if (spinnerYear.getAdapter() != null) {
+            ((ArrayAdapter<?>) spinnerYear.getAdapter()).notifyDataSetChanged();
         }
     }
 
@@ -735,7 +736,7 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
             lisDataUsage.add(getString(R.string.data_not_found_text));
         }
 
-        selectedUsageKey = listGeneral.get(0).getGtKey();
+        selectedUsageKey = listGeneral != null && listGeneral.size() > 0 ? listGeneral.get(0).getGtKey() : "";
     }
 
 
@@ -766,7 +767,7 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
             lisDataOccupation.add(getString(R.string.data_not_found_text));
         }
 
-        selectedOccupationKey = listGeneral.get(0).getGtKey();
+        selectedOccupationKey = listGeneral != null && listGeneral.size() > 0 ? listGeneral.get(0).getGtKey() : "";
     }
 
 
@@ -799,7 +800,7 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
         tocSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                dataTocStorageSelected = listDataTocStorage.get(position);
+                dataTocStorageSelected = position < listDataTocStorage.size() ? listDataTocStorage.get(position) : null;
                 // The item id of an ArrayAdapter equals its position, so this is 0 for the first
                 // type of cover.
                 getYearSpinnerNew(Integer.parseInt(String.valueOf(id)));
@@ -857,6 +858,9 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
         LoginSignupTransport.getSetup(this, new IonMaster.IonCallback() {
             @Override
             public void onReadyCallback(String error, Object response) {
+                if (error != null) {
+                    return;
+                }
                 JsonObject data = (JsonObject) response;
                 JsonArray vehicle = data.get("data").getAsJsonObject().get("VEHICLE_PLATE").getAsJsonArray();
 

@@ -180,6 +180,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
     private String previousExpiredPolicyDesc = "";
     private boolean isFirstTimeLoading = true;
     private int pointerActivity=2;
+    private boolean policyReqPaused;
     private RecyclerScrollListener scrollListener;
     private CallbackManager callbackManager;
 
@@ -203,6 +204,12 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
         initTabLayout();
     }
     @Override
+    protected void onDestroy() {
+        if (authService != null) authService.dispose();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         if (policyReq!= null) {
@@ -217,6 +224,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
     protected void onPause() {
         super.onPause();
             if (policyReq!=null){
+                policyReqPaused = true;
                 policyReq.cancel();
             }
 
@@ -226,6 +234,10 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
     protected void onResume() {
         super.onResume();
         logScreen("My Profile Screen", getClass().getName());
+        if (policyReqPaused) {
+            policyReqPaused = false;
+            getPolicyData();
+        }
 
         if (UserStorage.getUserStorage(this).isDownloadPdf() && tvPdfText.getVisibility() == View.INVISIBLE) {
             getProfileData();
@@ -239,7 +251,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
     @Override
     protected void onStart() {
         super.onStart();
-        actRes = registerForActivityResult(
+        if (actRes == null) actRes = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
@@ -260,9 +272,13 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
                                         new IonMaster.IonCallback() {
                                             @Override
                                             public void onReadyCallback(String e, Object r) {
+                                                if (e != null || r == null) {
+                                                    dialogDismiss();
+                                                    return;
+                                                }
                                                 JsonParser parser = new JsonParser();
                                                 JsonObject data = (JsonObject) parser.parse(r.toString());
-                                                if (data != null) {
+                                                if (data != null && data.get("id_token") != null) {
                                                     JsonObject jsonJwt = JWTUtils.decoded(data.get("id_token").getAsString());
 
                                                     if (jsonJwt != null) {
@@ -436,7 +452,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
             public void onTabSelected(TabLayout.Tab tab) {
                 switch (tab.getPosition()) {
                     case 0:
-                        setPolicyInfoView(1);
+                        setPolicyInfoView(SET_MAIN_UI_VISIBLE);
                         if (policyList.size() > 0) {
                             policyRecView.setVisibility(View.VISIBLE);
                             myProfileTabLayoutCardView.setVisibility(View.VISIBLE);
@@ -727,6 +743,10 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         Log.d("FB LOGIN", "Graph response: " + response.toString());
                         progressDialog.dismiss();
+                        if (object == null) {
+                            Toast.makeText(MyProfileMainMenuRevampActivity.this, R.string.fail_to_connect_with_raksa, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         try {
                             if (object.getString("email") != null && object.getString("name") != null) {
                                 String email = object.getString("email");
@@ -847,25 +867,25 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
     }
 
     private void getProfileData() {
-        setProfileInfoView(2);
+        setProfileInfoView(SET_LOADING_VISIBLE);
         if (Util.isNetworkAvailable(this)) {
             profileInfoReq = MyProfileTransport.getProfileData(this, new IonMaster.IonCallback() {
                 @Override
                 public void onReadyCallback(String e, Object r) {
                     if (e == null) {
                         Log.d("GET PROFILE", "" + r.toString());
-                        setProfileInfoView(1);
+                        setProfileInfoView(SET_MAIN_UI_VISIBLE);
                         parseProfileData((JsonObject) r);
                         setTextForProfileData();
                     } else {
-                        setProfileInfoView(3);
+                        setProfileInfoView(SET_ERROR_VIEW_VISIBLE);
                         tvConnErrorPofileInfo.setText(e);
                     }
                     profileInfoReq = null;
                 }
             });
         } else {
-            setProfileInfoView(3);
+            setProfileInfoView(SET_ERROR_VIEW_VISIBLE);
             tvConnErrorPofileInfo.setText(getString(R.string.check_your_internet_connection));
         }
     }
@@ -1019,8 +1039,9 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
     }
 
     private void getPolicyData() {
+        policyReqPaused = false;
 
-        setPolicyInfoView(2);
+        setPolicyInfoView(SET_LOADING_VISIBLE);
         policyRecView.setScrollable(false);
         if (scrollListener != null) {
             scrollListener.setLoadingFlagToTrue();
@@ -1039,9 +1060,6 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
                 expiredPolicyList.clear();
             }
 
-            getDaoSession().getPolicyStorageDao().deleteAll();
-            getDaoSession().getVehicleStorageDao().deleteAll();
-            getDaoSession().clear();
         }
 
         if (Util.isNetworkAvailable(this)) {
@@ -1050,6 +1068,11 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
                 public void onReadyCallback(String e, Object r) {
                     policyRecView.setScrollable(true);
                     if (e == null) {
+                        if (getPolicyPage == 1) {
+                            getDaoSession().getPolicyStorageDao().deleteAll();
+                            getDaoSession().getVehicleStorageDao().deleteAll();
+                            getDaoSession().clear();
+                        }
                         if (myProfileTabLayout.getTabCount() > 0) {
                             TabLayout.Tab tabTujuan = myProfileTabLayout.getTabAt(myProfileTabLayout.getSelectedTabPosition());
                             if (tabTujuan != null) {
@@ -1113,7 +1136,9 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
 
                             if (jPolisDataAll.get("NEXT") instanceof JsonPrimitive) {
                                 getPolicyPage = jPolisDataAll.get("NEXT").getAsInt();
-                                initPolicyToCheck();
+                                if (!hasCheckedPolicy) {
+                                    initPolicyToCheck();
+                                }
                                 if (scrollListener != null) {
                                     scrollListener.setLoadingFlagToFalse();
                                 }
@@ -1140,7 +1165,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
                                 scrollListener.setLoadingFlagToFalse();
                             }
                         } else {
-                            setPolicyInfoView(3);
+                            setPolicyInfoView(SET_ERROR_VIEW_VISIBLE);
                             tvConnErrorPolicyList.setText(e);
                         }
                     }
@@ -1149,7 +1174,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
             });
 
         } else {
-            setPolicyInfoView(3);
+            setPolicyInfoView(SET_ERROR_VIEW_VISIBLE);
             tvConnErrorPolicyList.setText(getString(R.string.check_your_internet_connection));
         }
 
@@ -1376,7 +1401,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
     }
 
     private void setRecyclerViewList() {
-        setPolicyInfoView(1);
+        setPolicyInfoView(SET_MAIN_UI_VISIBLE);
         if (myProfileTabLayout.getSelectedTabPosition()==0){
             if (policyList.size()>0){
                 policyRecView.setVisibility(View.VISIBLE);
@@ -1578,7 +1603,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
                 renewPolicyDialog.show(fragTransc, "dialogRenew");
                 break;
             case "pass_confirmation":
-                appPassConfDialog = AppPassConfDialog.newInstance(1);
+                appPassConfDialog = AppPassConfDialog.newInstance(AppPassConfDialog.APP_PASSWORD_CONF);
                 appPassConfDialog.show(fragTransc, "dialogPassConf");
                 break;
             case "change_pass":
@@ -1732,7 +1757,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
          ************************/
 
         switch (option) {
-            case 1:
+            case SET_MAIN_UI_VISIBLE:
                 cvSocialMedia.setVisibility(View.GONE);
                 rlPersonInfoHolder.setVisibility(View.VISIBLE);
                 pbProfileInfo.setVisibility(View.GONE);
@@ -1740,7 +1765,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
                 tvConnErrorPofileInfo.setVisibility(View.GONE);
                 ibtnRetryConnProfile.setVisibility(View.GONE);
                 break;
-            case 2:
+            case SET_LOADING_VISIBLE:
                 cvSocialMedia.setVisibility(View.GONE);
                 rlPersonInfoHolder.setVisibility(View.GONE);
                 pbProfileInfo.setVisibility(View.VISIBLE);
@@ -1749,10 +1774,13 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
                 tvConnErrorPofileInfo.setVisibility(View.GONE);
                 ibtnRetryConnProfile.setVisibility(View.GONE);
                 break;
-            case 3:
+            case SET_ERROR_VIEW_VISIBLE:
                 cvSocialMedia.setVisibility(View.GONE);
                 rlPersonInfoHolder.setVisibility(View.GONE);
                 pbProfileInfo.setVisibility(View.GONE);
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 tvConnErrorPofileInfo.setVisibility(View.VISIBLE);
                 ibtnRetryConnProfile.setVisibility(View.VISIBLE);
                 break;
@@ -2132,6 +2160,7 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
         builder.setResponseMode("form_post");
 
         AuthorizationRequest request = builder.build();
+        if (authService != null) authService.dispose();
         authService = new AuthorizationService(this);
         Intent authRequest = authService.getAuthorizationRequestIntent(request);
         if (actRes != null) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -89,6 +90,7 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
     List<Fragment> fragments;
     private ArrayList<String> listClaimNo;
     private Toast exitToast;
+    private boolean exitToastShowing;
     private int deletedListType;
     private ProgressHistoryStorage deletedStorage;
     List<GeneralTableStorage> listRating;
@@ -208,10 +210,10 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
     private void getRegion(){
         WorkshopTransport.getAllProvinces(getBaseContext(), new IonMaster.IonCallback() {
             @Override
-            public void onReadyCallback(String message, Object anything) {
+            public void onReadyCallback(String message, Object result) {
                 if(message == null) {
-                    Log.d("SEMUA_PROVINSI", anything.toString());
-                    JsonObject obj = (JsonObject) anything;
+                    Log.d("SEMUA_PROVINSI", result.toString());
+                    JsonObject obj = (JsonObject) result;
                     JsonArray data = obj.get("data").getAsJsonArray();
                     if(data.size() > 0) {
                         for (JsonElement jsonElements : data) {
@@ -231,12 +233,13 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
     /**
      * Double press to exit. The first press shows the toast, and a press while it is still visible
      * leaves. Once the toast has disappeared, the next press shows it again. When the toast has no
-     * view to test, any press after the first leaves at once.
+     * view to test, its hidden callback tells whether it is still visible.
      */
     @Override
     public void onBackPressed() {
         if (exitToast == null) {
             exitToast = Toast.makeText(this, R.string.press_one_more_to_exit, Toast.LENGTH_SHORT);
+            trackExitToast();
             exitToast.show();
         } else {
             if(exitToast != null && exitToast.getView() != null) {
@@ -245,9 +248,25 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
                 } else {
                     super.onBackPressed();
                 }
+            } else if (!exitToastShowing) {
+                exitToastShowing = true;
+                exitToast.show();
             } else {
                 super.onBackPressed();
             }
+        }
+    }
+
+    private void trackExitToast() {
+        exitToastShowing = true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            final Toast toast = exitToast;
+            toast.addCallback(new Toast.Callback() {
+                @Override
+                public void onToastHidden() {
+                    if (exitToast == toast) exitToastShowing = false;
+                }
+            });
         }
     }
 
@@ -269,7 +288,7 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
             ft.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
             Fragment prev = getSupportFragmentManager().findFragmentByTag("genDialog");
             if (prev != null)
-                ft.remove(generalDialog);
+                ft.remove(prev);
             ft.add(generalDialog, "genDialog").commitAllowingStateLoss();
         }catch (Exception e){
             e.printStackTrace();
@@ -444,11 +463,11 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
                 getRegion();
                 LoginSignupTransport.getSetup(NewHomeActivity.this, new IonMaster.IonCallback() {
                     @Override
-                    public void onReadyCallback(String message, Object anything) {
+                    public void onReadyCallback(String message, Object result) {
                         if(message == null) {
                             UserStorage.getUserStorage(NewHomeActivity.this).setIsUpdateBanner(true);
 
-                            JsonObject datas = ((JsonObject) anything).get("data").getAsJsonObject();
+                            JsonObject datas = ((JsonObject) result).get("data").getAsJsonObject();
                             JsonArray dataGeneraltable = datas.get("GENERAL_TABLE").getAsJsonArray();
                             // The query is built once with placeholder values and rebound for each
                             // row. Parameter indexes 0, 1 and 2 follow the order of the where
@@ -571,7 +590,7 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
             intent.putExtra("hasSendClaim", true);
             startActivity(intent);
         }
-        else if (tag.equals("fail_delete_history")) {
+        else if (tag.equals("fail_delete_pending_claim")) {
             deletePendingClaim();
         }
     }
@@ -659,7 +678,7 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
                 // deletes that local rating entry instead.
                 RatingTransport.checkRatingAvailable(getBaseContext(),ratingStorageList.get(ratingIndex).getClaimNum(),new IonMaster.IonCallback(){
                     @Override
-                    public void onReadyCallback(String message, Object anything){
+                    public void onReadyCallback(String message, Object result){
                         Log.d("Check Rating Av", "onReadyCallback: "+message);
 
                         if(message!=null){
@@ -689,7 +708,7 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
                 ft.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
                 Fragment prev = getSupportFragmentManager().findFragmentByTag("rating_dialog");
                 if (prev != null)
-                    ft.remove(ratingDialog);
+                    ft.remove(prev);
                 ft.add(ratingDialog, "rating_dialog").commitAllowingStateLoss();
             }
         }
@@ -707,10 +726,10 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
             loadingShow(getString(R.string.please_wait_text), getString(R.string.deleteing_your_polis_text));
             MyProfileTransport.deletePolis(NewHomeActivity.this, String.valueOf(policyId), new IonMaster.IonCallback() {
                 @Override
-                public void onReadyCallback(String message, Object anything) {
+                public void onReadyCallback(String message, Object result) {
                     progressDialog.dismiss();
                     if(message == null) {
-                        Log.d("DELETE POLIS", "JSON: " + anything.toString());
+                        Log.d("DELETE POLIS", "JSON: " + result.toString());
 
                         PolicyStorage currentPolicy = getDaoSession().getPolicyStorageDao().load(policyId);
                         List<VehicleStorage> currentVehicle = currentPolicy.getVehicleStorageList();
@@ -761,7 +780,7 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
             FirebaseStorage.newInstance(getApplicationContext()).setIsSendingToken(true);
             FirebaseTransport.sendPushTokenToServer(getApplicationContext(), "", new IonMaster.IonCallback() {
                 @Override
-                public void onReadyCallback(String message, Object anything) {
+                public void onReadyCallback(String message, Object result) {
                     progressDialog.dismiss();
                     FirebaseStorage.newInstance(getApplicationContext()).setIsSendingToken(false);
                     if (message == null) {
@@ -811,7 +830,7 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
     /**
      * Deletes the pending claim on the server using the stored claim registration number. Only on
      * success are the local damage and document drafts cleared and the pending flag reset, before
-     * a new claim is started. On failure the retry button carries the "fail_delete_history" tag.
+     * a new claim is started. On failure the retry button carries the "fail_delete_pending_claim" tag.
      */
     private void deletePendingClaim() {
         progressDialog = Util.getProgressDialog(NewHomeActivity.this, getString(R.string.please_wait_text), getString(R.string.deleteing_history));
@@ -819,7 +838,7 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
 
         ProgressHistoryTransport.deleteTowingHistory(NewHomeActivity.this, UserStorage.getUserStorage(NewHomeActivity.this).getClaimRegNum(), "claim", new IonMaster.IonCallback() {
             @Override
-            public void onReadyCallback(String message, Object anything) {
+            public void onReadyCallback(String message, Object result) {
                 if (message == null) {
                     progressDialog.dismiss();
 
@@ -832,7 +851,7 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
                 }
                 else{
                     progressDialog.dismiss();
-                    showGeneralDialog(getString(R.string.warning_text), message, getString(R.string.retry), getString(R.string.cancel_text), "fail_delete_history", false);
+                    showGeneralDialog(getString(R.string.warning_text), message, getString(R.string.retry), getString(R.string.cancel_text), "fail_delete_pending_claim", false);
                 }
             }
         });
@@ -858,7 +877,7 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
 
             ProgressHistoryTransport.deleteTowingHistory(NewHomeActivity.this, deletedStorage.getRegNum(), registrationNum, new IonMaster.IonCallback() {
                 @Override
-                public void onReadyCallback(String message, Object anything) {
+                public void onReadyCallback(String message, Object result) {
                     if (message == null) {
                         progressDialog.dismiss();
                         // List types 1 to 4 choose which list of the attached history fragment is
@@ -1100,7 +1119,7 @@ public class NewHomeActivity extends ApplicationMasterActivity implements Genera
 
         exitToast = null;
         exitToast = Toast.makeText(this, toastText, Toast.LENGTH_SHORT);
-
+        trackExitToast();
         exitToast.show();
     }
 

@@ -23,7 +23,6 @@ import com.selroren.raksaclaim2.iontransport.IonMaster;
 import com.selroren.raksaclaim2.iontransport.NotificationTransport;
 import com.selroren.raksaclaim2.misc.Util;
 import com.selroren.raksaclaim2.storage.NotificationStorage;
-import com.selroren.raksaclaim2.storage.PolicyStorage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,8 +92,8 @@ public class NotificationActivity extends ApplicationMasterActivity implements N
     private void checkBundle(){
         Bundle extras = getIntent().getExtras();
         if(extras != null){
-            noReg = extras.getString("no_reg");
-            type = extras.getString("info_type");
+            noReg = extras.getString("no_reg", "");
+            type = extras.getString("info_type", "");
         }
     }
 
@@ -156,7 +155,6 @@ public class NotificationActivity extends ApplicationMasterActivity implements N
                 public void onReadyCallback(String err, Object data){
                     if(err == null){
                         try{
-                            PolicyStorage policyStorage = new PolicyStorage();
                             JsonObject dataObj = ((JsonObject)data).get("data").getAsJsonObject();
                             JsonArray listNotifArr = dataObj.get("LIST_NOTIF").getAsJsonArray();
                             for(int i = 0; i < listNotifArr.size(); i++) {
@@ -171,6 +169,9 @@ public class NotificationActivity extends ApplicationMasterActivity implements N
                             if(listData.size() == 0){
                                 rvNotification.setVisibility(View.GONE);
                                 rlDataNotFound.setVisibility(View.VISIBLE);
+                            }else{
+                                rvNotification.setVisibility(View.VISIBLE);
+                                rlDataNotFound.setVisibility(View.GONE);
                             }
 
                             // A missing, JSON-null or non-primitive NEXT_PAGE ends paging. In that
@@ -203,12 +204,21 @@ public class NotificationActivity extends ApplicationMasterActivity implements N
                             type = noReg = "";
                         }catch(Exception e){
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            swipeRefreshNotification.setRefreshing(false);
+                            Toast.makeText(NotificationActivity.this, getString(R.string.error_when_processing_your_data), Toast.LENGTH_SHORT).show();
                         }
+                    }else{
+                        progressDialog.dismiss();
+                        swipeRefreshNotification.setRefreshing(false);
+                        Toast.makeText(NotificationActivity.this, err, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
         }else{
             Toast.makeText(this, getResources().getString(R.string.check_your_internet_connection), Toast.LENGTH_SHORT).show();
+            progressDialog.dismiss();
+            swipeRefreshNotification.setRefreshing(false);
         }
     }
 
@@ -248,6 +258,7 @@ public class NotificationActivity extends ApplicationMasterActivity implements N
         swipeRefreshNotification.setRefreshing(true);
         // The list is cleared before loading page 1 because setupNotif appends.
         listData.clear();
+        END_PAGE = false;
         adapterNotification.notifyDataSetChanged();
         setupNotif(1);
     }

@@ -53,6 +53,9 @@ public class ClaimHistoryDetailDamageAdapter extends RecyclerView.Adapter<ClaimH
         // only image type 4 is loaded into the preview
         if (temp.getImageType() == 4){
             Picasso.with(context).load(temp.getImageLink()).placeholder(R.drawable.icon_photo).error(R.drawable.image_no_show).into(holder.ivPic);
+        } else {
+            Picasso.with(context).cancelRequest(holder.ivPic);
+            holder.ivPic.setImageDrawable(null);
         }
     }
 
@@ -99,6 +102,7 @@ public class ClaimHistoryDetailDamageAdapter extends RecyclerView.Adapter<ClaimH
         public void onClick(View v) {
             // This passes the adapter position, not the element, so the callback must look it up
             // in the same list.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             listener.previewImage(getAdapterPosition());
         }
     }

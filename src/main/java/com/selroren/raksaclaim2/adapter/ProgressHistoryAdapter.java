@@ -108,11 +108,17 @@ public class ProgressHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         ((ProgressHistoryViewHolder) holder).tvStatusText.setVisibility(View.GONE);
                         ((ProgressHistoryViewHolder) holder).tvStatus.setVisibility(View.GONE);
                         ((ProgressHistoryViewHolder) holder).tvStatusDoubleDot.setVisibility(View.GONE);
+                        ((ProgressHistoryViewHolder) holder).llHideIfSimulation.setVisibility(View.VISIBLE);
+                        ((ProgressHistoryViewHolder) holder).txtHideIfSimulation.setVisibility(View.VISIBLE);
+                        ((ProgressHistoryViewHolder) holder).lineHideIfSimulation.setVisibility(View.VISIBLE);
                     }
                 }else {
                     ((ProgressHistoryViewHolder) holder).tvStatusText.setVisibility(View.GONE);
                     ((ProgressHistoryViewHolder) holder).tvStatus.setVisibility(View.GONE);
                     ((ProgressHistoryViewHolder) holder).tvStatusDoubleDot.setVisibility(View.GONE);
+                    ((ProgressHistoryViewHolder) holder).llHideIfSimulation.setVisibility(View.VISIBLE);
+                    ((ProgressHistoryViewHolder) holder).txtHideIfSimulation.setVisibility(View.VISIBLE);
+                    ((ProgressHistoryViewHolder) holder).lineHideIfSimulation.setVisibility(View.VISIBLE);
                 }
                 break;
             case 2:
@@ -200,7 +206,7 @@ public class ProgressHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ibtnErase = (ImageButton) view.findViewById(R.id.ibtnItemProgressHistoryDelete);
             tvStatusText = (TextView) view.findViewById(R.id.tvItemProgressHistoryStatusText);
             tvStatusDoubleDot = (TextView) view.findViewById(R.id.tvItemProgressHistoryStatusDoubleDot);
-            lineHideIfSimulation = (View) view.findViewById(R.id.lineHideIfSimulation);
+            lineHideIfSimulation = view.findViewById(R.id.lineHideIfSimulation);
             txtHideIfSimulation = (TextView) view.findViewById(R.id.txtHideIfSimulation);
             llHideIfSimulation = (LinearLayout) view.findViewById(R.id.llHideIfSimulation);
 
@@ -221,6 +227,7 @@ public class ProgressHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             // Views are told apart by id, so the erase button's id must differ from the other
             // clickable views.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (v.getId() == ibtnErase.getId()){
                 listener.deleteItem(getAdapterPosition());
             }else {

@@ -86,7 +86,6 @@ import com.selroren.raksaclaim2.storage.DaoSession;
 import com.selroren.raksaclaim2.storage.ExpiredPolicyStorage;
 import com.selroren.raksaclaim2.storage.PolicyStorage;
 import com.selroren.raksaclaim2.storage.PolicyStorageDao;
-import com.selroren.raksaclaim2.storage.RaksaSetupStorage;
 import com.selroren.raksaclaim2.storage.RaksaSetupStorageDao;
 import com.selroren.raksaclaim2.storage.UserStorage;
 import com.selroren.raksaclaim2.storage.VehicleStorage;
@@ -341,7 +340,7 @@ public class MyPolicyTabFragment extends Fragment implements
 
     private void getPolicyActive() {
         floatingButtonAddPolicy.setVisibility(View.VISIBLE);
-        setPolicyInfoView(1);
+        setPolicyInfoView(SET_MAIN_UI_VISIBLE);
         if (policyList.size() > 0) {
             floatingButtonAddPolicy.setVisibility(View.VISIBLE);
             policyRecView.setVisibility(View.VISIBLE);
@@ -413,13 +412,18 @@ public class MyPolicyTabFragment extends Fragment implements
                                 setPolicyInfoView(SET_LOADING_VISIBLE);
                                 getPolis(next);
                             } else {
-                                getPolicyActive();
+                                if (myProfileTabLayout.getSelectedTabPosition() == 1) getPolicyExpired();
+                                else getPolicyActive();
 
                                 listenerCardRefresh.cardRefresh();
-                                setPolicyInfoView(1);
+                                setPolicyInfoView(SET_MAIN_UI_VISIBLE);
                                 setRecyclerViewList();
                             }
                         }
+                    } else {
+                        setPolicyInfoView(SET_ERROR_VIEW_VISIBLE);
+                        myProfileRevampPolicyListHolderLoading.setVisibility(View.GONE);
+                        tvConnErrorPolicyList.setText(errorMessage);
                     }
                 }
             });
@@ -482,8 +486,8 @@ public class MyPolicyTabFragment extends Fragment implements
             } else {
                 needToInsert = true;
             }
-            for (int index = 0; index < policyList.size(); index++) {
-                PolicyStorage currPolis = policyList.get(index);
+            for (int index = 0; index < expiredPolicyList.size(); index++) {
+                PolicyStorage currPolis = expiredPolicyList.get(index);
                 if (currPolis.getIsExpired()) {
                     expiredPolicyNameList.add(currPolis.getPolicyNumber());
 
@@ -513,7 +517,7 @@ public class MyPolicyTabFragment extends Fragment implements
 
             for (ExpiredPolicyStorage expired : expiredPolis) {
                 boolean isNotExist = true;
-                for (PolicyStorage policyStorage : policyList) {
+                for (PolicyStorage policyStorage : expiredPolicyList) {
                     if (expired.getId().equals(policyStorage.getPolicyId())) {
                         isNotExist = false;
                     }
@@ -531,7 +535,7 @@ public class MyPolicyTabFragment extends Fragment implements
                 fragmentHandler("RenewPolicyDlg");
             }
         } else {
-            if (policyRenewCounter == policyList.size()) {
+            if (policyRenewCounter == expiredPolicyList.size()) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -551,7 +555,7 @@ public class MyPolicyTabFragment extends Fragment implements
                 }
                 ableToPopRenewDlg = true;
             } else {
-                renewPolicy(policyList.get(policyRenewCounter));
+                renewPolicy(expiredPolicyList.get(policyRenewCounter));
             }
         }
     }
@@ -621,9 +625,9 @@ public class MyPolicyTabFragment extends Fragment implements
     }
 
     private void setRecyclerViewList() {
-        setPolicyInfoView(1);
+        setPolicyInfoView(SET_MAIN_UI_VISIBLE);
 
-        if (myProfileTabLayout.getSelectedTabPosition() == 0) {
+        if (myProfileTabLayout.getSelectedTabPosition() != 1) {
             if (policyList.size() > 0) {
                 policyRecView.setVisibility(View.VISIBLE);
                 myProfileTabLayout.setVisibility(View.VISIBLE);
@@ -652,8 +656,8 @@ public class MyPolicyTabFragment extends Fragment implements
                     policyRecView.setAdapter(policyListAdapter);
                 } else policyListAdapter.notifyDataSetChanged();
             } else if (expiredPolicyList.size() <= 0 && policyList.size() > 0) {
-                myProfileTabLayout.setVisibility(View.GONE);
-                policyRecView.setVisibility(View.VISIBLE);
+                myProfileTabLayout.setVisibility(View.VISIBLE);
+                policyRecView.setVisibility(View.INVISIBLE);
                 myProfileRevampPolicyListNoPolicy.setVisibility(View.VISIBLE);
             } else {
                 policyRecView.setVisibility(View.GONE);
@@ -1272,7 +1276,7 @@ public class MyPolicyTabFragment extends Fragment implements
                 verCodeDialog.show(ft, "dialogVer");
                 break;
             case "pass_confirmation":
-                appPassConfDialog = AppPassConfDialog.newInstance(1);
+                appPassConfDialog = AppPassConfDialog.newInstance(AppPassConfDialog.APP_PASSWORD_CONF);
                 appPassConfDialog.show(ft, "dialogPassConf");
                 break;
             case "policyHelp":
@@ -1291,9 +1295,9 @@ public class MyPolicyTabFragment extends Fragment implements
                 changePassDialog.show(ft, "change_pass_dlg");
                 break;
             case "call_raksa":
-                String phone = ((RaksaSetupStorage)getDaoSession().getRaksaSetupStorageDao().queryBuilder()
+                String phone = getDaoSession().getRaksaSetupStorageDao().queryBuilder()
                         .where(RaksaSetupStorageDao.Properties.Label.eq("HOTLINE_NO"))
-                        .unique()).getUrl();
+                        .unique().getUrl();
                 hotlineDialog = CallDialog.newInstance(phone, getString(R.string.call_raksa));
                 hotlineDialog.show(ft, "dialogHotlineProfile");
                 break;

@@ -192,8 +192,7 @@ public class NewMyPolicyTabFragment extends Fragment implements PolicyListAdapte
      * grouping depends on.
      */
     public List<PolicyStorage> getPolicyFromDB(){
-        List<PolicyStorage> policyStorages = getDaoSession().getPolicyStorageDao().queryBuilder().orderAsc(PolicyStorageDao.Properties.PolicyCategoryDesc).list();
-        return policyStorages;
+        return getDaoSession().getPolicyStorageDao().queryBuilder().orderAsc(PolicyStorageDao.Properties.PolicyCategoryDesc).list();
     }
 
     private void initUi(View view) {
@@ -552,7 +551,7 @@ public class NewMyPolicyTabFragment extends Fragment implements PolicyListAdapte
 
     /**
      * The local table is emptied before the first page is requested, so after the refresh it holds
-     * only what the server sends. Offline, the table stays empty and only a toast is shown.
+     * only what the server sends. Offline, the table is kept and its policies are shown again with a toast.
      */
     public void clearGetPolisData(){
 
@@ -560,7 +559,9 @@ public class NewMyPolicyTabFragment extends Fragment implements PolicyListAdapte
         myProfileRevampPolicyListHolderLoading.setVisibility(View.VISIBLE);
         myProfileRevampPolicyListNoPolicy.setVisibility(View.GONE);
 
-        getDaoSession().getPolicyStorageDao().deleteAll();
+        if (Util.isNetworkAvailable(context)) {
+            getDaoSession().getPolicyStorageDao().deleteAll();
+        }
         policyList.clear();
         expiredPolicyList.clear();
 
@@ -646,6 +647,9 @@ public class NewMyPolicyTabFragment extends Fragment implements PolicyListAdapte
                         } else {
                             separatePolicyAndExpiredData(getPolicyFromDB());
                         }
+                    } else {
+                        Toast.makeText(context, "Error Web Service", Toast.LENGTH_SHORT).show();
+                        separatePolicyAndExpiredData(getPolicyFromDB());
                     }
 
 
@@ -653,6 +657,7 @@ public class NewMyPolicyTabFragment extends Fragment implements PolicyListAdapte
             });
         } else {
             Toast.makeText(context, "Error Web Service", Toast.LENGTH_SHORT).show();
+            separatePolicyAndExpiredData(getPolicyFromDB());
         }
     }
 
@@ -716,17 +721,17 @@ public class NewMyPolicyTabFragment extends Fragment implements PolicyListAdapte
     public void polDetailClicked(Long policyId, int adapterPosition) {
         // Details are read from the local database, so a policy deleted there since the list was
         // built reaches the toast branch.
-        PolicyStorage detail = (PolicyStorage) getDaoSession().getPolicyStorageDao().queryBuilder().where(PolicyStorageDao.Properties.PolicyId.eq(policyId)).limit(1).unique();
+        PolicyStorage detail = getDaoSession().getPolicyStorageDao().queryBuilder().where(PolicyStorageDao.Properties.PolicyId.eq(policyId)).limit(1).unique();
 
         if (detail != null) {
             String classKey = detail.getPolicyClassGtKey();
             String className = detail.getPolicyCategoryDesc();
 
-            Intent dogetir = new Intent(context, MyProfilePolicyDetailActivity.class);
-            dogetir.putExtra("policy_id", policyId);
-            dogetir.putExtra("classkey", classKey);
-            dogetir.putExtra("classname", className);
-            startActivity(dogetir);
+            Intent policyDetailIntent = new Intent(context, MyProfilePolicyDetailActivity.class);
+            policyDetailIntent.putExtra("policy_id", policyId);
+            policyDetailIntent.putExtra("classkey", classKey);
+            policyDetailIntent.putExtra("classname", className);
+            startActivity(policyDetailIntent);
         }else {
             Toast.makeText(context, "Policy ID tidak ditemukan", Toast.LENGTH_SHORT).show();
         }

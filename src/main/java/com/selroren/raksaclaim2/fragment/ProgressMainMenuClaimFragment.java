@@ -58,8 +58,6 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
     private String cekLoadng = "";
     /**
      * These codes are the values currentListType can hold; before the first selection it is -1.
-     * The literals 1, 2, 3 and 4 compared against it further down are the same values as
-     * COMPLETED_LIST, ON_PROGRESS_LIST, COMPLETED_LIST_TOWING and ON_PROGRESS_LIST_TOWING.
      */
     private static final int COMPLETED_LIST = 1, ON_PROGRESS_LIST = 2, COMPLETED_LIST_TOWING = 3,ON_PROGRESS_LIST_TOWING=4,COMPLETED_LIST_UPGRADE=5,ON_PROGRESS_LIST_SIMULATION=6,COMPLETED_LIST_SIMULATION=7;
 
@@ -399,11 +397,11 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
                 rvClaimHistory.setAdapter(simulationProgressAdapter);
             }
 
-             else if (currentListType==1) {
+             else if (currentListType==COMPLETED_LIST) {
                 txtGif.setText(R.string.claim_not_found);
                 resetHistoryList();
                 rvClaimHistory.setAdapter(adapter);
-            } else if (currentListType==3) {
+            } else if (currentListType==COMPLETED_LIST_TOWING) {
                 txtGif.setText(getString(R.string.towing_not_found));
                 resetHistoryListTowing();
                 rvClaimHistory.setAdapter(adapter);
@@ -863,7 +861,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
                             }
                         } else {
                             if (currentListType == COMPLETED_LIST_SIMULATION) {
-                                simulationHistoryAdapter.removeItem(historySimulationStorageList.size() - 1);
+                                simulationHistoryAdapter.removeItem(historySimulationStorageList.size());
                                 errorDataNotFound.setVisibility(View.VISIBLE);
                             }
                             simulationHistoryPage = -1;
@@ -878,7 +876,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
                             } else simulationHistoryPage = -1;
                         } else simulationHistoryPage = -1;
 
-                        tvCompCount.setText(getString(R.string.you_have) + " " + historyStorageList.size() + " " + getString(R.string.history_text));
+                        tvCompCount.setText(getString(R.string.you_have) + " " + historySimulationStorageList.size() + " " + getString(R.string.history_text));
                     }
                     else {
                         // An error is surfaced only when the request was not cancelled. Cancelled
@@ -1005,7 +1003,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
                             }
                         } else {
                             if (currentListType == ON_PROGRESS_LIST_SIMULATION) {
-                                simulationProgressAdapter.removeItem(progressSimulationStorageList.size() - 1);
+                                simulationProgressAdapter.removeItem(progressSimulationStorageList.size());
                                 errorDataNotFound.setVisibility(View.VISIBLE);
                             }
                             simulationPage = -1;
@@ -1018,7 +1016,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
                             } else simulationPage = -1;
                         } else simulationPage = -1;
 
-                        tvCompCount.setText(getString(R.string.you_have) + " " + historyStorageList.size() + " " + getString(R.string.history_text));
+                        tvCompCount.setText(getString(R.string.you_have) + " " + progressSimulationStorageList.size() + " " + getString(R.string.history_text));
                     }
                     else {
                         // Cancelled requests skip the retry footer and the toast.
@@ -1126,7 +1124,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
                             }
                         } else {
                             if (currentListType == COMPLETED_LIST_UPGRADE) {
-                                upgradeHistoryAdapter.removeItem(historyUpgradeRenewalList.size() - 1);
+                                upgradeHistoryAdapter.removeItem(historyUpgradeRenewalList.size());
                                 errorDataNotFound.setVisibility(View.VISIBLE);
                             }
                             upgradePage = -1;
@@ -1139,7 +1137,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
                             } else upgradePage = -1;
                         } else upgradePage = -1;
 
-                        tvCompCount.setText(getString(R.string.you_have) + " " + historyStorageList.size() + " " + getString(R.string.history_text));
+                        tvCompCount.setText(getString(R.string.you_have) + " " + historyUpgradeRenewalList.size() + " " + getString(R.string.history_text));
                     }
                     else {
                         // Error handling is skipped for requests cancelled by a reset or by
@@ -1250,7 +1248,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
                             }
                         } else {
                             if (currentListType == ON_PROGRESS_LIST_TOWING) {
-                                adapter.removeItem(progressStorageListTowing.size() - 1);
+                                adapter.removeItem(progressStorageListTowing.size());
                                 errorDataNotFound.setVisibility(View.VISIBLE);
                             }
                             progressPageTowing = -1;
@@ -1371,19 +1369,21 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
                             }
                         } else {
                             if (currentListType == COMPLETED_LIST_TOWING) {
-                                adapter.removeItem(historyStorageListTowing.size() - 1);
+                                adapter.removeItem(historyStorageListTowing.size());
                                 errorDataNotFound.setVisibility(View.VISIBLE);
                             }
                             historyPageTowing = -1;
 
                         }
                         // A numeric "next" continues paging; otherwise historyPageTowing becomes
-                        // -1. This loader does not update the count text on success.
+                        // -1.
                         if (data.get("next") != null) {
                             if (data.get("next") instanceof JsonPrimitive) {
                                 historyPageTowing = data.get("next").getAsInt();
                             } else historyPageTowing = -1;
                         } else historyPageTowing = -1;
+
+                        tvCompCount.setText(getString(R.string.you_have) + " " + historyStorageListTowing.size() + " " + getString(R.string.history_text));
                     }
                     else {
                         // Only requests that were not cancelled add a retry footer and a toast.
@@ -1491,7 +1491,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
                             errorDataNotFound.setVisibility(View.GONE);
                         } else {
                             if (currentListType == ON_PROGRESS_LIST) {
-                                adapter.removeItem(progressStorageList.size() - 1);
+                                adapter.removeItem(progressStorageList.size());
                                 errorDataNotFound.setVisibility(View.VISIBLE);
                             }
                             progressPage = -1;
@@ -1611,7 +1611,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
                                 }
                             } else {
                                 if (currentListType == COMPLETED_LIST) {
-                                    adapter.removeItem(historyStorageList.size() - 1);
+                                    adapter.removeItem(historyStorageList.size());
                                     errorDataNotFound.setVisibility(View.VISIBLE);
                                 }
                                 historyPage = -1;
@@ -1805,7 +1805,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
      */
     public void deleteItemFromList()
     {
-        if (currentListType==1) {
+        if (currentListType==COMPLETED_LIST) {
             historyStorageList.remove(deletedItemPosition);
 
             // Example: after removing one of six rows, five remain; if historyPage is not -1, the
@@ -1818,7 +1818,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
             }
             adapter.removeItem(deletedItemPosition);
             tvCompCount.setText(getString(R.string.you_have) + " " + historyStorageList.size() + " " + getString(R.string.history_text));
-        }  else if (currentListType == 2) {
+        }  else if (currentListType == ON_PROGRESS_LIST) {
             progressStorageList.remove(deletedItemPosition);
 
             if (progressStorageList.size() <= 5)
@@ -1842,7 +1842,7 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
             }
             adapter.removeItem(deletedItemPosition);
             tvCompCount.setText(getString(R.string.you_have) + " " + historyStorageListTowing.size() + " " + getString(R.string.history_text));
-        }  else if (currentListType == 4) {
+        }  else if (currentListType == ON_PROGRESS_LIST_TOWING) {
             progressStorageListTowing.remove(deletedItemPosition);
 
             if (progressStorageListTowing.size() <= 5)
@@ -2026,17 +2026,17 @@ public class ProgressMainMenuClaimFragment extends Fragment implements ProgressH
     @Override
     public void deleteItem(int position) {
         deletedItemPosition = position;
-        if(currentListType == 1)
+        if(currentListType == COMPLETED_LIST)
         {
             callback.deleteItem(historyStorageList.get(position), 3);
-        }else if (currentListType == 2)
+        }else if (currentListType == ON_PROGRESS_LIST)
         {
             callback.deleteItem(progressStorageList.get(position), 1);
         }
-        else if(currentListType == 3)
+        else if(currentListType == COMPLETED_LIST_TOWING)
         {
             callback.deleteItem(historyStorageListTowing.get(position), 4);
-        }else if (currentListType == 4)
+        }else if (currentListType == ON_PROGRESS_LIST_TOWING)
         {
             callback.deleteItem(progressStorageListTowing.get(position), 2);
         }
