@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -23,6 +25,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selroren.raksaclaim2.R;
 import com.selroren.raksaclaim2.dialogfragment.GeneralDialog;
@@ -34,6 +37,7 @@ import com.selroren.raksaclaim2.misc.Util;
 import com.selroren.raksaclaim2.storage.FirebaseStorage;
 import com.selroren.raksaclaim2.storage.UserStorage;
 
+import java.util.List;
 import java.util.Locale;
 
 public class ApplicationMasterActivity extends AppCompatActivity {
@@ -44,6 +48,40 @@ public class ApplicationMasterActivity extends AppCompatActivity {
     private Locale currentLanguageLocale;
     private boolean disableBackPressed = false;
     protected FirebaseAnalytics mFirebaseAnalytics;
+    private int addressLookup;
+
+    /** Gets the addresses found for a point, or null when the lookup failed. */
+    protected interface AddressCallback {
+        void onAddresses(List<Address> addresses);
+    }
+
+    /**
+     * Asks the geocoder for one address of the point on a background thread and hands the result
+     * to the callback on the UI thread, unless the screen has closed or a later lookup or
+     * dropAddressLookup has come since.
+     */
+    protected void lookUpAddress(Geocoder geocoder, LatLng point, AddressCallback callback) {
+        final int request = ++addressLookup;
+        new Thread(() -> {
+            List<Address> found;
+            try {
+                found = geocoder.getFromLocation(point.latitude, point.longitude, 1);
+            } catch (Exception e) {
+                e.printStackTrace();
+                found = null;
+            }
+            final List<Address> addresses = found;
+            runOnUiThread(() -> {
+                if (isFinishing() || isDestroyed() || request != addressLookup) return;
+                callback.onAddresses(addresses);
+            });
+        }).start();
+    }
+
+    /** The result of a lookup still running is not handed on. */
+    protected void dropAddressLookup() {
+        addressLookup++;
+    }
 
     @Override
     protected void onStart() {

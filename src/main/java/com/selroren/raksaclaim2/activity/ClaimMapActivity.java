@@ -87,7 +87,6 @@ public class ClaimMapActivity extends ApplicationMasterActivity implements
     private static final long FASTEST_INTERVAL = 1000 * 10; /* 10 secs */
     private LocationRequest locationRequest;
     private Geocoder geocoder;
-    private int geocodeRequest;
     private Marker marker;
 
     private List<LiabilityStorage> liabilityStorageListToSend;
@@ -390,22 +389,8 @@ public class ClaimMapActivity extends ApplicationMasterActivity implements
      */
     private void updateLocationUsingGeocoder(LatLng latLng) {
         if (gMap != null) {
-            final int request = ++geocodeRequest;
-            new Thread(() -> {
-                List<Address> found;
-                try {
-                    geocoder = new Geocoder(ClaimMapActivity.this, Locale.ENGLISH);
-                    found = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    found = null;
-                }
-                final List<Address> addresses = found;
-                runOnUiThread(() -> {
-                    if (isFinishing() || isDestroyed() || request != geocodeRequest) return;
-                    applyGeocoderResult(latLng, addresses);
-                });
-            }).start();
+            geocoder = new Geocoder(this, Locale.ENGLISH);
+            lookUpAddress(geocoder, latLng, addresses -> applyGeocoderResult(latLng, addresses));
         }
     }
 
@@ -487,7 +472,7 @@ public class ClaimMapActivity extends ApplicationMasterActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        geocodeRequest++;
+        dropAddressLookup();
 
         //Handle select Place from Google Places API
         if (resultCode == RESULT_OK) {

@@ -102,7 +102,6 @@ public class TowingActivity extends ApplicationMasterActivity implements General
     private String mapAddress;
     private Geocoder geocoder;
     private boolean isGpsDialogVisible;
-    private int geocodeRequest;
 
     private ProgressDialog progressDialog;
     private VehicleSpinnerAdapter vehicleAdapter;
@@ -580,24 +579,10 @@ public class TowingActivity extends ApplicationMasterActivity implements General
      */
     private void updateLocationUsingGeocoder(LatLng l) {
         if (gMap != null) {
-            final int request = ++geocodeRequest;
-            new Thread(() -> {
-                List<Address> found;
-                try {
-                    // Locale.ENGLISH makes the address lines come back in English whatever the
-                    // device language.
-                    geocoder = new Geocoder(TowingActivity.this, Locale.ENGLISH);
-                    found = geocoder.getFromLocation(l.latitude, l.longitude, 1);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    found = null;
-                }
-                final List<Address> addresses = found;
-                runOnUiThread(() -> {
-                    if (isFinishing() || isDestroyed() || request != geocodeRequest) return;
-                    applyGeocoderResult(l, addresses);
-                });
-            }).start();
+            // Locale.ENGLISH makes the address lines come back in English whatever the device
+            // language.
+            geocoder = new Geocoder(TowingActivity.this, Locale.ENGLISH);
+            lookUpAddress(geocoder, l, addresses -> applyGeocoderResult(l, addresses));
         }
     }
 
@@ -657,7 +642,7 @@ public class TowingActivity extends ApplicationMasterActivity implements General
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 900) {
-            geocodeRequest++;
+            dropAddressLookup();
             if (resultCode == RESULT_OK) {
                 // The address and coordinates are present because ADDRESS and LAT_LNG were
                 // requested in the autocomplete field list.
