@@ -235,7 +235,6 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
         super.onResume();
         logScreen("My Profile Screen", getClass().getName());
         if (policyReqPaused) {
-            policyReqPaused = false;
             getPolicyData();
         }
 
