@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +99,11 @@ public abstract class AppTestSupport {
         fix.setLongitude(106.8020);
         fix.setTime(System.currentTimeMillis());
         lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, gps ? fix : null);
+    }
+
+    /** The device without a network. */
+    protected static void offline() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** Runs the main looper (where Ion delivers its callbacks) until the condition holds or 20 s pass. */

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -406,7 +404,7 @@ public class HomeHubTest extends AppTestSupport {
     @Test
     public void inboxOpenedOfflineLetsGoOfItsWaitDialog() {
         signIn("");
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         Robolectric.buildActivity(NotificationActivity.class).setup();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -318,7 +316,7 @@ public class PoliciesTest extends AppTestSupport {
     public void pullToRefreshOfflineKeepsTheStoredPolicies() throws Exception {
         NewHomeActivity home = home();
         List<String> online = rows(refreshedPolicies(home));
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         assertEquals(online, rows(refreshedPolicies(home)));
     }
 
@@ -330,7 +328,7 @@ public class PoliciesTest extends AppTestSupport {
         ((EditText) add.findViewById(R.id.etAddpolicyVerCodeOrRegNum)).setText("23456");
         add.findViewById(R.id.btnAddPolSubmit).performClick();
         assertTrue(dialogText(add).contains(add.getString(R.string.new_policy_succesfully_added)));
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         confirm(add);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -338,7 +336,7 @@ public class PoliciesTest extends AppTestSupport {
     @Test
     public void upgradeTappedAfterAnOfflineStartDoesNotCrash() throws Exception {
         signIn();
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         MyProfilePolicyDetailActivity detail = Robolectric.buildActivity(MyProfilePolicyDetailActivity.class,
                 new Intent(app(), MyProfilePolicyDetailActivity.class).putExtra("policy_id", 1002L).putExtra("classname", "AUTO")).setup().get();
         assertTrue(dialogText(detail).contains(detail.getString(R.string.check_your_internet_connection)));

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -319,7 +317,7 @@ public class ProfileTest extends AppTestSupport {
     public void profileOpenedOfflineOffersARetryAndNoBlockingDialog() throws Exception {
         register();
         logIn(EMAIL, PASSWORD);
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         MyProfileMainMenuRevampActivity p = Robolectric.buildActivity(MyProfileMainMenuRevampActivity.class,
                 new Intent(app(), MyProfileMainMenuRevampActivity.class).putExtra("MY_POLICY_ACTIVITY", 2)).setup().get();
         assertEquals(View.VISIBLE, p.findViewById(R.id.ibtnMyProfileMainMenuRevampErrorProfileInfo).getVisibility());
