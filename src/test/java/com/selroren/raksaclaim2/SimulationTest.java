@@ -35,6 +35,7 @@ import com.selroren.raksaclaim2.activity.SimulationStep3Activity;
 import com.selroren.raksaclaim2.activity.SimulationStep4Activity;
 import com.selroren.raksaclaim2.activity.SplashScreenActivity;
 import com.selroren.raksaclaim2.dialogfragment.SimulationDialog;
+import com.selroren.raksaclaim2.iontransport.LoginSignupTransport;
 import com.selroren.raksaclaim2.iontransport.SimulationTransport;
 import com.selroren.raksaclaim2.misc.Util;
 import com.selroren.raksaclaim2.storage.UserStorage;
@@ -400,4 +401,18 @@ public class SimulationTest extends AppTestSupport {
         car.findViewById(R.id.submitSimulation).performClick();
         assertTrue(dialogText(car).contains("HONDA BRIO 1.2 RS CVT"));
     }
+
+    @Test
+    public void motorbikeScreenStaysOpenWhenThePlateListCannotBeFetched() {
+        // With the server gone the setup call fails; the plate choice keeps its "B".
+        signIn();
+        server.stop();
+        BikeSimulationActivity bike = Robolectric.buildActivity(BikeSimulationActivity.class).setup().get();
+        List<String> replies = new ArrayList<>();
+        LoginSignupTransport.getSetup(bike, (error, data) -> replies.add(error));
+        assertTrue(waitFor(() -> replies.size() == 1));
+        idle();
+        assertEquals(1, ((Spinner) bike.findViewById(R.id.plateSpinner)).getAdapter().getCount());
+    }
+
 }

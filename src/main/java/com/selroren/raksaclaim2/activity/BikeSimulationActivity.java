@@ -666,6 +666,9 @@ public class BikeSimulationActivity extends ApplicationMasterActivity implements
         LoginSignupTransport.getSetup(this, new IonMaster.IonCallback() {
             @Override
             public void onReadyCallback(String aError, Object aData) {
+                if (aError != null) {
+                    return;
+                }
                 // Expects the response shape data.VEHICLE_PLATE as an array of objects, each with
                 // a VEHICLE_PLATE string.
                 JsonArray plat = ((JsonObject)aData).get("data").getAsJsonObject().get("VEHICLE_PLATE").getAsJsonArray();
@@ -674,7 +677,7 @@ public class BikeSimulationActivity extends ApplicationMasterActivity implements
                     String plate = plat.get(i).getAsJsonObject().get("VEHICLE_PLATE").getAsString();
                     lisDataPlate.add(plate);
                 }
-                lisDataPlate.remove(7);
+                if (lisDataPlate.size() > 7) lisDataPlate.remove(7);
             }
         });
     }

@@ -870,7 +870,7 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
                 }
 
                 // Removes by position, counting the leading "B" as index 0.
-                lisDataPlate.remove(7);
+                if (lisDataPlate.size() > 7) lisDataPlate.remove(7);
             }
         });
     }
