@@ -38,6 +38,7 @@ import com.selroren.raksaclaim2.dialogfragment.SimulationDialog;
 import com.selroren.raksaclaim2.iontransport.LoginSignupTransport;
 import com.selroren.raksaclaim2.iontransport.SimulationTransport;
 import com.selroren.raksaclaim2.misc.Util;
+import com.selroren.raksaclaim2.storage.GeneralTableStorageDao;
 import com.selroren.raksaclaim2.storage.UserStorage;
 
 import org.junit.After;
@@ -415,4 +416,17 @@ public class SimulationTest extends AppTestSupport {
         assertEquals(1, ((Spinner) bike.findViewById(R.id.plateSpinner)).getAdapter().getCount());
     }
 
+    @Test
+    public void simulationScreensOpenWithoutActiveTypesOfCover() {
+        // No active LPRSCLTP rows: the type-of-cover spinner holds only its placeholder.
+        signIn();
+        dao().getGeneralTableStorageDao().queryBuilder().where(GeneralTableStorageDao.Properties.GtCode.eq("LPRSCLTP"))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
+        BikeSimulationActivity bike = Robolectric.buildActivity(BikeSimulationActivity.class).setup().get();
+        CarSimulationActivity car = Robolectric.buildActivity(CarSimulationActivity.class,
+                new Intent().putExtra("veh_type", "AUTO")).setup().get();
+        idle();
+        assertEquals(0, ((LinearLayout) bike.findViewById(R.id.tplCheckbox)).getChildCount());
+        assertEquals(0, ((LinearLayout) car.findViewById(R.id.tplCheckbox)).getChildCount());
+    }
 }

@@ -630,8 +630,8 @@ public class BikeSimulationActivity extends ApplicationMasterActivity implements
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The spinner position maps directly onto listDataTocStorage because lisDataToc
-                // was filled from it in the same order.
-                dataTocStorageSelected = listDataTocStorage.get(position);
+                // was filled from it in the same order; the placeholder of an empty table has no row.
+                dataTocStorageSelected = position < listDataTocStorage.size() ? listDataTocStorage.get(position) : null;
                 initTplCheckbox();
             }
             @Override
