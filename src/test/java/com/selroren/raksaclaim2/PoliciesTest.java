@@ -38,6 +38,7 @@ import com.selroren.raksaclaim2.activity.NewHomeActivity;
 import com.selroren.raksaclaim2.activity.SplashScreenActivity;
 import com.selroren.raksaclaim2.adapter.PolicyListAdapter;
 import com.selroren.raksaclaim2.dialogfragment.GeneralDialog;
+import com.selroren.raksaclaim2.dialogfragment.UpgradeRenewallDialog;
 import com.selroren.raksaclaim2.storage.ExpiredPolicyStorage;
 import com.selroren.raksaclaim2.storage.UserStorage;
 import com.selroren.raksaclaim2.storage.VehicleStorage;
@@ -345,5 +346,21 @@ public class PoliciesTest extends AppTestSupport {
         detail.findViewById(R.id.btnUpgrade).performClick();
         idle();
         assertNull(detail.getSupportFragmentManager().findFragmentByTag("genDialog"));
+    }
+
+    @Test
+    public void upgradeWithNoUnitsLoadedIgnoresTheSubmitTap() throws Exception {
+        signIn();
+        api("api=delete_polis&polis_id=1002"); // removed on another device: the detail fails, so no unit list arrives
+        MyProfilePolicyDetailActivity detail = Robolectric.buildActivity(MyProfilePolicyDetailActivity.class,
+                new Intent(app(), MyProfilePolicyDetailActivity.class).putExtra("policy_id", 1002L).putExtra("classname", "AUTO")).setup().get();
+        assertTrue(waitFor(() -> String.valueOf(dialogText(detail)).contains("Polis tidak ditemukan")));
+        ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("genDialog")).dismiss();
+        idle();
+        detail.findViewById(R.id.btnUpgrade).performClick();
+        assertTrue(waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("genDialog") instanceof UpgradeRenewallDialog));
+        Dialog units = ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("genDialog")).getDialog();
+        units.findViewById(R.id.btnGeneralDialogPosBtn).performClick();
+        assertTrue(units.isShowing());
     }
 }

@@ -101,6 +101,7 @@ public class UpgradeRenewallDialog extends DialogFragment {
         View v = getActivity().getLayoutInflater().inflate(R.layout.view_upgrade_renewal_dialog, null);
         pbLoadingUpgradeRenewal = v.findViewById(R.id.pbLoadingUpgradeRenewal);
         ll = v.findViewById(R.id.llCheckBox);
+        listNoUinit = new ArrayList<>();
         try {
             if (mMessage.size() > 0) {
                 for (int i = 0; i < mMessage.size(); i++) {
@@ -108,7 +109,6 @@ public class UpgradeRenewallDialog extends DialogFragment {
                     // uses that id to look the entry up again in mMessage.
                     jsonObject = mMessage.get(i).getAsJsonObject();
                     row = new TableRow(getContext());
-                    listNoUinit = new ArrayList<>();
                     row.setId(i);
                     LinearLayoutCompat.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT,
                             LinearLayoutCompat.LayoutParams.WRAP_CONTENT);
