@@ -408,4 +408,16 @@ public class HomeHubTest extends AppTestSupport {
         Robolectric.buildActivity(NotificationActivity.class).setup();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void faqPageStaysUpWhenALinkInItIsTapped() {
+        FaqActivity faq = Robolectric.buildActivity(FaqActivity.class, new Intent(app(), FaqActivity.class)
+                .putExtra(FaqActivity.FAQ_INTENT_EXTRA, System.getProperty("raksa.server") + "/static/faq_id.html")).setup().get();
+        WebView page = faq.findViewById(R.id.wvFaq);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        // A link in the page is not followed, so the page stays and no spinner replaces it.
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://raksa.example/klaim");
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals(View.GONE, faq.findViewById(R.id.pbFaq).getVisibility());
+    }
 }

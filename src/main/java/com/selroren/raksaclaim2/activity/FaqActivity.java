@@ -113,7 +113,6 @@ public class FaqActivity extends ApplicationMasterActivity {
             webView.setWebViewClient(new WebViewClient(){
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                    setView(LOADING_VIEW);
                     return true;
                 }
 
@@ -122,7 +121,6 @@ public class FaqActivity extends ApplicationMasterActivity {
                 @SuppressWarnings("deprecation")
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    setView(LOADING_VIEW);
                     return true;
                 }
 
