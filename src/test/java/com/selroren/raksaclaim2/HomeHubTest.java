@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -62,6 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -419,5 +421,23 @@ public class HomeHubTest extends AppTestSupport {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://raksa.example/klaim");
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals(View.GONE, faq.findViewById(R.id.pbFaq).getVisibility());
+    }
+
+    @Test
+    public void faqLoadThatFailsKeepsItsRetryButton() {
+        FaqActivity faq = Robolectric.buildActivity(FaqActivity.class, new Intent(app(), FaqActivity.class)
+                .putExtra(FaqActivity.FAQ_INTENT_EXTRA, System.getProperty("raksa.server") + "/static/faq_id.html")).setup().get();
+        WebView page = faq.findViewById(R.id.wvFaq);
+        // The page itself fails (its request answers isForMainFrame true); the WebView then finishes its error page.
+        WebResourceRequest mainFrame = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> true);
+        shadowOf(page).getWebViewClient().onReceivedError(page, mainFrame, null);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, faq.findViewById(R.id.ibtnErrorViewRetry).getVisibility());
+        assertEquals(View.GONE, page.getVisibility());
+        // Retry loads again, and a load that succeeds shows the page.
+        faq.findViewById(R.id.ibtnErrorViewRetry).performClick();
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, page.getVisibility());
     }
 }

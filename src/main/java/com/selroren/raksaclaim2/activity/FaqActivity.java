@@ -111,6 +111,8 @@ public class FaqActivity extends ApplicationMasterActivity {
 
             setView(LOADING_VIEW);
             webView.setWebViewClient(new WebViewClient(){
+                private boolean loadFailed = false;
+
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     return true;
@@ -126,6 +128,9 @@ public class FaqActivity extends ApplicationMasterActivity {
 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                    if (request.isForMainFrame()) {
+                        loadFailed = true;
+                    }
                     setView(ERROR_VIEW);
                 }
 
@@ -133,7 +138,9 @@ public class FaqActivity extends ApplicationMasterActivity {
                 public void onPageFinished(WebView view, String url) {
 
                     super.onPageFinished(view, url);
-                    setView(FAQ_VIEW);
+                    if (!loadFailed) {
+                        setView(FAQ_VIEW);
+                    }
 
                 }
 
