@@ -363,4 +363,24 @@ public class PoliciesTest extends AppTestSupport {
         units.findViewById(R.id.btnGeneralDialogPosBtn).performClick();
         assertTrue(units.isShowing());
     }
+
+    @Test
+    public void deletingTheOnlyPolicyOfACategoryReportsItsHeaderRemoved() throws Exception {
+        signIn();
+        MyProfileMainMenuRevampActivity profile = profile();
+        RecyclerView list = profile.findViewById(R.id.myProfileRevampPolicyListHolder);
+        assertTrue(waitFor(() -> rows(list).contains("03-2-00003-003-06-2026")));
+        List<Integer> removed = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed.add(positionStart);
+            }
+        });
+        tapRow(list, "03-2-00003-003-06-2026", true);
+        confirm(profile);
+        assertTrue(waitFor(() -> removed.size() == 2));
+        // the BIKE row at 4 goes, then its header at 3, which has no policy left
+        assertEquals(List.of(4, 3), removed);
+    }
 }

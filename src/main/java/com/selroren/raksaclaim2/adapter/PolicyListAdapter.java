@@ -52,7 +52,7 @@ public class PolicyListAdapter extends RecyclerView.Adapter<PolicyListAdapter.Po
                     && ((position<policyList.size() && policyList.get(position).getIsHeader()) || policyList.size()==position)
             ){
                 policyList.remove(previousPosition);
-                notifyItemRemoved(position);
+                notifyItemRemoved(previousPosition);
                 notifyItemRangeChanged(position, policyList.size());
 
                 // A full refresh after the targeted notifications rebinds every row.
