@@ -38,6 +38,7 @@ import com.selroren.raksaclaim2.activity.NewHomeActivity;
 import com.selroren.raksaclaim2.activity.SplashScreenActivity;
 import com.selroren.raksaclaim2.adapter.PolicyListAdapter;
 import com.selroren.raksaclaim2.dialogfragment.GeneralDialog;
+import com.selroren.raksaclaim2.dialogfragment.UpgradeRenewallDialog;
 import com.selroren.raksaclaim2.storage.ExpiredPolicyStorage;
 import com.selroren.raksaclaim2.storage.UserStorage;
 import com.selroren.raksaclaim2.storage.VehicleStorage;
@@ -345,5 +346,41 @@ public class PoliciesTest extends AppTestSupport {
         detail.findViewById(R.id.btnUpgrade).performClick();
         idle();
         assertNull(detail.getSupportFragmentManager().findFragmentByTag("genDialog"));
+    }
+
+    @Test
+    public void upgradeWithNoUnitsLoadedIgnoresTheSubmitTap() throws Exception {
+        signIn();
+        api("api=delete_polis&polis_id=1002"); // removed on another device: the detail fails, so no unit list arrives
+        MyProfilePolicyDetailActivity detail = Robolectric.buildActivity(MyProfilePolicyDetailActivity.class,
+                new Intent(app(), MyProfilePolicyDetailActivity.class).putExtra("policy_id", 1002L).putExtra("classname", "AUTO")).setup().get();
+        assertTrue(waitFor(() -> String.valueOf(dialogText(detail)).contains("Polis tidak ditemukan")));
+        ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("genDialog")).dismiss();
+        idle();
+        detail.findViewById(R.id.btnUpgrade).performClick();
+        assertTrue(waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("genDialog") instanceof UpgradeRenewallDialog));
+        Dialog units = ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("genDialog")).getDialog();
+        units.findViewById(R.id.btnGeneralDialogPosBtn).performClick();
+        assertTrue(units.isShowing());
+    }
+
+    @Test
+    public void deletingTheOnlyPolicyOfACategoryReportsItsHeaderRemoved() throws Exception {
+        signIn();
+        MyProfileMainMenuRevampActivity profile = profile();
+        RecyclerView list = profile.findViewById(R.id.myProfileRevampPolicyListHolder);
+        assertTrue(waitFor(() -> rows(list).contains("03-2-00003-003-06-2026")));
+        List<Integer> removed = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed.add(positionStart);
+            }
+        });
+        tapRow(list, "03-2-00003-003-06-2026", true);
+        confirm(profile);
+        assertTrue(waitFor(() -> removed.size() == 2));
+        // the BIKE row at 4 goes, then its header at 3, which has no policy left
+        assertEquals(List.of(4, 3), removed);
     }
 }

@@ -111,9 +111,10 @@ public class FaqActivity extends ApplicationMasterActivity {
 
             setView(LOADING_VIEW);
             webView.setWebViewClient(new WebViewClient(){
+                private boolean loadFailed = false;
+
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                    setView(LOADING_VIEW);
                     return true;
                 }
 
@@ -122,12 +123,14 @@ public class FaqActivity extends ApplicationMasterActivity {
                 @SuppressWarnings("deprecation")
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    setView(LOADING_VIEW);
                     return true;
                 }
 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                    if (request.isForMainFrame()) {
+                        loadFailed = true;
+                    }
                     setView(ERROR_VIEW);
                 }
 
@@ -135,7 +138,9 @@ public class FaqActivity extends ApplicationMasterActivity {
                 public void onPageFinished(WebView view, String url) {
 
                     super.onPageFinished(view, url);
-                    setView(FAQ_VIEW);
+                    if (!loadFailed) {
+                        setView(FAQ_VIEW);
+                    }
 
                 }
 
