@@ -277,4 +277,17 @@ public class ClaimUploadTest extends ClaimSupport {
         dialog(last, "genDialog").findViewById(R.id.btnGeneralDialogPosBtn).performClick();
         assertEquals(NewHomeActivity.class.getName(), startedBy(last).getComponent().getClassName());
     }
+
+    @Test
+    public void drawingAgainAfterComingBackFromStepSevenSendsOneChronology() {
+        ClaimNewStepSixActivity step6 = start(ClaimNewStepSixActivity.class, reported().setClass(app(), ClaimNewStepSixActivity.class));
+        draw(step6.findViewById(R.id.chronology_pad));
+        step6.findViewById(R.id.btnNextDrawing).performClick();
+        startedBy(step6);
+        // Back from step seven the drawing is still on the pad; next again.
+        step6.findViewById(R.id.btnNextDrawing).performClick();
+        List<SubmitClaimDocumentStorage> documents = startedBy(step6).getParcelableArrayListExtra("document");
+        assertEquals(1, documents.size());
+        assertEquals(14, documents.get(0).getFileType());
+    }
 }

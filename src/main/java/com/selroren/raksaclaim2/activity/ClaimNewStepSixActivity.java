@@ -233,6 +233,8 @@ public class ClaimNewStepSixActivity extends ApplicationMasterActivity implement
                     tmpDocStorage.setFileName("CHRO.png");
                     tmpDocStorage.setFilePath(cacheDir.getAbsolutePath());
                     tmpDocStorage.setFileType(14);
+                    // Back from step seven the list still holds the earlier drawing; it is replaced.
+                    documentList.removeIf(doc -> doc.getFileType() == 14);
                     documentList.add(tmpDocStorage);
                 }else{
                     // An error is logged only when something was drawn but the view has no size.
