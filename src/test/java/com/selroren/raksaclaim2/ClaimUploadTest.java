@@ -17,7 +17,10 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -289,5 +292,22 @@ public class ClaimUploadTest extends ClaimSupport {
         List<SubmitClaimDocumentStorage> documents = startedBy(step6).getParcelableArrayListExtra("document");
         assertEquals(1, documents.size());
         assertEquals(14, documents.get(0).getFileType());
+    }
+
+    @Test
+    public void aNoteEditedInTheDamageListGoesOnWithItsPicture() throws Exception {
+        ClaimNewStepFiveActivity step5 = start(ClaimNewStepFiveActivity.class, reported());
+        fromGallery(step5, R.id.ivClaimFinalDamagePic, galleryPicture("dent.jpg"));
+        set(step5, R.id.etClaimFinalDamageNote, "Dent");
+        step5.findViewById(R.id.btnClaimFinalAddDamage).performClick();
+        fromGallery(step5, R.id.ivClaimFinalDamagePic, galleryPicture("scratch.jpg"));
+        set(step5, R.id.etClaimFinalDamageNote, "Scratch");
+        step5.findViewById(R.id.btnClaimFinalAddDamage).performClick();
+        RecyclerView list = laidOut(step5.findViewById(R.id.rvClaimFinalDamagePicList));
+        // The first row's note is typed over after the second picture was added.
+        ((EditText) list.getChildAt(0).findViewById(R.id.etItemVehDamageNote)).setText("Dent on the rear bumper");
+        step5.findViewById(R.id.btnNextStep4ClaimForm).performClick();
+        List<SubmitClaimDamageStorage> damage = startedBy(step5).getParcelableArrayListExtra("damage");
+        assertEquals("Dent on the rear bumper/SCRATCH", damage.get(0).getNote() + "/" + damage.get(1).getNote());
     }
 }

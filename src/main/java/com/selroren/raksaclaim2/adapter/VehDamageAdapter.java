@@ -1,6 +1,8 @@
 package com.selroren.raksaclaim2.adapter;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,8 +72,8 @@ public class VehDamageAdapter extends RecyclerView.Adapter<VehDamageAdapter.VehD
                 .fit()
                 .into(holder.ivPic);
 
-        // The note is copied into the field on bind. Nothing here writes edits back to the storage
-        // object.
+        // The note is copied into the field on bind; the holder's watcher writes edits back to the
+        // storage object, and this setText only writes the same note to the same item.
         holder.etNote.setText(vehDamagePic.getNote());
     }
 
@@ -93,6 +95,23 @@ public class VehDamageAdapter extends RecyclerView.Adapter<VehDamageAdapter.VehD
             ivPic = (ImageView)v.findViewById(R.id.ivItemVehDamagePic);
             ibtnErase.setOnClickListener(this);
             etNote.setOnTouchListener(this);
+            etNote.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    // The row may be recycled for another item, so the note goes to the item the
+                    // row shows now; -1 while the row is being removed.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
+                    damageList.get(getAdapterPosition()).setNote(s.toString().trim());
+                }
+            });
         }
 
         @Override
