@@ -334,4 +334,23 @@ public class ClaimTest extends ClaimSupport {
         assertTrue(saved, saved.contains("JOKO") && saved.contains("JL. KENANGA 2"));
         assertTrue(app().getSharedPreferences("userData", 0).getString("saved_pelapor_info", "").contains("SITI"));
     }
+
+    @Test
+    public void theDatePickerShownWhileTheScreenTurnsStillSetsTheDriversDate() throws Exception {
+        signIn();
+        launch();
+        ActivityController<ClaimNewStepFourActivity> step4 = Robolectric.buildActivity(ClaimNewStepFourActivity.class,
+                located(accident(ClaimNewStepFourActivity.class))).setup();
+        step4.get().findViewById(R.id.etEndDateClaimForm).performClick();
+        dialog(step4.get(), "dialog");
+        // The screen turns while the picker shows; a date after today is still allowed.
+        step4.recreate();
+        ClaimNewStepFourActivity again = step4.get();
+        Dialog date = dialog(again, "dialog");
+        ((DatePicker) date.findViewById(R.id.datePicker)).updateDate(2030, 0, 15);
+        date.findViewById(R.id.btnDialogueOk).performClick();
+        idle();
+        assertEquals("15-01-2030", text(again, R.id.etEndDateClaimForm));
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
 }

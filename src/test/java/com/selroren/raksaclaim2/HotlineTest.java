@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -149,5 +150,26 @@ public class HotlineTest extends AppTestSupport {
         ProfileTest.tapMenu(home, 3);
         Dialog d = ProfileTest.dialog(home, "dialog");
         assertEquals(times.size() - 1, ((RadioGroup) d.findViewById(R.id.callmeRGroupTime)).getChildCount());
+    }
+
+    @Test
+    public void aPickerShownWhileTheScreenTurnsClosesWithoutAnAnswer() {
+        ActivityController<NewHomeActivity> screen = Robolectric.buildActivity(NewHomeActivity.class,
+                ProfileTest.logIn("demo@raksa.example", "Demo1234")).setup();
+        home = screen.get();
+        ProfileTest.tapMenu(home, 3);
+        Dialog d = ProfileTest.dialog(home, "dialog");
+        d.findViewById(R.id.ibtnHotlineDlgCallMe).performClick();
+        assertTrue(waitFor(() -> d.findViewById(R.id.ibtnHotlineDlgSendCallMe).isEnabled()));
+        d.findViewById(R.id.ibtnHotlineDlgSendCallMe).performClick();
+        next(d);
+        d.findViewById(R.id.ibtnClaimAccidentDetailDate).performClick();
+        assertTrue(waitFor(() -> picker() != null));
+        // The rebuilt picker has lost the hotline dialog that asked for it, so OK only closes it.
+        screen.recreate();
+        home = screen.get();
+        assertTrue(waitFor(() -> picker() != null));
+        picker().findViewById(R.id.btnDialogueOk).performClick();
+        assertTrue(waitFor(() -> picker() == null));
     }
 }

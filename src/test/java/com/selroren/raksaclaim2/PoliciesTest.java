@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -345,5 +346,22 @@ public class PoliciesTest extends AppTestSupport {
         detail.findViewById(R.id.btnUpgrade).performClick();
         idle();
         assertNull(detail.getSupportFragmentManager().findFragmentByTag("genDialog"));
+    }
+
+    @Test
+    public void datePickerShownWhileTheScreenTurnsClosesOnOk() throws Exception {
+        launch();
+        ActivityController<AddPolicyActivity> screen = Robolectric.buildActivity(AddPolicyActivity.class).setup();
+        ((Spinner) screen.get().findViewById(R.id.spnirAddPolicyClass)).setSelection(5); // Kecelakaan Diri (ECCLS006)
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.get().findViewById(R.id.ibtnAddPolicyChooseDate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The screen turns while the picker shows.
+        screen.recreate();
+        AddPolicyActivity add = screen.get();
+        ((DialogFragment) add.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog()
+                .findViewById(R.id.btnDialogueOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(add.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 }

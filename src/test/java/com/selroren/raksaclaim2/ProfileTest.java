@@ -3,6 +3,7 @@ package com.selroren.raksaclaim2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
@@ -322,5 +324,24 @@ public class ProfileTest extends AppTestSupport {
                 new Intent(app(), MyProfileMainMenuRevampActivity.class).putExtra("MY_POLICY_ACTIVITY", 2)).setup().get();
         assertEquals(View.VISIBLE, p.findViewById(R.id.ibtnMyProfileMainMenuRevampErrorProfileInfo).getVisibility());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void birthdayPickerShownWhileTheScreenTurnsStillSetsTheBirthday() throws Exception {
+        register();
+        logIn(EMAIL, PASSWORD);
+        ActivityController<MyProfileMainMenuRevampActivity> screen = Robolectric.buildActivity(MyProfileMainMenuRevampActivity.class,
+                new Intent(app(), MyProfileMainMenuRevampActivity.class).putExtra("MY_POLICY_ACTIVITY", 2)).setup();
+        shown(screen.get()).findViewById(R.id.ibtnMyProfileRevampChangeBirthday).performClick();
+        dialog(screen.get(), "dialog");
+        // The screen turns while the picker shows.
+        screen.recreate();
+        MyProfileMainMenuRevampActivity p = shown(screen.get());
+        Dialog date = dialog(p, "dialog");
+        ((DatePicker) date.findViewById(R.id.datePicker)).updateDate(1990, 2, 4);
+        date.findViewById(R.id.btnDialogueOk).performClick();
+        idle();
+        assertEquals("04-03-1990", text(p, R.id.etMyProfileRevampBirthday));
+        assertNull(p.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 }

@@ -99,6 +99,11 @@ public class AddPolicyActivity extends ApplicationMasterActivity implements Gene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A picker shown before recreation is restored by the fragment manager; the callbacks
+        // dismiss that one, as the field is null again.
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentByTag("dialog") instanceof DateAndTimeDialog) {
+            dateAndTimeDialog = (DateAndTimeDialog) getSupportFragmentManager().findFragmentByTag("dialog");
+        }
         mTracker = ((BaseApplication) getApplication()).getDefaultTracker();
         // initData must run before initUi because the spinner adapters are built over
         // classNameList and optionList, and initUi before initCntrl because the listeners attach

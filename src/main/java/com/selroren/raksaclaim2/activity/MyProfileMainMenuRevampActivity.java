@@ -190,6 +190,11 @@ public class MyProfileMainMenuRevampActivity extends ApplicationMasterActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A picker shown before recreation is restored by the fragment manager; the callbacks
+        // dismiss that one, not the field's new instance.
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentByTag("dialog") instanceof DateAndTimeDialog) {
+            dateAndTimeDialog = (DateAndTimeDialog) getSupportFragmentManager().findFragmentByTag("dialog");
+        }
         getPolicyPage = 1;
         failRenewPolicy = false;
         isShowSuccessRenew = false;

@@ -56,8 +56,9 @@ public class DateAndTimeDialog extends DialogFragment {
     }
 
     /**
-     * Nothing in this class dismisses the dialog, so the host has to close it from these
-     * callbacks.
+     * The host has to close the dialog from these callbacks. The dialog closes itself only when it
+     * has no callback, as when restored after recreation for a dialog that passed itself through
+     * setCallback.
      */
     public interface dialogCallback{
         void updateDate(String date, Calendar selectedDate);
@@ -68,6 +69,25 @@ public class DateAndTimeDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        // A fragment recreated after rotation or process death skips the setters, so what they set
+        // is kept in the arguments on first creation and read back here. selectedDate is copied
+        // both ways, as initUi moves it on by a day.
+        if (savedInstanceState == null) {
+            Bundle args = new Bundle();
+            args.putString("dialogueType", dialogueType);
+            args.putSerializable("selectedDate", selectedDate == null ? null : (Calendar) selectedDate.clone());
+            args.putSerializable("minDate", minDate);
+            args.putBoolean("isSetMaxDate", isSetMaxDate);
+            args.putBoolean("isForFuture", isForFuture);
+            setArguments(args);
+        } else {
+            dialogueType = getArguments().getString("dialogueType");
+            Calendar saved = (Calendar) getArguments().getSerializable("selectedDate");
+            selectedDate = saved == null ? null : (Calendar) saved.clone();
+            minDate = (Calendar) getArguments().getSerializable("minDate");
+            isSetMaxDate = getArguments().getBoolean("isSetMaxDate");
+            isForFuture = getArguments().getBoolean("isForFuture");
+        }
         initDate();
         initUi();
         initCntrl();
@@ -133,6 +153,12 @@ public class DateAndTimeDialog extends DialogFragment {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // With no callback (see dialogCallback) there is no one to answer, so it only
+                // closes.
+                if(callback == null){
+                    dismiss();
+                    return;
+                }
                 if(dialogueType.equals("date")){
                     day = datePicker.getDayOfMonth();
                     month = datePicker.getMonth();
@@ -221,6 +247,10 @@ public class DateAndTimeDialog extends DialogFragment {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(callback == null){
+                    dismiss();
+                    return;
+                }
                 callback.dialogueCancel();
             }
         });
