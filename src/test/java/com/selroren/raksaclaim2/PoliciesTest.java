@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -382,5 +383,22 @@ public class PoliciesTest extends AppTestSupport {
         assertTrue(waitFor(() -> removed.size() == 2));
         // the BIKE row at 4 goes, then its header at 3, which has no policy left
         assertEquals(List.of(4, 3), removed);
+    }
+
+    @Test
+    public void datePickerShownWhileTheScreenTurnsClosesOnOk() throws Exception {
+        launch();
+        ActivityController<AddPolicyActivity> screen = Robolectric.buildActivity(AddPolicyActivity.class).setup();
+        ((Spinner) screen.get().findViewById(R.id.spnirAddPolicyClass)).setSelection(5); // Kecelakaan Diri (ECCLS006)
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.get().findViewById(R.id.ibtnAddPolicyChooseDate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The screen turns while the picker shows.
+        screen.recreate();
+        AddPolicyActivity add = screen.get();
+        ((DialogFragment) add.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog()
+                .findViewById(R.id.btnDialogueOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(add.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 }
