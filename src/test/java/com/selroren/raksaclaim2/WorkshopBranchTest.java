@@ -185,4 +185,18 @@ public class WorkshopBranchTest extends AppTestSupport {
         search(branches, R.id.etBranchSearchParameter, "bandung");
         assertEquals("Cabang Bandung\n", names(branches, R.id.rvBranchSearchList));
     }
+
+    /** A workshop's detail opened while the device reports no network fills in when its requests go through, and offers a retry when they fail. */
+    @Test
+    public void workshopDetailOpenedOfflineFillsInOrOffersARetry() {
+        WorkshopActivity workshops = openFromMenu(WorkshopActivity.class, 5);
+        names(workshops, R.id.rvWorkshopNearList);
+        offline();
+        tapRow(workshops, R.id.rvWorkshopNearList, "Mitra Motor Menteng");
+        assertTrue(waitFor(() -> ((TextView) workshops.findViewById(R.id.tvWorkshopDetailName)).getText().toString().equals("Mitra Motor Menteng")));
+        workshops.onBackPressed();
+        server.stop();
+        tapRow(workshops, R.id.rvWorkshopNearList, "Bekasi Car Clinic");
+        assertTrue(dialogText(workshops).contains(workshops.getString(R.string.retry)));
+    }
 }

@@ -400,7 +400,7 @@ public class WorkshopDetailFragment extends Fragment implements CommentAdapter.C
 						    
 						    getComment();
 					    } else {
-							progressDialog.dismiss();
+							if (progressDialog!=null) progressDialog.dismiss();
 						    callback.showGeneralDlg(
 								    getString(R.string.warning_text),
 								    error,
@@ -500,7 +500,7 @@ public class WorkshopDetailFragment extends Fragment implements CommentAdapter.C
 			    new IonMaster.IonCallback() {
 				    @Override
 				    public void onReadyCallback(String error, Object result) {
-				        progressDialog.dismiss();
+				        if (progressDialog!=null) progressDialog.dismiss();
 					    if (error == null) {
 						    
 						    JsonObject data = ((JsonObject) result).get("data").getAsJsonObject();
@@ -530,7 +530,7 @@ public class WorkshopDetailFragment extends Fragment implements CommentAdapter.C
 								}
 							}
 							
-							progressDialog.dismiss();
+							if (progressDialog!=null) progressDialog.dismiss();
 							initValue(false);
 						    
 					    } else {
