@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Workshops and branches: nearby on the map, by province or all, search, detail with the route, reviews. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,7 +187,7 @@ public class WorkshopBranchTest extends AppTestSupport {
         assertEquals("Cabang Bandung\n", names(branches, R.id.rvBranchSearchList));
     }
 
-    /** A workshop's detail opened while the device reports no network fills in when its requests go through, and offers a retry when they fail. */
+    /** A workshop's detail opened while the device reports no network fills in when its requests go through, and offers a retry when they fail, which asks again. */
     @Test
     public void workshopDetailOpenedOfflineFillsInOrOffersARetry() {
         WorkshopActivity workshops = openFromMenu(WorkshopActivity.class, 5);
@@ -197,6 +198,11 @@ public class WorkshopBranchTest extends AppTestSupport {
         workshops.onBackPressed();
         server.stop();
         tapRow(workshops, R.id.rvWorkshopNearList, "Bekasi Car Clinic");
+        assertTrue(dialogText(workshops).contains(workshops.getString(R.string.retry)));
+        ((DialogFragment) workshops.getSupportFragmentManager().findFragmentByTag("genDialog")).getDialog().findViewById(R.id.btnGeneralDialogPosBtn).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        assertTrue(waitFor(() -> !wait.isShowing()));
         assertTrue(dialogText(workshops).contains(workshops.getString(R.string.retry)));
     }
 }

@@ -651,6 +651,7 @@ public class WorkshopActivity extends ApplicationMasterActivity implements OnMap
             // Retries loading the detail screen instead of leaving it.
             case "detail_error" :
                 detailFragment.initData();
+                detailFragment.getFlag();
                 break;
             case "comment_error" :
                 detailFragment.getComment();

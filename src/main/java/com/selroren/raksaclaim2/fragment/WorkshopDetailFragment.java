@@ -163,7 +163,7 @@ public class WorkshopDetailFragment extends Fragment implements CommentAdapter.C
          getFlag();
     }
    
-    private void getFlag() {
+    public void getFlag() {
 	
 	    // Reset before each fetch because getComment appends to this list; without it a second
 	    // resume would show every comment twice.
