@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Workshops and branches: nearby on the map, by province or all, search, detail with the route, reviews. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,5 +185,24 @@ public class WorkshopBranchTest extends AppTestSupport {
         assertTrue(waitFor(() -> message.getText().toString().equals(branches.getString(R.string.no_result_found))));
         search(branches, R.id.etBranchSearchParameter, "bandung");
         assertEquals("Cabang Bandung\n", names(branches, R.id.rvBranchSearchList));
+    }
+
+    /** A workshop's detail opened while the device reports no network fills in when its requests go through, and offers a retry when they fail, which asks again. */
+    @Test
+    public void workshopDetailOpenedOfflineFillsInOrOffersARetry() {
+        WorkshopActivity workshops = openFromMenu(WorkshopActivity.class, 5);
+        names(workshops, R.id.rvWorkshopNearList);
+        offline();
+        tapRow(workshops, R.id.rvWorkshopNearList, "Mitra Motor Menteng");
+        assertTrue(waitFor(() -> ((TextView) workshops.findViewById(R.id.tvWorkshopDetailName)).getText().toString().equals("Mitra Motor Menteng")));
+        workshops.onBackPressed();
+        server.stop();
+        tapRow(workshops, R.id.rvWorkshopNearList, "Bekasi Car Clinic");
+        assertTrue(dialogText(workshops).contains(workshops.getString(R.string.retry)));
+        ((DialogFragment) workshops.getSupportFragmentManager().findFragmentByTag("genDialog")).getDialog().findViewById(R.id.btnGeneralDialogPosBtn).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        assertTrue(waitFor(() -> !wait.isShowing()));
+        assertTrue(dialogText(workshops).contains(workshops.getString(R.string.retry)));
     }
 }
