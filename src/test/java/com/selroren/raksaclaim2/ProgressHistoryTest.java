@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RatingBar;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** Progress and history lists, the claim detail with its PDF, rating and the simulation follow-up. */
 @RunWith(RobolectricTestRunner.class)
@@ -266,5 +269,32 @@ public class ProgressHistoryTest extends SignedInTestSupport {
         FirebaseStorage.newInstance(app()).setIsRefreshTowingProgList(true);
         hub.pause().resume();
         assertTrue(shows(f, towing));
+    }
+
+    /** The rating dialog asking for the finished claim, with all three ratings given. */
+    private Dialog ratedDialog(String reg) throws Exception {
+        for (int i = 0; i < 4; i++) server.advanceClaim(reg);
+        pendingRating(reg);
+        NewHomeActivity home = home();
+        assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("rating_dialog") != null));
+        Dialog dialog = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("rating_dialog")).getDialog();
+        for (int id : new int[]{R.id.rbDialogRatingClaim, R.id.rbDialogRatingWorkshop, R.id.rbDialogRatingSparePart}) {
+            ((RatingBar) dialog.findViewById(id)).setRating(4);
+        }
+        return dialog;
+    }
+
+    @Test
+    public void ratingRefusedByTheServerShowsTheFormAgainReadyToRetry() throws Exception {
+        signIn();
+        String reg = claim(0);
+        Dialog dialog = ratedDialog(reg);
+        // Rated meanwhile from another device: the server refuses this submit.
+        post("submit_rating", "claim_reg", detail(reg).get("NO_CLAIM").getAsString(), "rating_clm", "5");
+        dialog.findViewById(R.id.btnDialogRatingSubmit).performClick();
+        assertTrue(waitFor(() -> ((TextView) dialog.findViewById(R.id.tvDialogRatingReqMessage)).getText().toString().contains("already rated")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.svDialogRating).getVisibility());
+        assertTrue(dialog.findViewById(R.id.btnDialogRatingSubmit).isEnabled());
     }
 }

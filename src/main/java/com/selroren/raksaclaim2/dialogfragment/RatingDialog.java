@@ -207,8 +207,8 @@ public class RatingDialog extends DialogFragment{
 
             @Override
             public void onClick(View v) {
-                // Disabled to block double submits. It is re-enabled only when the form is
-                // rejected.
+                // Disabled to block double submits. It is re-enabled when the form is rejected
+                // or shown again.
                 btnSubmit.setEnabled(false);
 
                 // With all three rated, the request view is shown and sendToServer is called from
@@ -268,6 +268,7 @@ public class RatingDialog extends DialogFragment{
         if (state.equals(VIEW_FILL_RATING)) {
             llIconHolder.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
+            btnSubmit.setEnabled(true);
             // Requires setInitiatValue to have been called with a list where counter < size.
             claimNum = ratingStorageList.get(counter).getClaimNum();
             vehName = ratingStorageList.get(counter).getVehicle();
