@@ -297,4 +297,15 @@ public class ProgressHistoryTest extends SignedInTestSupport {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.svDialogRating).getVisibility());
         assertTrue(dialog.findViewById(R.id.btnDialogRatingSubmit).isEnabled());
     }
+
+    @Test
+    public void ratingSubmittedOfflineLeavesTheFormReadyToRetry() throws Exception {
+        signIn();
+        Dialog dialog = ratedDialog(claim(0));
+        offline();
+        dialog.findViewById(R.id.btnDialogRatingSubmit).performClick();
+        idle();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.svDialogRating).getVisibility());
+        assertTrue(dialog.findViewById(R.id.btnDialogRatingSubmit).isEnabled());
+    }
 }

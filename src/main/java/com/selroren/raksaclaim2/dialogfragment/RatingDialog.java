@@ -383,6 +383,7 @@ public class RatingDialog extends DialogFragment{
                     });
         }else {
             Toast.makeText(getContext(), getString(R.string.check_your_internet_connection), Toast.LENGTH_LONG).show();
+            setDataAndUi(VIEW_FILL_RATING, "");
         }
     }
 
