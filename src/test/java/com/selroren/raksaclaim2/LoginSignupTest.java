@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.koushikdutta.ion.Ion;
 import com.selroren.raksaclaim2.activity.LoginSignupActivity;
 import com.selroren.raksaclaim2.activity.NewHomeActivity;
 import com.selroren.raksaclaim2.activity.SplashScreenActivity;
@@ -33,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CompletableFuture;
 
 import stubs.server.ReplacementServer;
 
@@ -301,5 +304,22 @@ public class LoginSignupTest extends AppTestSupport {
         assertEquals("OK", text(root(viewOnly), R.id.btnTermDisagree));
         click(root(viewOnly), R.id.btnTermDisagree);
         assertTrue(viewOnly.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordDialogClosedByBackWhileItsRequestRunsStaysClosed() {
+        LoginSignupActivity login = launch("login", LoginSignupActivity.class);
+        click(root(login), R.id.tvLoginForgotPassword);
+        View forgot = dialog(login, ForgotPasswordDialog.class);
+        type(forgot, R.id.etForgotPassDlgEmail, "nobody@raksa.example");
+        // A slow network: the request waits until the dialog has gone, then the unknown e-mail is refused.
+        CompletableFuture<Void> network = new CompletableFuture<>();
+        Ion.getDefault(login).getServer().post(network::join);
+        assertTrue(forgot.findViewById(R.id.btnForgotPassDlgPositive).performClick());
+        ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().cancel();
+        idle();
+        network.complete(null);
+        assertTrue(waitFor(() -> Ion.getDefault(login).getPendingRequestCount(login) == 0));
+        assertNull(login.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 }

@@ -3,6 +3,7 @@ package com.selroren.raksaclaim2.dialogfragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -52,6 +53,15 @@ public class ForgotPasswordDialog extends DialogFragment{
         initCntrl();
 
         return builder.create();
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        // Cancels a request still in flight, so its reply does not reach a closed dialog.
+        if (getVerCodeRequest != null) {
+            getVerCodeRequest.cancel();
+        }
+        super.onDismiss(dialog);
     }
 
     private void initUi() {
