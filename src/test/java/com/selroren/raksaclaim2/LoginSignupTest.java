@@ -322,4 +322,25 @@ public class LoginSignupTest extends AppTestSupport {
         assertTrue(waitFor(() -> Ion.getDefault(login).getPendingRequestCount(login) == 0));
         assertNull(login.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
+
+    @Test
+    public void newPasswordDialogCancelledWhileItsRequestRunsStaysClosed() {
+        LoginSignupActivity login = launch("login", LoginSignupActivity.class);
+        click(root(login), R.id.tvLoginForgotPassword);
+        View forgot = dialog(login, ForgotPasswordDialog.class);
+        type(forgot, R.id.etForgotPassDlgEmail, "demo@raksa.example");
+        click(forgot, R.id.btnForgotPassDlgPositive);
+        enterCode(dialog(login, EnterVerCodeDialog.class), ReplacementServer.sentCode("demo@raksa.example"));
+        View newPass = dialog(login, ForgotPasswordNewPassword.class);
+        type(newPass, R.id.etNewPassDlgPass, "Baru5678");
+        type(newPass, R.id.etNewPassDlgRetypePass, "Baru5678");
+        // A slow network: the update waits until the cancel button has closed the dialog.
+        CompletableFuture<Void> network = new CompletableFuture<>();
+        Ion.getDefault(login).getServer().post(network::join);
+        assertTrue(newPass.findViewById(R.id.btnNewPassDlgPositive).performClick());
+        click(newPass, R.id.btnNewPassDlgNegative);
+        network.complete(null);
+        assertTrue(waitFor(() -> Ion.getDefault(login).getPendingRequestCount(login) == 0));
+        assertNull(login.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
 }

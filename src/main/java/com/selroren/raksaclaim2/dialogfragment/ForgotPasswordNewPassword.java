@@ -2,6 +2,7 @@ package com.selroren.raksaclaim2.dialogfragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -58,6 +59,15 @@ public class ForgotPasswordNewPassword extends DialogFragment {
         return builder.create();
     }
 
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        // Cancels a request still in flight, so its reply does not reach a closed dialog.
+        if (changeNewPassRequest != null) {
+            changeNewPassRequest.cancel();
+        }
+        super.onDismiss(dialog);
+    }
+
     private void initUi() {
         View layout = getActivity().getLayoutInflater().inflate(
                 R.layout.view_dialog_new_password,
@@ -111,7 +121,7 @@ public class ForgotPasswordNewPassword extends DialogFragment {
                     btnPositive.setTextColor(getResources().getColor(R.color.genDivider));
 
                     String newPass = Util.md5(etPass.getText().toString());
-                    LoginSignupTransport.updateNewPassword(getContext(), newPass, mEmail, new IonMaster.IonCallback() {
+                    changeNewPassRequest = LoginSignupTransport.updateNewPassword(getContext(), newPass, mEmail, new IonMaster.IonCallback() {
                         @Override
                         public void onReadyCallback(@Nullable String errorMessage, @Nullable Object dataObj) {
                             btnPositive.setEnabled(true);
