@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -139,17 +140,36 @@ public class SocialLoginTest extends AppTestSupport {
         shadowOf(app().getPackageManager()).installPackage(info);
     }
 
-    /** Plays the browser: opens AppAuth's authorize page, signs in there with the e-mail and hands the redirect back. */
     private static void signInWithApple(Activity activity, String email) throws Exception {
+        signInWithApple(activity, email, null);
+    }
+
+    /**
+     * Plays the browser: opens AppAuth's authorize page, signs in there with the e-mail and hands the redirect back,
+     * with its code replaced by the given one, if any.
+     */
+    private static void signInWithApple(Activity activity, String email, String code) throws Exception {
         Intent manage = startedBy(activity);
         ActivityController<AuthorizationManagementActivity> appAuth =
                 Robolectric.buildActivity(AuthorizationManagementActivity.class, manage).setup();
         Uri page = shadowOf(appAuth.get()).getNextStartedActivity().getData();
         HttpURLConnection http = (HttpURLConnection) new URL(page + "&email=" + email).openConnection();
         http.setInstanceFollowRedirects(false);
-        Uri redirect = Uri.parse(http.getHeaderField("Location"));
+        String location = http.getHeaderField("Location");
+        Uri redirect = Uri.parse(code == null ? location : location.replaceFirst("code=[^&]*", "code=" + code));
         appAuth.pause().newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(activity, redirect)).resume();
         shadowOf(activity).receiveResult(manage, shadowOf(appAuth.get()).getResultCode(),
                 shadowOf(appAuth.get()).getResultIntent());
+    }
+
+    @Test
+    public void appleLogInWhoseCodeTheServerRefusesSaysItFailed() throws Exception {
+        installBrowser();
+        LoginSignupActivity login = Robolectric.buildActivity(LoginSignupActivity.class).setup().get();
+        login.findViewById(R.id.btnLoginWithIos).performClick();
+        // A code the token endpoint does not know (expired or already used): it answers 400 invalid_grant.
+        signInWithApple(login, DEMO, "expired");
+        assertTrue(waitFor(() -> login.getString(R.string.fail_login_soc_med).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("", UserStorage.getUserStorage(app()).getToken());
     }
 }

@@ -122,6 +122,10 @@ public class LoginSignupActivity extends ApplicationMasterActivity
                                 iosToken.requestForAccessToken(resp.authorizationCode, addParam.get("client_secret"), new IonMaster.IonCallback() {
                                     @Override
                                     public void onReadyCallback(String errorMessage, Object callbackData) {
+                                        if (errorMessage != null || callbackData == null) {
+                                            dialogDismiss();
+                                            return;
+                                        }
                                         Log.d("auth jwt ", "Object " + callbackData.toString());
                                         JsonObject jsonObject = (JsonObject) new JsonParser().parse(callbackData.toString());
                                         if (jsonObject != null && jsonObject.get("id_token") != null) {

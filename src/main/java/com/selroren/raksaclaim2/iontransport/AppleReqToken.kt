@@ -42,9 +42,11 @@ class AppleReqToken {
             // Receive post results from server
             val s_response = connection.inputStream.bufferedReader().use { it.readText() }
             // Reading inputStream throws IOException on a non-2xx status, and the cast throws if
-            // the body is not a JSON object; either way the callback is never called.
+            // the body is not a JSON object; either way the callback gets the failure and no data.
             val jsonObject = JSONTokener(s_response).nextValue() as JSONObject
             callback.onReadyCallback(null, jsonObject)
+            } catch (e: Exception) {
+                callback.onReadyCallback(e.toString(), null)
             } finally {
                 connection.disconnect()
             }
