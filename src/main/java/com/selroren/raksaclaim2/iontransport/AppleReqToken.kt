@@ -24,7 +24,7 @@ class AppleReqToken {
             val connection= withContext(Dispatchers.IO){
                 URL(Util.getServerUrl() + "/apple/auth/token").openConnection() as HttpURLConnection
             }
-            try {
+            val jsonObject = try {
             // Method and headers must be set before outputStream is opened, because opening it
             // sends the request.
             connection.requestMethod = "POST"
@@ -43,13 +43,16 @@ class AppleReqToken {
             val s_response = connection.inputStream.bufferedReader().use { it.readText() }
             // Reading inputStream throws IOException on a non-2xx status, and the cast throws if
             // the body is not a JSON object; either way the callback gets the failure and no data.
-            val jsonObject = JSONTokener(s_response).nextValue() as JSONObject
-            callback.onReadyCallback(null, jsonObject)
+            JSONTokener(s_response).nextValue() as JSONObject
             } catch (e: Exception) {
                 callback.onReadyCallback(e.toString(), null)
+                return@launch
             } finally {
                 connection.disconnect()
             }
+            // Called outside the try, so a failure in the caller's own handling is not reported
+            // to it a second time as a failed request.
+            callback.onReadyCallback(null, jsonObject)
         }
     }
 }
