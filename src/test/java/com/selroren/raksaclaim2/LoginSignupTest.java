@@ -182,14 +182,7 @@ public class LoginSignupTest extends AppTestSupport {
     @Test
     public void forgotPasswordSetsANewOneThatLogsIn() {
         LoginSignupActivity login = launch("login", LoginSignupActivity.class);
-        click(root(login), R.id.tvLoginForgotPassword);
-        View forgot = dialog(login, ForgotPasswordDialog.class);
-        type(forgot, R.id.etForgotPassDlgEmail, "demo@raksa.example");
-        click(forgot, R.id.btnForgotPassDlgPositive);
-        enterCode(dialog(login, EnterVerCodeDialog.class), ReplacementServer.sentCode("demo@raksa.example"));
-        View newPass = dialog(login, ForgotPasswordNewPassword.class);
-        type(newPass, R.id.etNewPassDlgPass, "Baru5678");
-        type(newPass, R.id.etNewPassDlgRetypePass, "Baru5678");
+        View newPass = newPasswordTyped(login, "Baru5678");
         click(newPass, R.id.btnNewPassDlgPositive);
         assertTrue(waitFor(() -> text(newPass, R.id.tvNewPassDlgMessage).equals(login.getString(R.string.password_succesfully_renewed))));
         click(newPass, R.id.btnNewPassDlgPositive);
@@ -313,8 +306,7 @@ public class LoginSignupTest extends AppTestSupport {
         View forgot = dialog(login, ForgotPasswordDialog.class);
         type(forgot, R.id.etForgotPassDlgEmail, "nobody@raksa.example");
         // A slow network: the request waits until the dialog has gone, then the unknown e-mail is refused.
-        CompletableFuture<Void> network = new CompletableFuture<>();
-        Ion.getDefault(login).getServer().post(network::join);
+        CompletableFuture<Void> network = holdNetwork(login);
         assertTrue(forgot.findViewById(R.id.btnForgotPassDlgPositive).performClick());
         ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().cancel();
         idle();
@@ -326,21 +318,33 @@ public class LoginSignupTest extends AppTestSupport {
     @Test
     public void newPasswordDialogCancelledWhileItsRequestRunsStaysClosed() {
         LoginSignupActivity login = launch("login", LoginSignupActivity.class);
+        View newPass = newPasswordTyped(login, "Baru5678");
+        // A slow network: the update waits until the cancel button has closed the dialog.
+        CompletableFuture<Void> network = holdNetwork(login);
+        assertTrue(newPass.findViewById(R.id.btnNewPassDlgPositive).performClick());
+        click(newPass, R.id.btnNewPassDlgNegative);
+        network.complete(null);
+        assertTrue(waitFor(() -> Ion.getDefault(login).getPendingRequestCount(login) == 0));
+        assertNull(login.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    /** Forgot password for the demo account, its e-mailed code entered, and the new one typed twice. */
+    private View newPasswordTyped(LoginSignupActivity login, String password) {
         click(root(login), R.id.tvLoginForgotPassword);
         View forgot = dialog(login, ForgotPasswordDialog.class);
         type(forgot, R.id.etForgotPassDlgEmail, "demo@raksa.example");
         click(forgot, R.id.btnForgotPassDlgPositive);
         enterCode(dialog(login, EnterVerCodeDialog.class), ReplacementServer.sentCode("demo@raksa.example"));
         View newPass = dialog(login, ForgotPasswordNewPassword.class);
-        type(newPass, R.id.etNewPassDlgPass, "Baru5678");
-        type(newPass, R.id.etNewPassDlgRetypePass, "Baru5678");
-        // A slow network: the update waits until the cancel button has closed the dialog.
+        type(newPass, R.id.etNewPassDlgPass, password);
+        type(newPass, R.id.etNewPassDlgRetypePass, password);
+        return newPass;
+    }
+
+    /** Holds Ion's network thread, as a slow network would, until the returned future completes. */
+    private static CompletableFuture<Void> holdNetwork(LoginSignupActivity login) {
         CompletableFuture<Void> network = new CompletableFuture<>();
         Ion.getDefault(login).getServer().post(network::join);
-        assertTrue(newPass.findViewById(R.id.btnNewPassDlgPositive).performClick());
-        click(newPass, R.id.btnNewPassDlgNegative);
-        network.complete(null);
-        assertTrue(waitFor(() -> Ion.getDefault(login).getPendingRequestCount(login) == 0));
-        assertNull(login.getSupportFragmentManager().findFragmentByTag("dialog"));
+        return network;
     }
 }

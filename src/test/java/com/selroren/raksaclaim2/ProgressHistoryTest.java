@@ -189,15 +189,7 @@ public class ProgressHistoryTest extends SignedInTestSupport {
     public void pendingRatingIsAskedForSubmittedAndThenNoLongerPending() throws Exception {
         signIn();
         String reg = claim(0);
-        for (int i = 0; i < 4; i++) server.advanceClaim(reg);
-        pendingRating(reg);
-        NewHomeActivity home = home();
-        assertTrue(waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("rating_dialog") != null));
-        Dialog dialog = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("rating_dialog")).getDialog();
-        for (int id : new int[]{R.id.rbDialogRatingClaim, R.id.rbDialogRatingWorkshop, R.id.rbDialogRatingSparePart}) {
-            ((RatingBar) dialog.findViewById(id)).setRating(4);
-        }
-        dialog.findViewById(R.id.btnDialogRatingSubmit).performClick();
+        ratedDialog(reg).findViewById(R.id.btnDialogRatingSubmit).performClick();
         assertTrue(waitFor(() -> dao().getRatingStorageDao().count() == 0));
         assertEquals(1, post("check_rating_available", "claim_reg", detail(reg).get("NO_CLAIM").getAsString()).get("status").getAsInt());
     }
