@@ -1,6 +1,7 @@
 package com.selroren.raksaclaim2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.koushikdutta.ion.Ion;
 import com.selroren.raksaclaim2.activity.BranchActivity;
 import com.selroren.raksaclaim2.activity.NewHomeActivity;
 import com.selroren.raksaclaim2.activity.SplashScreenActivity;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CompletableFuture;
 
 /** Workshops and branches: nearby on the map, by province or all, search, detail with the route, reviews. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +104,13 @@ public class WorkshopBranchTest extends AppTestSupport {
         EditText field = a.findViewById(fieldId);
         field.setText(keyword);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Holds Ion's network thread, as a slow network would, until the returned future completes. */
+    private static CompletableFuture<Void> holdNetwork(FragmentActivity a) {
+        CompletableFuture<Void> network = new CompletableFuture<>();
+        Ion.getDefault(a).getServer().post(network::join);
+        return network;
     }
 
     @Test
@@ -204,5 +215,23 @@ public class WorkshopBranchTest extends AppTestSupport {
         assertTrue(wait.isShowing());
         assertTrue(waitFor(() -> !wait.isShowing()));
         assertTrue(dialogText(workshops).contains(workshops.getString(R.string.retry)));
+    }
+
+    /** A workshop's detail left through the cancel of its offline warning before its requests fail stays left. */
+    @Test
+    public void workshopDetailLeftBeforeItsReplyStaysLeft() {
+        WorkshopActivity workshops = openFromMenu(WorkshopActivity.class, 5);
+        names(workshops, R.id.rvWorkshopNearList);
+        offline();
+        server.stop();
+        CompletableFuture<Void> network = holdNetwork(workshops);
+        tapRow(workshops, R.id.rvWorkshopNearList, "Mitra Motor Menteng");
+        assertTrue(dialogText(workshops).contains(workshops.getString(R.string.retry)));
+        dialog(workshops, "genDialog").findViewById(R.id.btnGeneralDialogNegBtn).performClick();
+        idle();
+        network.complete(null);
+        assertTrue(waitFor(() -> Ion.getDefault(workshops).getPendingRequestCount(workshops) == 0));
+        idle();
+        assertNull(workshops.getSupportFragmentManager().findFragmentByTag("genDialog"));
     }
 }

@@ -23,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.koushikdutta.async.future.Future;
 import com.selroren.raksaclaim2.R;
 import com.selroren.raksaclaim2.adapter.CommentAdapter;
 import com.selroren.raksaclaim2.iontransport.IonMaster;
@@ -63,6 +64,8 @@ public class WorkshopDetailFragment extends Fragment implements CommentAdapter.C
     
     private boolean isGetData = false;
     
+    private Future<JsonObject> detailRequest, commentRequest;
+    
     public WorkshopDetailFragment() {
         // Required empty public constructor
     }
@@ -78,6 +81,15 @@ public class WorkshopDetailFragment extends Fragment implements CommentAdapter.C
         // resume.
         isGetData = true;
 
+    }
+    
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Requests still in flight are cancelled, so their replies never reach a fragment that has
+        // left its activity; a cancelled request shows no error dialog.
+        if (detailRequest != null) detailRequest.cancel();
+        if (commentRequest != null) commentRequest.cancel();
     }
     
     @Override
@@ -171,7 +183,7 @@ public class WorkshopDetailFragment extends Fragment implements CommentAdapter.C
 
 	    
 	    // The arguments must carry "workshop_code"; getArguments() is dereferenced directly.
-	    WorkshopTransport.getWorkshopDetail(getContext(), getArguments().getString("workshop_code"),
+	    detailRequest = WorkshopTransport.getWorkshopDetail(getContext(), getArguments().getString("workshop_code"),
 			    new IonMaster.IonCallback() {
 				    @Override
 				    public void onReadyCallback(String error, Object result) {
@@ -401,13 +413,15 @@ public class WorkshopDetailFragment extends Fragment implements CommentAdapter.C
 						    getComment();
 					    } else {
 							if (progressDialog!=null) progressDialog.dismiss();
-						    callback.showGeneralDlg(
-								    getString(R.string.warning_text),
-								    error,
-								    getString(R.string.retry),
-								    getString(R.string.cancel_text),
-								    "detail_error",
-								    false);
+						    if (detailRequest != null && !detailRequest.isCancelled()) {
+							    callback.showGeneralDlg(
+									    getString(R.string.warning_text),
+									    error,
+									    getString(R.string.retry),
+									    getString(R.string.cancel_text),
+									    "detail_error",
+									    false);
+						    }
 					    }
 				    }
 			    }
@@ -496,7 +510,7 @@ public class WorkshopDetailFragment extends Fragment implements CommentAdapter.C
         }
 	
 	    // Requests page "1" only; further pages are reached through the see-all screen.
-	    WorkshopTransport.getWorkshopComment(getContext(), "1", getArguments().getString("workshop_code"),
+	    commentRequest = WorkshopTransport.getWorkshopComment(getContext(), "1", getArguments().getString("workshop_code"),
 			    new IonMaster.IonCallback() {
 				    @Override
 				    public void onReadyCallback(String error, Object result) {
@@ -533,7 +547,7 @@ public class WorkshopDetailFragment extends Fragment implements CommentAdapter.C
 							if (progressDialog!=null) progressDialog.dismiss();
 							initValue(false);
 						    
-					    } else {
+					    } else if (commentRequest != null && !commentRequest.isCancelled()) {
                             callback.showGeneralDlg(
                                     getString(R.string.warning_text),
                                     error,

@@ -12,8 +12,7 @@ import com.selroren.raksaclaim2.storage.UserStorage;
 
 /**
  * Workshop queries against the base URL. Each method builds a multipart form, starts it and wires
- * IonMaster's JSON callback. All of them except getWorkshopDetail return the future so the caller
- * can cancel the request.
+ * IonMaster's JSON callback. Each returns the future so the caller can cancel the request.
  */
 public class WorkshopTransport extends IonMaster {
     /**
@@ -111,13 +110,12 @@ public class WorkshopTransport extends IonMaster {
     }
 
     /**
-     * Fetches one workshop, sending the code as company_code. Nothing is returned, so the caller
-     * cannot cancel this request.
+     * Fetches one workshop, sending the code as company_code.
      */
-    public static void getWorkshopDetail(Context c, String workshopCode,
+    public static Future<JsonObject> getWorkshopDetail(Context c, String workshopCode,
                                          IonCallback callback) {
         Log.d("getWorkshopDetail", "workshopCode: " + workshopCode);
-        Ion.with(c)
+        Future<JsonObject> future = Ion.with(c)
                 .load(Util.getBaseUrl())
                 .setLogging("IONLOG", Log.DEBUG)
                 .setMultipartParameter("api", "get_workshop_detail")
@@ -128,10 +126,13 @@ public class WorkshopTransport extends IonMaster {
                 .setMultipartParameter("username", UserStorage.getUserStorage(c).getUsername())
                 .setMultipartParameter("userid", UserStorage.getUserStorage(c).getUserId())
                 .setMultipartParameter("company_code", workshopCode)
-                .asJsonObject()
-                .setCallback(
-                        getJsonFutureCallback(c, callback)
-                );
+                .asJsonObject();
+
+        future.setCallback(
+                getJsonFutureCallback(c, callback)
+        );
+
+        return future;
     }
 
     /**
