@@ -234,4 +234,27 @@ public class WorkshopBranchTest extends AppTestSupport {
         idle();
         assertNull(workshops.getSupportFragmentManager().findFragmentByTag("genDialog"));
     }
+
+    /** A branch search still running when the user goes back and opens the search again leaves the new search working. */
+    @Test
+    public void branchSearchLeftWhileItRunsLeavesTheNextOneWorking() {
+        BranchActivity branches = openFromMenu(BranchActivity.class, 4);
+        names(branches, R.id.rvBranchNearList);
+        branches.findViewById(R.id.btnBranchSeeAllBranch).performClick();
+        idle();
+        names(branches, R.id.rvBranchBranchList);
+        branches.findViewById(R.id.btnBranchSearch).performClick();
+        idle();
+        CompletableFuture<Void> network = holdNetwork(branches);
+        search(branches, R.id.etBranchSearchParameter, "jakarta");
+        idle();
+        branches.onBackPressed();
+        idle();
+        branches.findViewById(R.id.btnBranchSearch).performClick();
+        idle();
+        network.complete(null);
+        assertTrue(waitFor(() -> Ion.getDefault(branches).getPendingRequestCount(branches) == 0));
+        search(branches, R.id.etBranchSearchParameter, "bandung");
+        assertEquals("Cabang Bandung\n", names(branches, R.id.rvBranchSearchList));
+    }
 }

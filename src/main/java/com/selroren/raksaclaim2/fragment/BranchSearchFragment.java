@@ -85,6 +85,16 @@ public class BranchSearchFragment extends Fragment implements BranchAdapter.Bran
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // A search still in flight is cancelled, so its reply never reaches the list that the next
+        // attach starts afresh.
+        if (searchRequest != null){
+            searchRequest.cancel();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_branch_search, container, false);
@@ -228,6 +238,10 @@ public class BranchSearchFragment extends Fragment implements BranchAdapter.Bran
             searchRequest = BranchTransport.searchBranch(getContext(), etSearch.getText().toString().trim(), String.valueOf(pagerPage), new IonMaster.IonCallback() {
                 @Override
                 public void onReadyCallback(String error, Object response) {
+                    // A search cancelled at detach leaves the list and the views alone.
+                    if (searchRequest != null && searchRequest.isCancelled()){
+                        return;
+                    }
                     // This drops the last row, which is taken to be the loading footer added
                     // above.
                     branchStorageList.remove(branchStorageList.size() - 1);

@@ -80,6 +80,16 @@ public class WorkshopSearchFragment extends Fragment implements WorkshopAdapter.
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // A search still in flight is cancelled, so its reply never reaches the list that the next
+        // attach starts afresh.
+        if (searchRequest != null){
+            searchRequest.cancel();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_workshop_search, container, false);
         initUi();
@@ -223,6 +233,10 @@ public class WorkshopSearchFragment extends Fragment implements WorkshopAdapter.
                     new IonMaster.IonCallback() {
                         @Override
                         public void onReadyCallback(String error, Object result) {
+                            // A search cancelled at detach leaves the list and the views alone.
+                            if (searchRequest != null && searchRequest.isCancelled()){
+                                return;
+                            }
                             // Drops the trailing loading row before the page's rows are appended.
                             workshopStorageList.remove(workshopStorageList.size()-1);
 
