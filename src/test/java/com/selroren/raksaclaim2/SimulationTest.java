@@ -38,6 +38,7 @@ import com.selroren.raksaclaim2.dialogfragment.SimulationDialog;
 import com.selroren.raksaclaim2.iontransport.LoginSignupTransport;
 import com.selroren.raksaclaim2.iontransport.SimulationTransport;
 import com.selroren.raksaclaim2.misc.Util;
+import com.selroren.raksaclaim2.storage.GeneralTableStorage;
 import com.selroren.raksaclaim2.storage.GeneralTableStorageDao;
 import com.selroren.raksaclaim2.storage.UserStorage;
 
@@ -428,5 +429,24 @@ public class SimulationTest extends AppTestSupport {
         idle();
         assertEquals(0, ((LinearLayout) bike.findViewById(R.id.tplCheckbox)).getChildCount());
         assertEquals(0, ((LinearLayout) car.findViewById(R.id.tplCheckbox)).getChildCount());
+    }
+
+    @Test
+    public void submittingWithAnEmptyListWarnsInsteadOfCrashing() {
+        // Each list in turn without rows (usage): its spinner shows only the placeholder.
+        signIn();
+        GeneralTableStorageDao table = dao().getGeneralTableStorageDao();
+        for (String code : new String[] {"VHDEP"}) {
+            List<GeneralTableStorage> rows = table.queryBuilder().where(GeneralTableStorageDao.Properties.GtCode.eq(code)).list();
+            table.deleteInTx(rows);
+            FragmentActivity[] screens = {Robolectric.buildActivity(BikeSimulationActivity.class).setup().get(),
+                    Robolectric.buildActivity(CarSimulationActivity.class, new Intent().putExtra("veh_type", "AUTO")).setup().get()};
+            idle();
+            for (FragmentActivity screen : screens) {
+                screen.findViewById(R.id.submitSimulation).performClick();
+                assertTrue(code, dialogText(screen).contains(screen.getString(R.string.data_not_found_text)));
+            }
+            table.insertInTx(rows);
+        }
     }
 }

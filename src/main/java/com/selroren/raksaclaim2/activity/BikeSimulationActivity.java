@@ -414,6 +414,12 @@ public class BikeSimulationActivity extends ApplicationMasterActivity implements
 
     private void submitSimulation(){
 
+        // An empty usage table leaves only its placeholder, which has no key: nothing can be
+        // submitted, so the same warning dialog as for a missing field says so.
+        if (lisDataUsageKey.isEmpty()) {
+            showGeneralDialog(getString(R.string.warning_text), getString(R.string.data_not_found_text), "Ok", "", "dataNotFound", false);
+            return;
+        }
         String brandInput = txtBrand.getText().toString();
         String typeInput = txtType.getText().toString();
         String modelInput = txtType2.getText().toString();
@@ -454,7 +460,8 @@ public class BikeSimulationActivity extends ApplicationMasterActivity implements
         String tplCheckBox = tplCheckbox.toString();
 
         // Checked in order: brand, type, model, price. The first empty one shows a dialog and
-        // stops the submit. The remaining values come from spinners and are not checked.
+        // stops the submit. The remaining values come from spinners; only an empty list among
+        // them is caught, at the top.
         if (brandInput.isEmpty()) {
             showGeneralDialog(getString(R.string.warning_text), getString(R.string.add_merk), "Ok", "", "txtMerek", false);
             return;

@@ -505,11 +505,17 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
 
     /**
      * Usage and occupation keys are looked up by selected item id, which equals the position in
-     * the parallel key lists. Checks run in order: brand, type, model, price, then the free-text
-     * amount when it is visible. Only the first missing field shows a warning, and the request is
-     * sent only when all pass.
+     * the parallel key lists; an empty list is warned of first. Checks then run in order: brand,
+     * type, model, price, then the free-text amount when it is visible. Only the first missing
+     * field shows a warning, and the request is sent only when all pass.
      */
     private void submitSimulation () {
+        // An empty usage table leaves only its placeholder, which has no key: nothing can be
+        // submitted, so the same warning dialog as for a missing field says so.
+        if (lisDataUsageKey.isEmpty()) {
+            showGeneralDialog(getString(R.string.warning_text), getString(R.string.data_not_found_text), "Ok", "", "dataNotFound" ,false);
+            return;
+        }
         String
                 merk = txtBrand.getText().toString(),
                 type = txtType.getText().toString(),
