@@ -433,10 +433,10 @@ public class SimulationTest extends AppTestSupport {
 
     @Test
     public void submittingWithAnEmptyListWarnsInsteadOfCrashing() {
-        // Each list in turn without rows (usage): its spinner shows only the placeholder.
+        // Each list in turn without rows (usage, occupation): its spinner shows only the placeholder.
         signIn();
         GeneralTableStorageDao table = dao().getGeneralTableStorageDao();
-        for (String code : new String[] {"VHDEP"}) {
+        for (String code : new String[] {"VHDEP", "AUOCP"}) {
             List<GeneralTableStorage> rows = table.queryBuilder().where(GeneralTableStorageDao.Properties.GtCode.eq(code)).list();
             table.deleteInTx(rows);
             FragmentActivity[] screens = {Robolectric.buildActivity(BikeSimulationActivity.class).setup().get(),
