@@ -433,10 +433,10 @@ public class SimulationTest extends AppTestSupport {
 
     @Test
     public void submittingWithAnEmptyListWarnsInsteadOfCrashing() {
-        // Each list in turn without rows (usage, occupation): its spinner shows only the placeholder.
+        // Each list in turn without rows (usage, occupation, type of cover): its spinner shows only the placeholder.
         signIn();
         GeneralTableStorageDao table = dao().getGeneralTableStorageDao();
-        for (String code : new String[] {"VHDEP", "AUOCP"}) {
+        for (String code : new String[] {"VHDEP", "AUOCP", "LPRSCLTP"}) {
             List<GeneralTableStorage> rows = table.queryBuilder().where(GeneralTableStorageDao.Properties.GtCode.eq(code)).list();
             table.deleteInTx(rows);
             FragmentActivity[] screens = {Robolectric.buildActivity(BikeSimulationActivity.class).setup().get(),

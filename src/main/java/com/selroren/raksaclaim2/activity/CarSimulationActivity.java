@@ -510,9 +510,10 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
      * field shows a warning, and the request is sent only when all pass.
      */
     private void submitSimulation () {
-        // An empty usage or occupation table leaves only its placeholder, which has no key:
-        // nothing can be submitted, so the same warning dialog as for a missing field says so.
-        if (lisDataUsageKey.isEmpty() || lisDataOccupationKey.isEmpty()) {
+        // An empty usage, occupation or type-of-cover table leaves only its placeholder, which
+        // has no key: nothing can be submitted, so the same warning dialog as for a missing field
+        // says so.
+        if (lisDataUsageKey.isEmpty() || lisDataOccupationKey.isEmpty() || dataTocStorageSelected == null) {
             showGeneralDialog(getString(R.string.warning_text), getString(R.string.data_not_found_text), "Ok", "", "dataNotFound" ,false);
             return;
         }
