@@ -433,11 +433,13 @@ public class SimulationTest extends AppTestSupport {
 
     @Test
     public void submittingWithAnEmptyListWarnsInsteadOfCrashing() {
-        // Each list in turn without rows (usage, occupation, type of cover): its spinner shows only the placeholder.
+        // Each list in turn without rows (usage, occupation, type of cover): its spinner shows only
+        // the placeholder; without the year count (NYEAR) the year spinner is empty.
         signIn();
         GeneralTableStorageDao table = dao().getGeneralTableStorageDao();
-        for (String code : new String[] {"VHDEP", "AUOCP", "LPRSCLTP"}) {
-            List<GeneralTableStorage> rows = table.queryBuilder().where(GeneralTableStorageDao.Properties.GtCode.eq(code)).list();
+        for (String code : new String[] {"VHDEP", "AUOCP", "LPRSCLTP", "NYEAR"}) {
+            List<GeneralTableStorage> rows = table.queryBuilder().whereOr(GeneralTableStorageDao.Properties.GtCode.eq(code),
+                    GeneralTableStorageDao.Properties.GtKey.eq(code)).list();
             table.deleteInTx(rows);
             FragmentActivity[] screens = {Robolectric.buildActivity(BikeSimulationActivity.class).setup().get(),
                     Robolectric.buildActivity(CarSimulationActivity.class, new Intent().putExtra("veh_type", "AUTO")).setup().get()};

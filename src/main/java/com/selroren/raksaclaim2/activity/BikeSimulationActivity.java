@@ -415,9 +415,10 @@ public class BikeSimulationActivity extends ApplicationMasterActivity implements
     private void submitSimulation(){
 
         // An empty usage, occupation or type-of-cover table leaves only its placeholder, which
-        // has no key: nothing can be submitted, so the same warning dialog as for a missing field
-        // says so.
-        if (lisDataUsageKey.isEmpty() || lisDataOccupationKey.isEmpty() || dataTocStorageSelected == null) {
+        // has no key, and a missing or non-numeric year count (NYEAR) leaves no year: nothing can
+        // be submitted, so the same warning dialog as for a missing field says so.
+        if (lisDataUsageKey.isEmpty() || lisDataOccupationKey.isEmpty() || dataTocStorageSelected == null
+                || spinnerYear.getSelectedItem() == null) {
             showGeneralDialog(getString(R.string.warning_text), getString(R.string.data_not_found_text), "Ok", "", "dataNotFound", false);
             return;
         }
@@ -508,7 +509,7 @@ public class BikeSimulationActivity extends ApplicationMasterActivity implements
     /**
      * Builds the year list from the current year backwards, NYEAR+1 entries inclusive. If the
      * current year is Y and NYEAR is 3, the list is Y, Y-1, Y-2, Y-3. A missing NYEAR row or
-     * non-numeric value leaves the list empty.
+     * non-numeric value leaves the list empty, and submit then warns that no data was found.
      */
     private void getYearSpinner(){
         GeneralTableStorage containerGtYear =

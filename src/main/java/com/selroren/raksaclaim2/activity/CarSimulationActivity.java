@@ -511,9 +511,10 @@ public class CarSimulationActivity extends ApplicationMasterActivity implements 
      */
     private void submitSimulation () {
         // An empty usage, occupation or type-of-cover table leaves only its placeholder, which
-        // has no key: nothing can be submitted, so the same warning dialog as for a missing field
-        // says so.
-        if (lisDataUsageKey.isEmpty() || lisDataOccupationKey.isEmpty() || dataTocStorageSelected == null) {
+        // has no key, and a missing or non-numeric year count (NYEAR) leaves no year: nothing can
+        // be submitted, so the same warning dialog as for a missing field says so.
+        if (lisDataUsageKey.isEmpty() || lisDataOccupationKey.isEmpty() || dataTocStorageSelected == null
+                || spinnerYear.getSelectedItem() == null) {
             showGeneralDialog(getString(R.string.warning_text), getString(R.string.data_not_found_text), "Ok", "", "dataNotFound" ,false);
             return;
         }
