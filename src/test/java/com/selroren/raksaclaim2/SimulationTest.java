@@ -451,4 +451,24 @@ public class SimulationTest extends AppTestSupport {
             table.insertInTx(rows);
         }
     }
+
+    @Test
+    public void thirdPartyCoverCheckedAgainIsSentWithAnAmount() {
+        // Checked, unchecked and checked again without touching the amount spinner.
+        signIn();
+        BikeSimulationActivity bike = Robolectric.buildActivity(BikeSimulationActivity.class).setup().get();
+        pick(bike, R.id.spinnerBrand, "YAMAHA");
+        pick(bike, R.id.spinnerType, "NMAX");
+        pick(bike, R.id.spinnerModel, "155 TURBO");
+        ((EditText) bike.findViewById(R.id.edittextPrice)).setText("25000000");
+        CheckBox thirdParty = bike.findViewById(R.id.pihakKeTiga);
+        thirdParty.setChecked(true);
+        idle();
+        thirdParty.setChecked(false);
+        thirdParty.setChecked(true);
+        idle();
+        bike.findViewById(R.id.submitSimulation).performClick();
+        String text = dialogText(bike);
+        assertTrue(text, text != null && text.contains("Tanggung Jawab Hukum Pihak Ketiga: IDR 100.000"));
+    }
 }

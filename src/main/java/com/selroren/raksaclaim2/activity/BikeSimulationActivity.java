@@ -290,6 +290,10 @@ public class BikeSimulationActivity extends ApplicationMasterActivity implements
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked) {
                     spinnerPihakKeTiga.setVisibility(View.VISIBLE);
+                    // Checking again does not make the spinner report its selection again, so the
+                    // first amount row is selected and applied here.
+                    spinnerPihakKeTiga.setSelection(0);
+                    spinnerPihakKeTiga.getOnItemSelectedListener().onItemSelected(spinnerPihakKeTiga, null, 0, 0);
                 } else {
                     // Unchecking clears the amount so a hidden value is not sent. The PERIL002
                     // entry is only added while the box is checked.
