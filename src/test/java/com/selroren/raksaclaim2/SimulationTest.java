@@ -38,6 +38,7 @@ import com.selroren.raksaclaim2.dialogfragment.SimulationDialog;
 import com.selroren.raksaclaim2.iontransport.LoginSignupTransport;
 import com.selroren.raksaclaim2.iontransport.SimulationTransport;
 import com.selroren.raksaclaim2.misc.Util;
+import com.selroren.raksaclaim2.storage.GeneralTableStorage;
 import com.selroren.raksaclaim2.storage.GeneralTableStorageDao;
 import com.selroren.raksaclaim2.storage.UserStorage;
 
@@ -428,5 +429,46 @@ public class SimulationTest extends AppTestSupport {
         idle();
         assertEquals(0, ((LinearLayout) bike.findViewById(R.id.tplCheckbox)).getChildCount());
         assertEquals(0, ((LinearLayout) car.findViewById(R.id.tplCheckbox)).getChildCount());
+    }
+
+    @Test
+    public void submittingWithAnEmptyListWarnsInsteadOfCrashing() {
+        // Each list in turn without rows (usage, occupation, type of cover): its spinner shows only
+        // the placeholder; without the year count (NYEAR) the year spinner is empty.
+        signIn();
+        GeneralTableStorageDao table = dao().getGeneralTableStorageDao();
+        for (String code : new String[] {"VHDEP", "AUOCP", "LPRSCLTP", "NYEAR"}) {
+            List<GeneralTableStorage> rows = table.queryBuilder().whereOr(GeneralTableStorageDao.Properties.GtCode.eq(code),
+                    GeneralTableStorageDao.Properties.GtKey.eq(code)).list();
+            table.deleteInTx(rows);
+            FragmentActivity[] screens = {Robolectric.buildActivity(BikeSimulationActivity.class).setup().get(),
+                    Robolectric.buildActivity(CarSimulationActivity.class, new Intent().putExtra("veh_type", "AUTO")).setup().get()};
+            idle();
+            for (FragmentActivity screen : screens) {
+                screen.findViewById(R.id.submitSimulation).performClick();
+                assertTrue(code, dialogText(screen).contains(screen.getString(R.string.data_not_found_text)));
+            }
+            table.insertInTx(rows);
+        }
+    }
+
+    @Test
+    public void thirdPartyCoverCheckedAgainIsSentWithAnAmount() {
+        // Checked, unchecked and checked again without touching the amount spinner.
+        signIn();
+        BikeSimulationActivity bike = Robolectric.buildActivity(BikeSimulationActivity.class).setup().get();
+        pick(bike, R.id.spinnerBrand, "YAMAHA");
+        pick(bike, R.id.spinnerType, "NMAX");
+        pick(bike, R.id.spinnerModel, "155 TURBO");
+        ((EditText) bike.findViewById(R.id.edittextPrice)).setText("25000000");
+        CheckBox thirdParty = bike.findViewById(R.id.pihakKeTiga);
+        thirdParty.setChecked(true);
+        idle();
+        thirdParty.setChecked(false);
+        thirdParty.setChecked(true);
+        idle();
+        bike.findViewById(R.id.submitSimulation).performClick();
+        String text = dialogText(bike);
+        assertTrue(text, text != null && text.contains("Tanggung Jawab Hukum Pihak Ketiga: IDR 100.000"));
     }
 }

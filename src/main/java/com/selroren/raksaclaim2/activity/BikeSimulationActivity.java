@@ -290,6 +290,10 @@ public class BikeSimulationActivity extends ApplicationMasterActivity implements
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked) {
                     spinnerPihakKeTiga.setVisibility(View.VISIBLE);
+                    // Checking again does not make the spinner report its selection again, so the
+                    // first amount row is selected and applied here.
+                    spinnerPihakKeTiga.setSelection(0);
+                    spinnerPihakKeTiga.getOnItemSelectedListener().onItemSelected(spinnerPihakKeTiga, null, 0, 0);
                 } else {
                     // Unchecking clears the amount so a hidden value is not sent. The PERIL002
                     // entry is only added while the box is checked.
@@ -414,6 +418,14 @@ public class BikeSimulationActivity extends ApplicationMasterActivity implements
 
     private void submitSimulation(){
 
+        // An empty usage, occupation or type-of-cover table leaves only its placeholder, which
+        // has no key, and a missing or non-numeric year count (NYEAR) leaves no year: nothing can
+        // be submitted, so the same warning dialog as for a missing field says so.
+        if (lisDataUsageKey.isEmpty() || lisDataOccupationKey.isEmpty() || dataTocStorageSelected == null
+                || spinnerYear.getSelectedItem() == null) {
+            showGeneralDialog(getString(R.string.warning_text), getString(R.string.data_not_found_text), "Ok", "", "dataNotFound", false);
+            return;
+        }
         String brandInput = txtBrand.getText().toString();
         String typeInput = txtType.getText().toString();
         String modelInput = txtType2.getText().toString();
@@ -454,7 +466,8 @@ public class BikeSimulationActivity extends ApplicationMasterActivity implements
         String tplCheckBox = tplCheckbox.toString();
 
         // Checked in order: brand, type, model, price. The first empty one shows a dialog and
-        // stops the submit. The remaining values come from spinners and are not checked.
+        // stops the submit. The remaining values come from spinners; only an empty list among
+        // them is caught, at the top.
         if (brandInput.isEmpty()) {
             showGeneralDialog(getString(R.string.warning_text), getString(R.string.add_merk), "Ok", "", "txtMerek", false);
             return;
@@ -500,7 +513,7 @@ public class BikeSimulationActivity extends ApplicationMasterActivity implements
     /**
      * Builds the year list from the current year backwards, NYEAR+1 entries inclusive. If the
      * current year is Y and NYEAR is 3, the list is Y, Y-1, Y-2, Y-3. A missing NYEAR row or
-     * non-numeric value leaves the list empty.
+     * non-numeric value leaves the list empty, and submit then warns that no data was found.
      */
     private void getYearSpinner(){
         GeneralTableStorage containerGtYear =
