@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -25,8 +26,10 @@ import com.google.gson.JsonObject;
 import com.selroren.raksaclaim2.activity.HistoryClaimDetailActivity;
 import com.selroren.raksaclaim2.activity.NewHomeActivity;
 import com.selroren.raksaclaim2.activity.SplashScreenActivity;
+import com.selroren.raksaclaim2.adapter.SimulationProgressAdapter;
 import com.selroren.raksaclaim2.fragment.ProgressMainMenuClaimFragment;
 import com.selroren.raksaclaim2.storage.FirebaseStorage;
+import com.selroren.raksaclaim2.storage.ProgressSimulationStorage;
 import com.selroren.raksaclaim2.storage.RatingStorage;
 
 import org.junit.Test;
@@ -39,6 +42,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Progress and history lists, the claim detail with its PDF, rating and the simulation follow-up. */
 @RunWith(RobolectricTestRunner.class)
@@ -299,5 +304,38 @@ public class ProgressHistoryTest extends SignedInTestSupport {
         idle();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.svDialogRating).getVisibility());
         assertTrue(dialog.findViewById(R.id.btnDialogRatingSubmit).isEnabled());
+    }
+
+    @Test
+    public void simulationFollowUpInARowMovedUpByARemovalSendsTheSimulationTheRowShows() {
+        List<ProgressSimulationStorage> items = new ArrayList<>();
+        for (String reg : new String[]{"SIM-A", "SIM-B", "SIM-C"}) {
+            JsonObject o = new JsonObject();
+            o.addProperty("NO_REG", reg);
+            o.addProperty("IS_TO_EXPIRED", "1");
+            ProgressSimulationStorage item = new ProgressSimulationStorage("Simulation", 1, false);
+            item.simulationProgressMainListParse(o, "en");
+            items.add(item);
+        }
+        String[] sent = new String[1];
+        SimulationProgressAdapter adapter = new SimulationProgressAdapter(app(), items, new SimulationProgressAdapter.ButtonListener() {
+            @Override
+            public void lastItemSimulationProgress(int click) {
+            }
+
+            @Override
+            public void buttonPressed(int id, String btnID, String regNum, String uwClass) {
+                sent[0] = id + " " + regNum;
+            }
+        });
+        RecyclerView rv = new RecyclerView(app());
+        rv.setLayoutManager(new LinearLayoutManager(app()));
+        rv.setItemAnimator(null);
+        rv.setAdapter(adapter);
+        laidOut(rv);
+        items.remove(0);
+        adapter.removeItem(0);
+        laidOut(rv).getChildAt(0).findViewById(R.id.simulationBtnYes).performClick();
+        assertEquals("0 SIM-B", sent[0]);
     }
 }

@@ -94,12 +94,15 @@ public class SimulationProgressAdapter extends  RecyclerView.Adapter<SimulationP
                 holder.txtHideIfSimulation.setText(listData.get(position).getQuestion());
                 // Listeners are set again on each bind. "Not yet" sends "02" and "Yes" sends "99",
                 // along with the holder's current position and the number and class of the item
-                // this bind was made for.
+                // at that position, read at tap time, as a removal above moves the row without a
+                // new bind.
                 holder.simulationBtnNotYet.setOnClickListener(v -> {
-                    listener.buttonPressed(holder.getAdapterPosition(), "02",listData.get(position).getRegNum(), listData.get(position).getUwClass());
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
+                    listener.buttonPressed(holder.getAdapterPosition(), "02",listData.get(holder.getAdapterPosition()).getRegNum(), listData.get(holder.getAdapterPosition()).getUwClass());
                 });
                 holder.simulationBtnYes.setOnClickListener(v -> {
-                    listener.buttonPressed(holder.getAdapterPosition(),"99",listData.get(position).getRegNum(), listData.get(position).getUwClass());
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
+                    listener.buttonPressed(holder.getAdapterPosition(),"99",listData.get(holder.getAdapterPosition()).getRegNum(), listData.get(holder.getAdapterPosition()).getUwClass());
                 });
 
             }else{
