@@ -300,4 +300,25 @@ public class ProgressHistoryTest extends SignedInTestSupport {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.svDialogRating).getVisibility());
         assertTrue(dialog.findViewById(R.id.btnDialogRatingSubmit).isEnabled());
     }
+
+    @Test
+    public void ratingSentAsTheAppGoesToTheBackgroundWithAClaimLeftAsksForItOnReturn() throws Exception {
+        signIn();
+        String first = claim(1);
+        for (int i = 0; i < 4; i++) server.advanceClaim(first);
+        pendingRating(first);
+        String left = claim(0);
+        ratedDialog(left).findViewById(R.id.btnDialogRatingSubmit).performClick();
+        assertTrue(waitFor(() -> dao().getRatingStorageDao().count() == 1));
+        // The app goes to the background during the two-second success message.
+        hub.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        hub.start().resume();
+        String no = detail(left).get("NO_CLAIM").getAsString();
+        assertTrue(waitFor(() -> {
+            DialogFragment f = (DialogFragment) hub.get().getSupportFragmentManager().findFragmentByTag("rating_dialog");
+            return f != null && f.getDialog() != null && f.getDialog().isShowing()
+                    && no.contentEquals(((TextView) f.getDialog().findViewById(R.id.tvDialogRatingClaimNum)).getText());
+        }));
+    }
 }

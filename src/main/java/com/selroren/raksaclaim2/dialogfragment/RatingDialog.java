@@ -342,9 +342,13 @@ public class RatingDialog extends DialogFragment{
                         rbWorkshop.setRating(0f);
                         rbDialogRatingSparePart.setRating(0f);
                         // The host is told to move on; this dialog closes rather than loading the
-                        // next claim itself.
+                        // next claim itself. As above, an exception from dismiss() is logged.
                         callback.counterPlus(1);
-                        dismiss();
+                        try {
+                            dismiss();
+                        }catch (Exception e){
+                            Log.e("Dialog rating", "Except: " + e.toString());
+                        }
                     }
                 }
             }
