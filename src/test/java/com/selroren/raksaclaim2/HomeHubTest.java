@@ -27,6 +27,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.koushikdutta.ion.Ion;
 import com.selroren.raksaclaim2.activity.AddPolicyActivity;
 import com.selroren.raksaclaim2.activity.BannerDetailActivity;
 import com.selroren.raksaclaim2.activity.BranchActivity;
@@ -439,5 +440,18 @@ public class HomeHubTest extends AppTestSupport {
         faq.findViewById(R.id.ibtnErrorViewRetry).performClick();
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         assertEquals(View.VISIBLE, page.getVisibility());
+    }
+
+    @Test
+    public void anEmptyNextPageOfPoliciesKeepsTheStoredCarCardsShown() {
+        signIn("");
+        NewHomeActivity home = openHome();
+        NewHomeFragment f = openTab(home, 0, NewHomeFragment.class);
+        // Page 1 brought all five policies; the next page comes back empty.
+        f.setupCard(2);
+        assertTrue(waitFor(() -> Ion.getDefault(home).getPendingRequestCount(home) == 0));
+        CarouselView cards = f.getView().findViewById(R.id.cardPolisView);
+        assertEquals(View.VISIBLE, cards.getVisibility());
+        assertEquals(2, cards.getContainerViewPager().getAdapter().getCount());
     }
 }

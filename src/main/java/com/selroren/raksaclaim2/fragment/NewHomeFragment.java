@@ -492,9 +492,10 @@ public class NewHomeFragment extends Fragment implements HomeAdapter.HomeListene
 
                             cardHomeAdapter.notifyDataSetChanged();
 
-                        } else {
-                            // A page with no policies hides both card views and stops paging, even
-                            // if NEXT is set.
+                        } else if (pageNumber == 1) {
+                            // A first page with no policies hides both card views and stops paging,
+                            // even if NEXT is set. An empty later page only ends paging: the carousel
+                            // keeps the stored policies it was refreshed with when that page was asked.
                             cardPolisView.setVisibility(View.GONE);
                             rvCardHolder.setVisibility(View.GONE);
                         }
