@@ -7,14 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.app.Dialog;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -40,6 +46,7 @@ import com.selroren.raksaclaim2.storage.UserStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -309,5 +316,58 @@ public class ClaimUploadTest extends ClaimSupport {
         step5.findViewById(R.id.btnNextStep4ClaimForm).performClick();
         List<SubmitClaimDamageStorage> damage = startedBy(step5).getParcelableArrayListExtra("damage");
         assertEquals("Dent on the rear bumper/SCRATCH", damage.get(0).getNote() + "/" + damage.get(1).getNote());
+    }
+
+    @Test
+    public void aGalleryPictureNamedWithAFolderIsCopiedIntoTheCacheFolder() throws Exception {
+        Robolectric.setupContentProvider(FolderNamedGallery.class, "com.example.gallery");
+        ClaimNewStepFiveActivity step5 = start(ClaimNewStepFiveActivity.class, reported());
+        Intent intent = pick(step5, R.id.ivClaimFinalIdentityPic, 1);
+        shadowOf(step5).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gallery/1")));
+        assertTrue(new File(app().getCacheDir(), "b.jpg").exists());
+    }
+
+    /** A gallery app that gives its picture the display name "a/b.jpg". */
+    public static class FolderNamedGallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(new Object[]{OpenableColumns.DISPLAY_NAME.equals(columns[0]) ? "a/b.jpg" : null});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) {
+            try {
+                return ParcelFileDescriptor.open(galleryPicture("b.jpg"), ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

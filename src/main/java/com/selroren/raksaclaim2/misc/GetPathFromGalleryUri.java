@@ -102,14 +102,15 @@ public class GetPathFromGalleryUri {
     }
 
     /**
-     * The copy keeps the picture's display name, so its extension can still be checked.
+     * The copy keeps the last segment of the picture's display name, so it stays in the cache
+     * folder and its extension can still be checked.
      */
     private static String copyToCache(Context context, Uri uri) {
         String name = getDisplayName(context, uri);
         if (name == null || name.isEmpty()) {
             name = uri.getLastPathSegment() != null ? new File(uri.getLastPathSegment()).getName() : "gallery_picture";
         }
-        File destination = new File(context.getCacheDir(), name);
+        File destination = new File(context.getCacheDir(), new File(name).getName());
         try (InputStream input = context.getContentResolver().openInputStream(uri);
              OutputStream output = new FileOutputStream(destination)) {
             if (input == null) {
