@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.koushikdutta.ion.Ion;
 import com.selroren.raksaclaim2.misc.BaseApplication;
 import com.selroren.raksaclaim2.storage.DaoSession;
 
@@ -110,6 +111,9 @@ public abstract class AppTestSupport {
     protected static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
+            // Ion's network thread can miss a wake-up that comes between its queue run and its select, and then sleeps
+            // until its next timer, which Robolectric's still clock never reaches; an empty post wakes it again.
+            Ion.getDefault(app()).getServer().post(() -> { });
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return true;
             try {
