@@ -116,11 +116,7 @@ public class SimulationTest extends AppTestSupport {
     @Test
     public void motorbikeScreenPicksItsMakeAndGetsABikePremium() {
         signIn();
-        BikeSimulationActivity bike = Robolectric.buildActivity(BikeSimulationActivity.class).setup().get();
-        pick(bike, R.id.spinnerBrand, "YAMAHA");
-        pick(bike, R.id.spinnerType, "NMAX");
-        pick(bike, R.id.spinnerModel, "155 TURBO");
-        ((EditText) bike.findViewById(R.id.edittextPrice)).setText("25000000");
+        BikeSimulationActivity bike = nmaxFilledIn();
         bike.findViewById(R.id.submitSimulation).performClick();
 
         String text = dialogText(bike);
@@ -332,6 +328,16 @@ public class SimulationTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The motorbike screen filled in for a Yamaha NMAX 155 Turbo worth IDR 25,000,000. */
+    private static BikeSimulationActivity nmaxFilledIn() {
+        BikeSimulationActivity bike = Robolectric.buildActivity(BikeSimulationActivity.class).setup().get();
+        pick(bike, R.id.spinnerBrand, "YAMAHA");
+        pick(bike, R.id.spinnerType, "NMAX");
+        pick(bike, R.id.spinnerModel, "155 TURBO");
+        ((EditText) bike.findViewById(R.id.edittextPrice)).setText("25000000");
+        return bike;
+    }
+
     /** Opens a make/category/model picker, waits for the server's list and chooses the named row. */
     private static void pick(FragmentActivity screen, int picker, String name) {
         screen.findViewById(picker).performClick();
@@ -456,11 +462,7 @@ public class SimulationTest extends AppTestSupport {
     public void thirdPartyCoverCheckedAgainIsSentWithAnAmount() {
         // Checked, unchecked and checked again without touching the amount spinner.
         signIn();
-        BikeSimulationActivity bike = Robolectric.buildActivity(BikeSimulationActivity.class).setup().get();
-        pick(bike, R.id.spinnerBrand, "YAMAHA");
-        pick(bike, R.id.spinnerType, "NMAX");
-        pick(bike, R.id.spinnerModel, "155 TURBO");
-        ((EditText) bike.findViewById(R.id.edittextPrice)).setText("25000000");
+        BikeSimulationActivity bike = nmaxFilledIn();
         CheckBox thirdParty = bike.findViewById(R.id.pihakKeTiga);
         thirdParty.setChecked(true);
         idle();
