@@ -230,11 +230,13 @@ public class ProgressHistoryTest extends SignedInTestSupport {
     @Test
     public void claimListLoadsItsNextPageOnScrollUntilTheServerSendsNoNext() throws Exception {
         signIn();
-        for (int i = 0; i < 11; i++) claim(i);
+        String first = claim(0);
+        for (int i = 1; i < 11; i++) claim(i);
         ProgressMainMenuClaimFragment f = historyTab(home());
         assertTrue(waitFor(() -> list(f).getChildCount() == 10));
         list(f).scrollToPosition(9);
-        assertTrue(waitFor(() -> list(f).getChildCount() == 11));
+        assertTrue(shows(f, first)); // the second page, with the oldest claim, has taken the loading row's place
+        assertEquals(11, list(f).getChildCount());
         claim(11);
         list(f).scrollToPosition(10);
         waitFor(() -> true);
