@@ -97,12 +97,14 @@ public class SimulationProgressAdapter extends  RecyclerView.Adapter<SimulationP
                 // at that position, read at tap time, as a removal above moves the row without a
                 // new bind.
                 holder.simulationBtnNotYet.setOnClickListener(v -> {
-                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
-                    listener.buttonPressed(holder.getAdapterPosition(), "02",listData.get(holder.getAdapterPosition()).getRegNum(), listData.get(holder.getAdapterPosition()).getUwClass());
+                    int current = holder.getAdapterPosition();
+                    if (current == RecyclerView.NO_POSITION) return;
+                    listener.buttonPressed(current, "02",listData.get(current).getRegNum(), listData.get(current).getUwClass());
                 });
                 holder.simulationBtnYes.setOnClickListener(v -> {
-                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
-                    listener.buttonPressed(holder.getAdapterPosition(),"99",listData.get(holder.getAdapterPosition()).getRegNum(), listData.get(holder.getAdapterPosition()).getUwClass());
+                    int current = holder.getAdapterPosition();
+                    if (current == RecyclerView.NO_POSITION) return;
+                    listener.buttonPressed(current,"99",listData.get(current).getRegNum(), listData.get(current).getUwClass());
                 });
 
             }else{
