@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.ReplacementServer;
@@ -105,6 +106,13 @@ public abstract class AppTestSupport {
     /** The device without a network. */
     protected static void offline() {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Holds Ion's network thread, as a slow network would, until the returned future completes. */
+    protected static CompletableFuture<Void> holdNetwork() {
+        CompletableFuture<Void> network = new CompletableFuture<>();
+        Ion.getDefault(app()).getServer().post(network::join);
+        return network;
     }
 
     /** Runs the main looper (where Ion delivers its callbacks) until the condition holds or 20 s pass. */

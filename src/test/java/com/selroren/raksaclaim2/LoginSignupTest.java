@@ -306,7 +306,7 @@ public class LoginSignupTest extends AppTestSupport {
         View forgot = dialog(login, ForgotPasswordDialog.class);
         type(forgot, R.id.etForgotPassDlgEmail, "nobody@raksa.example");
         // A slow network: the request waits until the dialog has gone, then the unknown e-mail is refused.
-        CompletableFuture<Void> network = holdNetwork(login);
+        CompletableFuture<Void> network = holdNetwork();
         assertTrue(forgot.findViewById(R.id.btnForgotPassDlgPositive).performClick());
         ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().cancel();
         idle();
@@ -320,7 +320,7 @@ public class LoginSignupTest extends AppTestSupport {
         LoginSignupActivity login = launch("login", LoginSignupActivity.class);
         View newPass = newPasswordTyped(login, "Baru5678");
         // A slow network: the update waits until the cancel button has closed the dialog.
-        CompletableFuture<Void> network = holdNetwork(login);
+        CompletableFuture<Void> network = holdNetwork();
         assertTrue(newPass.findViewById(R.id.btnNewPassDlgPositive).performClick());
         click(newPass, R.id.btnNewPassDlgNegative);
         network.complete(null);
@@ -339,12 +339,5 @@ public class LoginSignupTest extends AppTestSupport {
         type(newPass, R.id.etNewPassDlgPass, password);
         type(newPass, R.id.etNewPassDlgRetypePass, password);
         return newPass;
-    }
-
-    /** Holds Ion's network thread, as a slow network would, until the returned future completes. */
-    private static CompletableFuture<Void> holdNetwork(LoginSignupActivity login) {
-        CompletableFuture<Void> network = new CompletableFuture<>();
-        Ion.getDefault(login).getServer().post(network::join);
-        return network;
     }
 }

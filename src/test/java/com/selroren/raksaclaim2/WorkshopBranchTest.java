@@ -106,13 +106,6 @@ public class WorkshopBranchTest extends AppTestSupport {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** Holds Ion's network thread, as a slow network would, until the returned future completes. */
-    private static CompletableFuture<Void> holdNetwork(FragmentActivity a) {
-        CompletableFuture<Void> network = new CompletableFuture<>();
-        Ion.getDefault(a).getServer().post(network::join);
-        return network;
-    }
-
     @Test
     public void workshopsNearbyOpenTheirDetailWithRouteAndReviews() {
         WorkshopActivity workshops = openFromMenu(WorkshopActivity.class, 5);
@@ -224,7 +217,7 @@ public class WorkshopBranchTest extends AppTestSupport {
         names(workshops, R.id.rvWorkshopNearList);
         offline();
         server.stop();
-        CompletableFuture<Void> network = holdNetwork(workshops);
+        CompletableFuture<Void> network = holdNetwork();
         tapRow(workshops, R.id.rvWorkshopNearList, "Mitra Motor Menteng");
         assertTrue(dialogText(workshops).contains(workshops.getString(R.string.retry)));
         dialog(workshops, "genDialog").findViewById(R.id.btnGeneralDialogNegBtn).performClick();
@@ -245,7 +238,7 @@ public class WorkshopBranchTest extends AppTestSupport {
         names(branches, R.id.rvBranchBranchList);
         branches.findViewById(R.id.btnBranchSearch).performClick();
         idle();
-        CompletableFuture<Void> network = holdNetwork(branches);
+        CompletableFuture<Void> network = holdNetwork();
         search(branches, R.id.etBranchSearchParameter, "jakarta");
         idle();
         branches.onBackPressed();
